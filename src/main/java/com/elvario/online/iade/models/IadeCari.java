@@ -1,0 +1,42 @@
+package com.elvario.online.iade.models;
+
+/**
+ * A settlement against a current account. It always counts as one unit, so getTutar carries the
+ * whole amount.
+ */
+public class IadeCari extends IadeIslemleri {
+    public int cariNo;
+    public double tutar;
+    public double kur;
+    public String doviz;
+
+    @Override
+    public double getTutar() {
+        return tutar;
+    }
+
+    @Override
+    public void setKur(double kur) {
+        this.kur = kur;
+    }
+
+    @Override
+    public String getDoviz() {
+        return doviz;
+    }
+
+    @Override
+    public void setDoviz(String doviz) {
+        this.doviz = doviz;
+    }
+
+    @Override
+    public double getKur() {
+        return kur;
+    }
+
+    @Override
+    public double getAdet() {
+        return 1;
+    }
+}

@@ -1,0 +1,65 @@
+package com.elvario.test;
+
+import android.app.ProgressDialog;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.elvario.R;
+import com.elvario.socket.SocketClient;
+import com.elvario.socket.SocketServer;
+import com.elvario.utils.Tools;
+
+import java.net.Socket;
+
+public class Client extends AppCompatActivity {
+
+    private Socket socket;
+
+    private static final int MYPORT = 5050, OURPORT = 6060;
+    private static final String SERVER_IP = "192.168.0.153";
+    SocketClient mSocketClient;
+    SocketServer mSocketServer;
+    public ProgressDialog mProgress;
+
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_client);
+
+        mProgress = new ProgressDialog(this);
+        mProgress.setMessage("Yanıt bekleniyor.");
+
+        mSocketServer = new SocketServer(MYPORT, new SocketServer.SocketListener() {
+            @Override
+            public void onReceive(String data) {
+                mProgress.hide();
+                Toast.makeText(Client.this, data, Toast.LENGTH_SHORT).show();
+            }
+        });
+
+        mSocketServer.open();
+
+        mSocketClient = new SocketClient(SERVER_IP, OURPORT,
+                new SocketClient.SocketListener() {
+                    @Override
+                    public void onError(String error) {
+                    }
+                });
+
+    }
+
+
+    public void onClick(View view) {
+
+
+        mProgress.show();
+
+        mSocketClient.write(Tools.getIpAddress());
+    }
+
+
+}
