@@ -102,7 +102,7 @@ public class UrunListe extends AppCompatDialogFragment {
                 Keypad keypad = new Keypad();
                 keypad.setTextPadShow(true);
                 keypad.setModal(true);
-                keypad.setOnKeyPadListener(new Keypad.OnPadListener() {
+                keypad.setOnKeyPadListener(new Keypad.OnKeyPadListener() {
                     @Override
                     public void onEnter(String text) {
                         // Passing true submits the text, so keypad entry goes through
@@ -126,7 +126,7 @@ public class UrunListe extends AppCompatDialogFragment {
                     Keypad keypad = new Keypad();
                     keypad.setTextPadShow(true);
                     keypad.setModal(true);
-                    keypad.setOnKeyPadListener(new Keypad.OnPadListener() {
+                    keypad.setOnKeyPadListener(new Keypad.OnKeyPadListener() {
                         @Override
                         public void onEnter(String text) {
                             searchView.setQuery(text, true);

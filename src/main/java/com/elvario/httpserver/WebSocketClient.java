@@ -41,7 +41,7 @@ public class WebSocketClient extends AsyncHttpClient {
 
     private void connect(String data){
 
-        this.websocket("http://192.168.0.31:7715/live", null, new WebSocketConnectCallback() {
+        this.websocket("http://192.168.0.31:7715/live", (String) null, new WebSocketConnectCallback() {
             @Override
             public void onCompleted(Exception ex, WebSocket webSocket) {
 

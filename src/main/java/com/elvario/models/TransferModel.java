@@ -421,7 +421,8 @@ public class TransferModel {
                     listener.onError(error);
                 }
             }
-        }).setParams("transfer", "transfer", "tabloAl", new JSONObject(map));
+        });
+        mConnect.setParams("transfer", "transfer", "tabloAl", new JSONObject(map));
         mConnect.setTimeout(60000);
         mConnect.requestStart();
     }

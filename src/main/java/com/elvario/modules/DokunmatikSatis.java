@@ -1754,7 +1754,7 @@ public class DokunmatikSatis extends AppCompatActivity {
     private void otoGonder(final boolean yildiz, boolean yazdirma) {
 
         if (otoGonder) {
-            TransferModel connect = new TransferModel(this, new SatisTransferListener(this, yazdirma, yildiz));
+            TransferModel connect = new TransferModel(this, new DokunmatikSatisTransferListener(this, yazdirma, yildiz));
             connect.setProgressShow(false);
             connect.SatisFaturaGonder();
         }

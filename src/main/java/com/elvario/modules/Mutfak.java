@@ -174,7 +174,7 @@ public class Mutfak extends AppCompatActivity implements MutfakAdapter.OnSiparis
 			if (sonuc == null) {
 				Tools.bildirim(Mutfak.this, "Liste alınamadı", 0, 0);
 			} else {
-				List<RestoranMasa> filteredList = new ArrayList<>();
+				ArrayList<RestoranMasa> filteredList = new ArrayList<>();
 				for (RestoranMasa rm : sonuc) {
 					List<Sepet> filteredSepet = new ArrayList<>();
 					for (Sepet sp : rm.belgeSepet) {

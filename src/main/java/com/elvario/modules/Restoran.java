@@ -731,7 +731,7 @@ public class Restoran extends AppCompatActivity {
             Nakit nakit = new Nakit(getApplicationContext());
             nakit.nk_belgeid = belgeId;
             Sepet sepet = new Sepet(getApplicationContext());
-            HashMap<Sepet.Toplam, Double> map = sepet.toplamYeni((int) belgeId);
+            Map<Sepet.Toplam, Double> map = sepet.toplamYeni((int) belgeId);
 
             nakit.nk_tutar = map.get(Sepet.Toplam.GENELTOPLAM);
             nakit.nk_izahat = "Satış Nakit Tahsilat";
@@ -763,7 +763,7 @@ public class Restoran extends AppCompatActivity {
             secilenSiparis = belge.bl_id;
             nakit.nk_belgeid = secilenSiparis;
             Sepet sepet = new Sepet(getApplicationContext());
-            HashMap<Sepet.Toplam, Double> map = sepet.toplamYeni((int) secilenSiparis);
+            Map<Sepet.Toplam, Double> map = sepet.toplamYeni((int) secilenSiparis);
             nakit.nk_tutar = map.get(Sepet.Toplam.GENELTOPLAM);
             nakit.nk_izahat = "Satış Nakit Tahsilat";
 
@@ -1269,7 +1269,7 @@ public class Restoran extends AppCompatActivity {
     public String updateToplam() {
         final Sepet sepet = new Sepet(getApplicationContext());
         // The order id is narrowed to int for toplamYeni.
-        HashMap<Sepet.Toplam, Double> map = sepet.toplamYeni((int) secilenSiparis);
+        Map<Sepet.Toplam, Double> map = sepet.toplamYeni((int) secilenSiparis);
         return Tools.decimalFormat(map.get(Sepet.Toplam.GENELTOPLAM), Tools.getFormat(Tools.TUTAR_ONDALIK));
     }
 

@@ -271,11 +271,7 @@ public class Connect {
     }
 
     private String generateToken() {
-        String auth = mAuthUserName + ":" + mAuthPassowrd;
-        byte[] data = auth.getBytes();
-        byte[] base64 = Base64.encode(data, Base64.DEFAULT);
-        String authBase64 = new String(base64);
-        return "Basic " + authBase64;
+        return Tools.basicAuthGenerate(mAuthUserName, mAuthPassowrd);
     }
 
 

@@ -1,0 +1,13 @@
+package com.elvario.kullanici;
+
+/**
+ * The login reply: {"token": "..."}.
+ */
+public class Login {
+
+    private String token;
+
+    public String getToken() {
+        return token;
+    }
+}
