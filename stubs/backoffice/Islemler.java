@@ -128,7 +128,7 @@ class Islemler {
             return result(0, "İptal edilmiş belgenin ödemesi değiştirilemez.", String.valueOf(stId));
         veri.bakiyeDegis(i(f, "st_carino"), i(f, "st_carisube"), -d(f, "veresiye"));
         f.add("odemeler", odemeler);
-        f.addProperty("veresiye", yuvarla(Veri.tl(f, d(f, "st_tutar")) - Veri.odenen(f)));
+        f.addProperty("veresiye", Veri.veresiye(f));
         veri.bakiyeDegis(i(f, "st_carino"), i(f, "st_carisube"), d(f, "veresiye"));
         return result(1, "Ödeme kaydedildi.", para(Veri.odenen(f)));
     }

@@ -374,7 +374,7 @@ class Veri {
                 stokDegis(i(sp, "ur_no"), s(sp, "sp_birim"), -yon * (d(sp, "sp_adet") - d(sp, "iade")));
         }
         if (yon > 0)
-            fat.addProperty("veresiye", yuvarla(tl(fat, d(fat, "st_tutar")) - odenen(fat)));
+            fat.addProperty("veresiye", veresiye(fat));
         bakiyeDegis(i(fat, "st_carino"), i(fat, "st_carisube"), yon * d(fat, "veresiye"));
     }
 
@@ -382,6 +382,11 @@ class Veri {
     static double tl(JsonObject fat, double tutar) {
         double kur = d(fat, "st_kur");
         return tutar * (kur == 0 ? 1 : kur);
+    }
+
+    /** The unpaid rest of a document in TL (cash handed back as change leaves none). */
+    static double veresiye(JsonObject fat) {
+        return Math.max(0, yuvarla(tl(fat, d(fat, "st_tutar")) - odenen(fat)));
     }
 
     /** Payments of a document in TL; meal vouchers come with rate 0. */

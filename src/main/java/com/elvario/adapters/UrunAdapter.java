@@ -258,7 +258,7 @@ public class UrunAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 // imgGrp keeps whatever bitmap it had.
                 if (gr_resim != null && !gr_resim.equals("null")) {
 
-                    String imagePath = "/data/data/com.elvario.webpos/pictures/" + gr_resim;
+                    String imagePath = Tools.createFile("pictures/" + gr_resim).getPath();
                     Bitmap bitmap = BitmapFactory.decodeFile(imagePath);
                     v.imgGrp.setImageBitmap(bitmap);
                 }

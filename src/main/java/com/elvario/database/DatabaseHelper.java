@@ -34,7 +34,6 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	// Database Sabitler
 	private static final int DATABASE_VERSIYON = 43;
 	private static final String DATABASE_NAME = "kwebticari";
-	private static final String DATABASE_FILEPATH = "/data/data/com.elvario.webpos/databases/kwebticari";
 
 	private static final String TAG = DatabaseHelper.class.getSimpleName();
 	private boolean online = true;
@@ -285,7 +284,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		}
 		// android ta tanimli veritabanina erismek icin gerekli yol burada
 		// tanimlanirlamistir.
-		File data = new File(DATABASE_FILEPATH);
+		File data = mContext.getDatabasePath(DATABASE_NAME);
 
 		if (sd.exists()) {
 			FileInputStream fromFile = new FileInputStream(sd);
@@ -308,8 +307,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		if (isSDCardWriteable()) {
 			// android ta tanimli veritabanina erismek icin gerekli yol burada
 			// tanimlanirlamistir.
-			 File data = new
-			 File("/data/data/com.elvario.webpos/databases/kwebticari");
+			 File data = mContext.getDatabasePath(DATABASE_NAME);
 
 			// dosya girisleri
 			// mevcut veritabanini okumak icin bir giris yapiyoruz

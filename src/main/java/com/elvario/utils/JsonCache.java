@@ -19,7 +19,6 @@ import org.json.JSONObject;
  */
 public class JsonCache {
 
-    private static final String CACHE_PATH = "/data/data/com.elvario.webpos/cache/database/";
 
     /**
      * Not synchronized. The constructor also overwrites mInstance, so getInstance returns the most
@@ -111,15 +110,15 @@ public class JsonCache {
     }
 
     private void createCacheFolder() {
-        File f = new File(CACHE_PATH);
+        File f = Tools.createFile("cache/database/");
         if (!f.exists()) {
-            f.mkdir();
+            f.mkdirs();
         }
     }
 
     private void saveCache(String _file, String _data) {
         createCacheFolder();
-        File f = new File(CACHE_PATH + "/" + _file);
+        File f = Tools.createFile("cache/database/" + _file);
 
         try {
             // An existing file is overwritten. Write failures are only logged.
@@ -136,7 +135,7 @@ public class JsonCache {
 
     public void clearCache(boolean _import) {
         createCacheFolder();
-        File directory = new File(CACHE_PATH);
+        File directory = Tools.createFile("cache/database/");
         String[] children = directory.list();
         // Deletes files only at exactly 5000 entries or when _import is true. cacheList in memory
         // is left untouched.

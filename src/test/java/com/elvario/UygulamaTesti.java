@@ -1,0 +1,100 @@
+package com.elvario;
+
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.widget.EditText;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.elvario.utils.Session;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.function.BooleanSupplier;
+
+import backoffice.BackOffice;
+
+/**
+ * Base of the job tests: starts the back-office stand-in on a free loopback port and points the
+ * app's settings at it (wtSunucuIp, wtSunucuHttps), as a user would in Settings > Program.
+ */
+public abstract class UygulamaTesti {
+    protected BackOffice sunucu;
+    protected Context context;
+
+    @Before
+    public void sunucuyuBaslat() throws Exception {
+        sunucu = BackOffice.start(0);
+        context = RuntimeEnvironment.getApplication();
+        PreferenceManager.getDefaultSharedPreferences(context).edit()
+                .putString("wtSunucuIp", "127.0.0.1:" + sunucu.port())
+                .putBoolean("wtSunucuHttps", false).commit();
+    }
+
+    @After
+    public void sunucuyuDurdur() {
+        sunucu.stop();
+    }
+
+    /** Runs the main looper (where Volley, Retrofit and AsyncTask deliver) until the condition holds. */
+    public static void bekle(String ne, BooleanSupplier kosul) {
+        long son = System.currentTimeMillis() + 30000;
+        while (!kosul.getAsBoolean()) {
+            if (System.currentTimeMillis() > son) fail("beklenmedi: " + ne);
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The activity the given one started last, waiting for it; null-safe check of its class. */
+    public static Intent baslatilan(Activity activity, Class<? extends Activity> tur) {
+        final Intent[] intent = new Intent[1];
+        bekle(tur.getSimpleName() + " açılması", () -> {
+            Intent i = shadowOf(activity).getNextStartedActivity();
+            if (i != null && i.getComponent() != null && i.getComponent().getClassName().equals(tur.getName()))
+                intent[0] = i;
+            return intent[0] != null;
+        });
+        return intent[0];
+    }
+
+    public static <T extends Activity> T ac(Class<T> tur, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(tur, intent);
+        return controller.setup().get();
+    }
+
+    /** Logs in on the login screen, as a user does, and waits for the main menu to open. */
+    protected ElvarioActivity girisYap(String musteriNo, String kullanici, String sifre) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.txtMno)).setText(musteriNo);
+        ((EditText) login.findViewById(R.id.txtUserName)).setText(kullanici);
+        ((EditText) login.findViewById(R.id.txtPassword)).setText(sifre);
+        login.findViewById(R.id.btnLogin).performClick();
+        Intent intent = baslatilan(login, ElvarioActivity.class);
+        return ac(ElvarioActivity.class, intent);
+    }
+
+    /** Logs in as the seed's manager and waits until the first data download has finished. */
+    protected ElvarioActivity girisVeVeriAl() {
+        ElvarioActivity elvario = girisYap("100200", "admin", "admin123");
+        Session session = new Session(context);
+        bekle("ilk veri alma", () -> new Session(context).getBoolean("ilkVeriAl", false));
+        assertTrue(session.getBoolean("login", false));
+        return elvario;
+    }
+}
