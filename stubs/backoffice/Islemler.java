@@ -133,12 +133,12 @@ class Islemler {
         return result(1, "Ödeme kaydedildi.", para(Veri.odenen(f)));
     }
 
-    /** E5: the print text of a document, "¡" for each new line. */
+    /** E5: the print text of a document, "¡" for each new line; "sonbelge" is the staff's last one (sold or uploaded by it). */
     JsonObject yazdir(String yontem, int no, int sube) {
         JsonObject f = null;
         if (yontem.equals("sonbelgeyazdir")) {
             for (JsonObject fat : veri.faturalar)
-                if (i(fat, "st_personel") == no && i(fat, "st_sube") == sube)
+                if ((i(fat, "st_personel") == no || i(fat, "yukleyen") == no) && i(fat, "st_sube") == sube)
                     f = fat;
             if (f == null)
                 throw new Veri.Hata(404, "Personelin yazdırılacak belgesi yok.");

@@ -349,6 +349,7 @@ class Veri {
             JsonObject fat = belge.deepCopy();
             fat.addProperty("st_id", ++stSayac);
             fat.addProperty("st_sube", i(kullanici, "sube"));
+            fat.addProperty("yukleyen", i(kullanici, "personel"));
             fat.addProperty("st_tutar", yuvarla(tutar));
             fat.addProperty("durum", "A");
             fat.addProperty("yazarkasa", false);

@@ -513,7 +513,7 @@ public class ElvarioActivity extends AppCompatActivity {
 
         URI uri;
         try {
-            uri = new URI("wss://websocket.service.example:1985");
+            uri = new URI(WebpossAyar.get("wp_websocket", "wss://websocket.service.example:1985"));
         } catch (URISyntaxException e) {
             e.printStackTrace();
             return;
@@ -640,6 +640,7 @@ public class ElvarioActivity extends AppCompatActivity {
                 }
             }
         };
+        mWebSocketClient.connect();
     }
 
     /**

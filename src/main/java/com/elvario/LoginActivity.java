@@ -64,7 +64,7 @@ public class LoginActivity extends AppCompatActivity {
         mProgressDialog.setMessage("Giriş yapılıyor");
         mProgressDialog.setCancelable(false);
         /** Progress Dialog **/
-        if (mSession.getBoolean("tokenLogin", false)) {
+        if (mSession.getBoolean("tokenLogin", false) && mSession.getBoolean("login", false)) {
             Intent intent = new Intent(getApplicationContext(), ElvarioActivity.class);
             startActivity(intent);
             finish();

@@ -1,15 +1,23 @@
 package com.elvario;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.database.Cursor;
+import android.preference.PreferenceManager;
+import android.widget.EditText;
 
 import com.elvario.database.DatabaseHelper;
+import com.elvario.utils.Session;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /** J1 and J5: login on the login screen, then the first data download into SQLite. */
 @RunWith(RobolectricTestRunner.class)
@@ -20,6 +28,30 @@ public class GirisTest extends UygulamaTesti {
         try (Cursor c = new DatabaseHelper(context).getReadableDatabase().rawQuery("select count(*) from tburun", null)) {
             c.moveToFirst();
             assertEquals(6, c.getInt(0));
+        }
+        // J5: the product search index is rebuilt; tbwebpossayar rows of another staff member are not applied
+        try (Cursor c = new DatabaseHelper(context).getReadableDatabase().rawQuery("select ur_no from tburun_fts where tburun_fts match 'Kola'", null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals(6, c.getInt(0));
+        }
+        assertNull(PreferenceManager.getDefaultSharedPreferences(context).getString("wp_screen_saver", null));
+    }
+
+    /** J1: a wrong or empty password is refused with the server's message and no session. */
+    @Test
+    public void yanlisVeBosSifreReddedilir() {
+        for (String sifre : new String[]{"yanlis", ""}) {
+            ShadowToast.reset();
+            LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+            ((EditText) login.findViewById(R.id.txtMno)).setText("100200");
+            ((EditText) login.findViewById(R.id.txtUserName)).setText("admin");
+            ((EditText) login.findViewById(R.id.txtPassword)).setText(sifre);
+            login.findViewById(R.id.btnLogin).performClick();
+            bekle("ret", () -> ShadowToast.getTextOfLatestToast() != null);
+            assertEquals("Hata:2 Kullanıcı Bilgilerinizi Kontrol Ediniz.Token alınamadı: müşteri numarası, kullanıcı adı veya şifre hatalı.",
+                    ShadowToast.getTextOfLatestToast());
+            assertFalse(new Session(context).getBoolean("login", false));
+            assertNull(shadowOf(login).getNextStartedActivity());
         }
     }
 }

@@ -10,7 +10,7 @@ import me.dm7.barcodescanner.zbar.ZBarScannerView;
  * on the host the camera scanner view is a plain view with no decoder (robolectric.properties).
  */
 @Implements(ZBarScannerView.class)
-public class ShadowZBarScannerView {
+public class ShadowZBarScannerView extends org.robolectric.shadows.ShadowViewGroup {
     @Implementation
     protected static void __staticInitializer__() {
     }

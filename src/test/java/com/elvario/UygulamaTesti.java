@@ -41,6 +41,18 @@ public abstract class UygulamaTesti {
                 .putBoolean("wtSunucuHttps", false).commit();
     }
 
+    /** Retrofit calls back on the main thread only when it sees Android's VM: its platform is chosen as on a device. */
+    @Before
+    public void retrofitCihazdakiGibi() {
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        try {
+            new retrofit2.Retrofit.Builder();
+        } finally {
+            System.setProperty("java.vm.name", vm);
+        }
+    }
+
     @After
     public void sunucuyuDurdur() {
         sunucu.stop();

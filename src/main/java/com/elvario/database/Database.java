@@ -9,6 +9,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.elvario.utils.HttpConnection;
+import com.elvario.utils.WebpossAyar;
 
 import java.util.ArrayList;
 
@@ -43,6 +44,9 @@ public class Database {
 			}
 		});
 	}
+	public void setOnline(boolean online) {
+		this.online = online;
+	}
 	public Cursor query(String sql) {
 		if(online) {
 			ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
@@ -55,7 +59,7 @@ public class Database {
 			}
 			
 			params.add(new BasicNameValuePair("data", jo.toString()));
-			connection.setUrl("http://192.168.0.30:8080/");
+			connection.setUrl(WebpossAyar.get("wp_veritabani_sunucu", "http://192.168.0.30:8080/"));
 			connection.setParams(params);
 			
 			JSONArray cursor = connection.executeSyncJA();

@@ -35,6 +35,7 @@ public class DatabaseServer extends DatabaseHelper {
 				JsonObject data = json.getAsJsonObject("data");
 				String komut = data.get("komut").getAsString();
 				Database db = new Database(getReadableDatabase(), context);
+				db.setOnline(false);
 				switch(komut) {
 				case "query":
 					String query = data.get("sql").getAsString();

@@ -344,11 +344,11 @@ public class Transfer extends AppCompatDialogFragment {
                     grup.setGrupResimYol(gruplar1.getGr_id(), "'" + gruplar1.getDy_yol() + "'");
                 }
 
-                // Pictures are fetched only when the pictures folder exists. The group paths
-                // stored above are still kept when it does not.
+                // The pictures folder is made on first use; the group paths stored above are
+                // kept even if it cannot be made.
                 File resimKlasor = Tools.createFile("pictures");
 
-                if (resimKlasor.exists()) {
+                if (resimKlasor.exists() || resimKlasor.mkdirs()) {
                     Grup grup = new Grup(getContext());
                     List<Grup> grupList = grup.getGrupList("Stok");
                     for (int j = 0; j < grupList.size(); j++) {

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Handler;
+import android.preference.PreferenceManager;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -764,7 +765,9 @@ public class Urun extends DatabaseHelper {
         }
 
         OkHttpConnect connect = new OkHttpConnect(mContext, 60);
-        connect.setUrl("http://www.vendor.example/webservis/restful/api/stockpool/" + sekID + "/barcode/" + barcode);
+        // The stock pool host comes from the setting wp_stokhavuzu_url (the vendor's host by default).
+        String havuzUrl = PreferenceManager.getDefaultSharedPreferences(mContext).getString("wp_stokhavuzu_url", "http://www.vendor.example/");
+        connect.setUrl(havuzUrl + "webservis/restful/api/stockpool/" + sekID + "/barcode/" + barcode);
         JSONObject object = connect.callJsonSync();
         CursorCache.getInstance().cacheList.clear();
         JsonCache.getInstance().cacheList.clear();

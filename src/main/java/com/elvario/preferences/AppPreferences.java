@@ -808,23 +808,24 @@ public class AppPreferences extends AppCompatPreferenceActivity {
                             }
                         });
 
-                        // Nothing is written here. The reader is expected to send data by itself
-                        // when a code is scanned.
+                        // Nothing is written here. The reader sends data by itself when a code
+                        // is scanned; the port is polled every second for it.
                         if (!sc.isOpen()) {
                             sc.open();
                         }
+                        sc.startLoop(1000);
 
                         progressDialog = new ProgressDialog(getActivity());
                         progressDialog.setMessage("Veri bekleniyor...");
                         progressDialog.show();
-                        // After ten seconds only the wait dialog is dismissed. This thread does
-                        // not close the port.
+                        // After ten seconds the port is closed and the wait dialog dismissed.
                         new Thread(() -> {
                             try {
                                 Thread.sleep(10000);
                             } catch (InterruptedException e) {
                                 e.printStackTrace();
                             }
+                            sc.close();
                             progressDialog.cancel();
                         }).start();
 

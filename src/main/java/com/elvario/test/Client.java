@@ -2,6 +2,7 @@ package com.elvario.test;
 
 import android.app.ProgressDialog;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.Toast;
 
@@ -42,13 +43,15 @@ public class Client extends AppCompatActivity {
         });
 
         mSocketServer.open();
+        mSocketServer.read();
 
-        mSocketClient = new SocketClient(SERVER_IP, OURPORT,
+        mSocketClient = new SocketClient(PreferenceManager.getDefaultSharedPreferences(this).getString("wp_test_sunucu_ip", SERVER_IP), OURPORT,
                 new SocketClient.SocketListener() {
                     @Override
                     public void onError(String error) {
                     }
                 });
+        mSocketClient.open();
 
     }
 

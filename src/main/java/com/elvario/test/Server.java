@@ -68,6 +68,7 @@ public class Server extends AppCompatActivity {
             }
         });
         mSocketServer.open();
+        mSocketServer.read();
     }
 
     @Override

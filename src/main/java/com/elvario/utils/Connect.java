@@ -271,7 +271,7 @@ public class Connect {
     }
 
     private String generateToken() {
-        return Tools.basicAuthGenerate(mAuthUserName, mAuthPassowrd);
+        return Tools.basicAuthGenerate(mAuthUserName, mAuthPassowrd).trim();
     }
 
 

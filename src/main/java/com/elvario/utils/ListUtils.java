@@ -26,6 +26,8 @@ public class ListUtils<T> {
                 // not inherited ones. A lookup or call that throws is printed and that element is
                 // skipped.
                 Method reflect = mList.get(i).getClass().getDeclaredMethod(field);
+                // Elements may be private nested classes (Restoran's RestoranView, Gecikme).
+                reflect.setAccessible(true);
                 if(reflect.invoke(mList.get(i)).equals(value)){
                     return mList.get(i);
                 }

@@ -223,7 +223,7 @@ public class YedekleFragment extends Fragment {
                 DatabaseHelper dbh = new DatabaseHelper(getActivity());
 
 
-                SharedPreferences.Editor editor = Kullanici.getPreferences().edit();
+                SharedPreferences.Editor editor = mSession.getEditor();
                 Kullanici.getSession().loadSessions(
 
                         new File(Environment.getExternalStorageDirectory() + "/Elvario/Yedek/sessions")

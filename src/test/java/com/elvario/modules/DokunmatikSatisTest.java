@@ -1,0 +1,201 @@
+package com.elvario.modules;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.hardware.usb.IUsbSerialReader;
+import android.hardware.usb.UsbConfiguration;
+import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbManager;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.KeyEvent;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.ToggleButton;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.elvario.ElvarioActivity;
+import com.elvario.R;
+import com.elvario.UygulamaTesti;
+import com.elvario.database.DatabaseHelper;
+import com.elvario.serial.UartFtdi;
+import com.elvario.utils.Session;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/** J9 (and the J7 automatic send): the touch-screen sale from the main menu's btnDokunmatik. */
+@RunWith(RobolectricTestRunner.class)
+public class DokunmatikSatisTest extends UygulamaTesti {
+
+    private DokunmatikSatis satisAc() {
+        ElvarioActivity elvario = girisVeVeriAl();
+        elvario.findViewById(R.id.btnDokunmatik).performClick();
+        Intent intent = baslatilan(elvario, DokunmatikSatis.class);
+        return ac(DokunmatikSatis.class, intent);
+    }
+
+    static List<String> izgara(DokunmatikSatis satis) {
+        RecyclerView rv = satis.findViewById(R.id.rvUrun);
+        List<String> adlar = new ArrayList<>();
+        for (int i = 0; i < rv.getChildCount(); i++) {
+            TextView t = rv.getChildAt(i).findViewById(R.id.txtUrunAdi);
+            if (t != null) adlar.add(t.getText().toString());
+        }
+        return adlar;
+    }
+
+    static void izgaraTikla(DokunmatikSatis satis, String ad) {
+        bekle(ad + " ızgarada", () -> izgara(satis).contains(ad));
+        RecyclerView rv = satis.findViewById(R.id.rvUrun);
+        for (int i = 0; i < rv.getChildCount(); i++) {
+            TextView t = rv.getChildAt(i).findViewById(R.id.txtUrunAdi);
+            if (t != null && t.getText().toString().equals(ad)) {
+                rv.getChildAt(i).findViewById(R.id.cvUrun).performClick();
+                return;
+            }
+        }
+    }
+
+    /** The active document's lines: "name quantity unit netprice". */
+    List<String> sepet() {
+        long belge = new Session(context).getLong("belgeno", 0);
+        List<String> satirlar = new ArrayList<>();
+        try (Cursor c = new DatabaseHelper(context).getReadableDatabase().rawQuery(
+                "select ur_adi, sp_adet, sp_birim, sp_fiyat from tbsepet join tburun on ur_no=sp_urno where sp_belgeid=? order by sp_id",
+                new String[]{String.valueOf(belge)})) {
+            while (c.moveToNext())
+                satirlar.add(c.getString(0) + " " + c.getDouble(1) + " " + c.getString(2) + " " + c.getDouble(3));
+        }
+        return satirlar;
+    }
+
+    /** Types into the search field and presses Enter, as a keyboard-wedge scanner does. */
+    static void yaz(DokunmatikSatis satis, String metin) {
+        EditText arama = satis.findViewById(R.id.txtArama);
+        arama.setText(metin);
+        arama.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+    }
+
+    /** The scale: an FTDI USB serial device (serial "cache") whose reply the stand-in hands back. */
+    static UsbDevice teraziTak(Context context) {
+        UsbDevice cihaz = new UsbDevice.Builder("/dev/bus/usb/001/002", 1027, 24577, 0, 0, 0, "FTDI", "FT232R",
+                "1.0", new UsbConfiguration[0], "cache", false, false, false, false, false).build(new IUsbSerialReader.Stub() {
+            @Override
+            public String getSerial(String paket) {
+                return "cache";
+            }
+        });
+        shadowOf((UsbManager) context.getSystemService(Context.USB_SERVICE)).addOrUpdateUsbDevice(cihaz, true);
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("wp_terazi", "cache").commit();
+        return cihaz;
+    }
+
+    static void teraziCevap(UsbDevice cihaz, String cevap) {
+        byte[] b = cevap.getBytes(StandardCharsets.US_ASCII);
+        UartFtdi.toRead.computeIfAbsent(cihaz.getDeviceName(), k -> new ByteArrayOutputStream()).write(b, 0, b.length);
+    }
+
+    /** Stands for the network receipt printer: ESC/POS over TCP on the port the code fixes (9100). */
+    static ByteArrayOutputStream yaziciDinle(ServerSocket soket) {
+        ByteArrayOutputStream alinan = new ByteArrayOutputStream();
+        new Thread(() -> {
+            while (!soket.isClosed()) {
+                try (Socket baglanti = soket.accept()) {
+                    baglanti.getInputStream().transferTo(alinan);
+                } catch (IOException ignored) {
+                }
+            }
+        }).start();
+        return alinan;
+    }
+
+    /** Stands for the customer display: takes the form the basket is pushed with. */
+    static HttpServer ekranDinle(List<String> alinan) throws IOException {
+        HttpServer ekran = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        ekran.createContext("/", e -> {
+            alinan.add(URLDecoder.decode(new String(e.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), "UTF-8"));
+            e.sendResponseHeaders(200, 2);
+            e.getResponseBody().write("{}".getBytes());
+            e.close();
+        });
+        ekran.start();
+        return ekran;
+    }
+
+    @Test
+    public void urunEklemeYollari() {
+        UsbDevice terazi = teraziTak(context);
+        DokunmatikSatis satis = satisAc();
+        izgaraTikla(satis, "İçecek");
+        izgaraTikla(satis, "Çay");
+        bekle("çay sepette", () -> sepet().size() == 1);
+        yaz(satis, "2*8690000000043");
+        bekle("tost sepette", () -> sepet().size() == 2);
+        // weight label of the scale-label printer: 27 + code 10001 + 01250 g + EAN check digit
+        yaz(satis, "2710001012503");
+        bekle("domates sepette", () -> sepet().size() == 3);
+        // keypad on: text search, then the GRAMAJ product is weighed on the scale
+        ((ToggleButton) satis.findViewById(R.id.klavyeToggle)).setChecked(true);
+        yaz(satis, "Dom");
+        teraziCevap(terazi, "ST,GS,+  0.750kg\r\n");
+        izgaraTikla(satis, "Domates");
+        bekle("tartılan domates sepette", () -> sepet().size() == 4);
+        assertEquals(";001R\r\n", UartFtdi.written.get(terazi.getDeviceName()).toString());
+        assertEquals("[Çay 1.0 ADET 10.0, Tost 2.0 ADET 40.0, Domates 1.25 KG 25.0, Domates 0.75 KG 25.0]", sepet().toString());
+        assertEquals("149.50 ₺", ((TextView) satis.findViewById(R.id.txtToplam)).getText().toString());
+    }
+
+    @Test
+    public void nakitSatisGonderimVeFis() throws Exception {
+        List<String> ekrandaki = new CopyOnWriteArrayList<>();
+        HttpServer ekran = ekranDinle(ekrandaki);
+        try (ServerSocket yazici = new ServerSocket(9100, 5, InetAddress.getByName("127.0.0.1"))) {
+            ByteArrayOutputStream basilan = yaziciDinle(yazici);
+            PreferenceManager.getDefaultSharedPreferences(context).edit()
+                    .putBoolean("wp_otomatik_veri_gonder", true)
+                    .putString("wp_yildiz_secenek", "yazdir")
+                    .putString("wp_adisyon1", "127.0.0.1")
+                    .putString("wp_slider_ip", "http://127.0.0.1:" + ekran.getAddress().getPort()).commit();
+            DokunmatikSatis satis = satisAc();
+            yaz(satis, "3*8690000000012");
+            bekle("çay sepette", () -> sepet().size() == 1);
+            bekle("müşteri ekranı", () -> ekrandaki.stream().anyMatch(f -> f.contains("sepet='[{\"urunAdi\":\"Çay\",\"adet\":3.0,\"tutar\":33.0}]'")));
+            satis.findViewById(R.id.btnKaydet).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            Fragment bilgi = satis.getSupportFragmentManager().findFragmentByTag("Transfer");
+            ((EditText) bilgi.getView().findViewById(R.id.txtOdenen)).setText("50");
+            assertEquals("17.00", ((EditText) bilgi.getView().findViewById(R.id.txtParaUstu)).getText().toString());
+            bilgi.getView().findViewById(R.id.buttonOK).performClick();
+            bekle("sunucuya gönderim", () -> sunucu.faturalar().size() == 1);
+            assertEquals(33.0, sunucu.faturalar().get(0).get("st_tutar").getAsDouble(), 0.001);
+            bekle("fiş basıldı", () -> basilan.toString().contains("TOPLAM: 33.00 TL"));
+            assertTrue(ekrandaki.stream().anyMatch(f -> f.contains("PARA ÜSTÜ: 17.00 ₺")));
+            assertTrue(sepet().isEmpty());
+        } finally {
+            ekran.stop(0);
+        }
+    }
+}
