@@ -70,14 +70,20 @@ public class RaporTest extends UygulamaTesti {
 
         RaporSonuc satis = rapor(elvario, 0, "SatisRapor", f -> { });
         String s = metin(satis);
-        assertTrue(s, s.startsWith("SATIŞ RAPORU") && s.contains("Çay") && s.contains("Tost") && s.contains("66,00"));
+        assertTrue(s, s.startsWith("SATIŞ RAPORU") && s.contains("Çay") && s.contains("Tost") && s.contains("Genel Toplam:    66.00 TL"));
 
         // Printed to wp_rapor_yazici (by default the first bill printer's address) on port 9100.
         PreferenceManager.getDefaultSharedPreferences(context).edit().putString("wp_adisyon1", "127.0.0.1").commit();
         ByteArrayOutputStream basilan = new ByteArrayOutputStream();
         try (ServerSocket yazici = new ServerSocket()) {
             yazici.setReuseAddress(true);
-            yazici.bind(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 9100));
+            for (int i = 0; !yazici.isBound(); i++)  // other test runs may hold 9100 for a moment
+                try {
+                    yazici.bind(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 9100));
+                } catch (java.net.BindException e) {
+                    if (i == 60) throw e;
+                    Thread.sleep(1000);
+                }
             yazici.setSoTimeout(30000);
             shadowOf(satis).clickMenuItem(R.id.yazdir);
             try (Socket is = yazici.accept()) {

@@ -38,7 +38,9 @@ public abstract class UygulamaTesti {
         context = RuntimeEnvironment.getApplication();
         PreferenceManager.getDefaultSharedPreferences(context).edit()
                 .putString("wtSunucuIp", "127.0.0.1:" + sunucu.port())
-                .putBoolean("wtSunucuHttps", false).commit();
+                .putBoolean("wtSunucuHttps", false)
+                // J8's push client joins at every main-menu resume: a closed local port, unless a test starts push.PushSunucu
+                .putString("wp_websocket", "ws://127.0.0.1:1").commit();
     }
 
     /** Retrofit calls back on the main thread only when it sees Android's VM: its platform is chosen as on a device. */

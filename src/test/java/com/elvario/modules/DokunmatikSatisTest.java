@@ -2,6 +2,7 @@ package com.elvario.modules;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.elvario.modules.Urun.UrunTest.tek;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -14,17 +15,23 @@ import android.hardware.usb.UsbManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.elvario.ElvarioActivity;
 import com.elvario.R;
 import com.elvario.UygulamaTesti;
+import com.android.internal.view.menu.ContextMenuBuilder;
 import com.elvario.database.DatabaseHelper;
+import com.elvario.modules.Urun.UrunTest;
 import com.elvario.serial.UartFtdi;
 import com.elvario.utils.Session;
 import com.sun.net.httpserver.HttpServer;
@@ -50,7 +57,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 @RunWith(RobolectricTestRunner.class)
 public class DokunmatikSatisTest extends UygulamaTesti {
 
-    private DokunmatikSatis satisAc() {
+    DokunmatikSatis satisAc() {
         ElvarioActivity elvario = girisVeVeriAl();
         elvario.findViewById(R.id.btnDokunmatik).performClick();
         Intent intent = baslatilan(elvario, DokunmatikSatis.class);
@@ -79,12 +86,42 @@ public class DokunmatikSatisTest extends UygulamaTesti {
         }
     }
 
+    /** The texts of the text views under v (a popup's list shows its items' titles in them). */
+    static List<String> metinler(View v) {
+        List<String> metin = new ArrayList<>();
+        if (v instanceof TextView) metin.add(((TextView) v).getText().toString());
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) metin.addAll(metinler(((ViewGroup) v).getChildAt(i)));
+        return metin;
+    }
+
+    /** The dialog fragment shown under this tag, after the main looper has run. */
+    static View parca(AppCompatActivity a, String etiket) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return ((DialogFragment) a.getSupportFragmentManager().findFragmentByTag(etiket)).getView();
+    }
+
+    /** Presses enter on the Numpad shown under this tag. */
+    static void numpadEnter(AppCompatActivity a, String etiket) {
+        parca(a, etiket).findViewById(R.id.numEnterCols).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps the basket line at this position: UrunAyrinti opens with its numpad beside it. */
+    static View satirAc(DokunmatikSatis satis, int sira) {
+        RecyclerView rv = satis.findViewById(R.id.rvSepet);
+        rv.measure(0, 0);
+        rv.layout(0, 0, 1000, 1000);
+        rv.findViewHolderForAdapterPosition(sira).itemView.findViewById(R.id.cvSepet).performClick();
+        return parca(satis, "Ürün Ayrıntı");
+    }
+
     /** The active document's lines: "name quantity unit netprice". */
     List<String> sepet() {
         long belge = new Session(context).getLong("belgeno", 0);
         List<String> satirlar = new ArrayList<>();
         try (Cursor c = new DatabaseHelper(context).getReadableDatabase().rawQuery(
-                "select ur_adi, sp_adet, sp_birim, sp_fiyat from tbsepet join tburun on ur_no=sp_urno where sp_belgeid=? order by sp_id",
+                "select ur_adi, sp_adet, sp_birim, round(sp_fiyat, 4) from tbsepet join tburun on ur_no=sp_urno where sp_belgeid=? order by sp_id",
                 new String[]{String.valueOf(belge)})) {
             while (c.moveToNext())
                 satirlar.add(c.getString(0) + " " + c.getDouble(1) + " " + c.getString(2) + " " + c.getDouble(3));
@@ -197,5 +234,45 @@ public class DokunmatikSatisTest extends UygulamaTesti {
         } finally {
             ekran.stop(0);
         }
+    }
+
+    @Test
+    public void satirDuzenleBekletVeDoviz() {
+        DokunmatikSatis satis = satisAc();
+        yaz(satis, "8690000000029");
+        bekle("su sepette", () -> sepet().size() == 1);
+        // unit from the line's popup, quantity with +, committed by the numpad's enter
+        View ayrinti = satirAc(satis, 0);
+        ayrinti.findViewById(R.id.txtBirim).performClick();
+        UrunTest.popupSec("KOLI");
+        ayrinti.findViewById(R.id.btnArti).performClick();
+        numpadEnter(satis, "Padpad");
+        assertEquals("[Su 0.5 L 2.0 KOLI 55.0]", sepet().toString());
+        // price (VAT included, perm 777) and a description
+        ayrinti = satirAc(satis, 0);
+        ((EditText) ayrinti.findViewById(R.id.txtAciklama)).setText("Soğuk");
+        ayrinti.findViewById(R.id.txtFiyat).performClick();
+        ((EditText) ayrinti.findViewById(R.id.txtFiyat)).setText("66");
+        numpadEnter(satis, "Padpad");
+        assertEquals("[Su 0.5 L 2.0 KOLI 60.0]", sepet().toString());
+        assertEquals("Soğuk", tek("select sp_aciklama from tbsepet"));
+        assertEquals("132.00 ₺", ((TextView) satis.findViewById(R.id.txtToplam)).getText().toString());
+        long bekleyen = new Session(context).getLong("belgeno", 0);
+        // hold it: a new empty document, the held one stays as a tab
+        satis.findViewById(R.id.btnBeklet).performClick();
+        assertTrue(sepet().isEmpty());
+        yaz(satis, "8690000000043");
+        bekle("tost sepette", () -> sepet().size() == 1);
+        assertEquals(2, satis.tabLayout.getTabCount());
+        assertEquals(bekleyen + " (132.00 ₺)", satis.tabLayout.getTabAt(0).getText().toString());
+        satis.tabLayout.getTabAt(0).select();
+        assertEquals("[Su 0.5 L 2.0 KOLI 60.0]", sepet().toString());
+        // the document currency, from the total's menu
+        ContextMenuBuilder menu = new ContextMenuBuilder(satis);
+        satis.findViewById(R.id.txtToplam).createContextMenu(menu);
+        for (int i = 0; i < menu.size(); i++)
+            if (menu.getItem(i).getTitle().toString().equals("USD")) satis.onContextItemSelected(menu.getItem(i));
+        assertEquals("USD", tek("select bl_doviz from tbbelge where bl_id=?", String.valueOf(bekleyen)));
+        assertEquals("4.06 $", ((TextView) satis.findViewById(R.id.txtToplam)).getText().toString());
     }
 }

@@ -47,7 +47,7 @@ public class FaturaListaTest extends OnlineTesti {
             try {
                 soket.bind(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 9100));
             } catch (BindException e) {
-                if (deneme > 120) throw e;
+                if (deneme > 360) throw e;
                 Thread.sleep(500);
             }
         Thread t = new Thread(() -> {

@@ -97,8 +97,10 @@ public class UrunTest extends UygulamaTesti {
                 .putString("wp_urun_etiketi_yazici", "wp_adisyon1_seri")
                 .putString("wp_miadli_etiket_yazici", "wp_adisyon1_seri").putString("wp_miadli_etiket_dizayn", "3")
                 .putString("wp_barkod_yazdir1_dizayn", "6").commit();
-        new Session(context).putString("dizayn6", new String(Base64.getDecoder().decode(
+        Session session = new Session(context);
+        session.putString("dizayn6", new String(Base64.getDecoder().decode(
                 "AkwKRDExCkgxNApQRwoxOTExQTEwMDA0MDAwMTB8QHVyX2tvZHwgfEB1cl9hZGl8CjFlMjIwMzAwMDEwMDAyMHxAYmlfYmFya29kfApFCg==")));
+        session.commit();
         UrunEkle etiket = ac(UrunEkle.class, new Intent(context, UrunEkle.class).putExtra("ur_no", 1));
         etiket.findViewById(R.id.btnYazdir).performClick();
         popupSec("Ürün Etiketi");
@@ -120,7 +122,7 @@ public class UrunTest extends UygulamaTesti {
         shadowOf(Looper.getMainLooper()).idle();
         View argox = ((DialogFragment) etiket.getSupportFragmentManager().findFragmentByTag("Ürün Yazdır")).getView();
         argox.findViewById(R.id.btnYazdir).performClick();
-        bekle("argox etiket", () -> { System.out.println("ARGOX " + oku(yazici).length() + " " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast()); return oku(yazici).contains("1e22030001000208690000000012"); });
+        bekle("argox etiket", () -> oku(yazici).contains("1e22030001000208690000000012"));
     }
 
     /** Clicks the item titled baslik in the popup menu shown last. */

@@ -1,0 +1,51 @@
+package com.elvario;
+
+import static org.junit.Assert.assertEquals;
+
+import android.database.Cursor;
+import android.preference.PreferenceManager;
+
+import com.elvario.database.DatabaseHelper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import push.PushSunucu;
+
+/** J8: the main menu joins the push server and a "transfer" message refreshes products from the back office. */
+@RunWith(RobolectricTestRunner.class)
+public class WebSocketPushTest extends UygulamaTesti {
+
+    double cayFiyati() {
+        try (Cursor c = new DatabaseHelper(context).getReadableDatabase().rawQuery(
+                "select bi_satisfiyat1 from tburunbirim where bi_barkod='8690000000012'", null)) {
+            c.moveToFirst();
+            return c.getDouble(0);
+        }
+    }
+
+    @Test
+    public void urunbirimGuncellemesi() throws Exception {
+        PushSunucu push = PushSunucu.baslat(0);
+        try {
+            PreferenceManager.getDefaultSharedPreferences(context).edit()
+                    .putString("wp_websocket", "ws://127.0.0.1:" + push.getPort())
+                    .putString("WebSocketToken", "push-token")
+                    .putBoolean("wp_stoksatis_guncelle", true).commit();
+            girisVeVeriAl();
+            bekle("kimlik mesajı", () -> !push.gelenler.isEmpty());
+            assertEquals("{\"token\":\"push-token\",\"app\":\"webposs\"}", push.gelenler.get(0));
+
+            new DatabaseHelper(context).getWritableDatabase().execSQL(
+                    "update tburunbirim set bi_satisfiyat1=99 where bi_barkod='8690000000012'");
+            ShadowToast.reset();
+            push.gonder("{\"type\":\"transfer\",\"data\":\"urunbirim\"}");
+            bekle("güncelleme", () -> "Veriler güncellendi.".equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals(10.0, cayFiyati(), 0.001);
+        } finally {
+            push.stop();
+        }
+    }
+}

@@ -1,0 +1,115 @@
+package com.elvario.modules;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.database.Cursor;
+
+import com.elvario.UygulamaTesti;
+import com.elvario.database.DatabaseHelper;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
+/** J17: the restaurant server on :7715 answers the waiter's and kitchen's requests from this device's database. */
+@RunWith(RobolectricTestRunner.class)
+public class RestoranServerTest extends UygulamaTesti {
+
+    /** POSTs the form (name, value, ...) to the server as the waiter devices do, waiting on the main looper for the reply. */
+    static JSONObject istek(String... alanlar) {
+        FormBody.Builder form = new FormBody.Builder();
+        for (int i = 0; i < alanlar.length; i += 2) form.add(alanlar[i], alanlar[i + 1]);
+        AtomicReference<Object> cevap = new AtomicReference<>();
+        new Thread(() -> {
+            try (Response r = new OkHttpClient().newCall(new Request.Builder().url("http://127.0.0.1:7715/").post(form.build()).build()).execute()) {
+                cevap.set(new JSONObject(r.body().string()));
+            } catch (Exception e) {
+                cevap.set(e);
+            }
+        }).start();
+        bekle("sunucu cevabı " + alanlar[1], () -> cevap.get() != null);
+        if (cevap.get() instanceof Exception) throw new AssertionError(cevap.get());
+        return (JSONObject) cevap.get();
+    }
+
+    static int sayi(String sql) {
+        try (Cursor c = new DatabaseHelper(org.robolectric.RuntimeEnvironment.getApplication()).getReadableDatabase().rawQuery(sql, null)) {
+            return c.moveToFirst() ? c.getInt(0) : -1;
+        }
+    }
+
+    /** A Çay line as the waiter sends it. */
+    static String cay(double adet) {
+        return "{sp_urno:1,sp_adet:" + adet + ",sp_birim:ADET,sp_durum:0,sp_fiyat:10,sp_iskonto:0,sp_iskonto2:0,sp_iskonto3:0,"
+                + "sp_iskonto4:0,sp_kdv:10,sp_urunkur:1,sp_urunfiyat:10,sp_urunparabirimi:TL,sp_satici:1}";
+    }
+
+    @Test
+    public void garsonVeMutfakIstekleri() throws Exception {
+        girisVeVeriAl();
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        RestoranTest.yazicilariAyarla(context);
+        try (YaziciDinleyici yazici = new YaziciDinleyici()) {
+            assertEquals(2, istek("request", "list", "bolge", "10", "masaDurum", "TUMU").getJSONArray("masalar").length());
+
+            // control opens the table's document and locks it to the waiter; another waiter is told who holds it.
+            int belgeNo = istek("request", "control", "masa", "10", "personel", "1", "personel_id", "1").getInt("belgeNo");
+            JSONObject baskasi = istek("request", "control", "masa", "10", "personel", "2", "personel_id", "2");
+            assertEquals("Ayşe Demir", baskasi.getString("personel"));
+            assertEquals(belgeNo, baskasi.getInt("belgeNo"));
+
+            JSONObject belge = istek("request", "belge", "belge_no", String.valueOf(belgeNo), "personel", "1", "personel_id", "1");
+            assertEquals(10, belge.getJSONObject("Belge").getInt("bl_crno"));
+            assertTrue(istek("request", "belge", "belge_no", String.valueOf(belgeNo), "personel", "2", "personel_id", "2").has("error"));
+
+            // insert: the order stands on the table and its kitchen ticket is printed.
+            belge.getJSONObject("Belge").remove("bl_id");
+            belge.put("Sepet", new JSONArray().put(new JSONObject(cay(2))));
+            JSONObject sonuc = istek("request", "insert", "data", belge.toString(), "isGetOnline", "false");
+            assertEquals(belgeNo, sonuc.getInt("sonuc"));
+            bekle("mutfak fişi", () -> yazici.isler.size() == 1);
+            assertTrue(yazici.isler.get(0).contains("Cay"));
+            JSONObject masa = istek("request", "list", "bolge", "10", "masaDurum", "DOLU").getJSONArray("masalar").getJSONObject(0);
+            assertEquals(22.0, masa.getDouble("toplam"), 0.001);
+            int spId = masa.getJSONArray("sepet").getJSONObject(0).getInt("sp_id");
+
+            // the kitchen marks the line ready.
+            assertTrue(istek("request", "siparisDurumUpdate", "sp_id", String.valueOf(spId), "sp_siparisdurum", "HAZIR").has("success"));
+            assertEquals("1/1 Hazır", istek("request", "list", "bolge", "-1", "masaDurum", "DOLU").getJSONArray("masalar").getJSONObject(0).getString("hazirSiparisler"));
+
+            // a second table, merged into the first, then moved to S1, released (vazgec) and cancelled.
+            int ikinci = istek("request", "control", "masa", "11", "personel", "1", "personel_id", "1").getInt("belgeNo");
+            JSONObject belge2 = istek("request", "belge", "belge_no", String.valueOf(ikinci), "personel", "1", "personel_id", "1");
+            belge2.getJSONObject("Belge").remove("bl_id");
+            belge2.put("Sepet", new JSONArray().put(new JSONObject(cay(1))));
+            assertEquals(ikinci, istek("request", "insert", "data", belge2.toString(), "isGetOnline", "false").getInt("sonuc"));
+            istek("request", "masaBirlestir", "siparisNo", String.valueOf(ikinci), "belgeNo", String.valueOf(belgeNo));
+            assertEquals(0, sayi("SELECT COUNT(*) FROM tbbelge WHERE bl_id = " + ikinci));
+            assertEquals(2, sayi("SELECT COUNT(*) FROM tbsepet WHERE sp_belgeid = " + belgeNo));
+            istek("request", "masaTasi", "siparisNo", String.valueOf(belgeNo), "cariNo", "12");
+            assertEquals(12, sayi("SELECT bl_crno FROM tbbelge WHERE bl_id = " + belgeNo));
+
+            // satirIptal prints a cancel ticket and deletes the line.
+            int once = yazici.isler.size();
+            assertEquals(1, istek("request", "satirIptal", "id", String.valueOf(spId)).getInt("sonuc"));
+            bekle("iptal fişi", () -> yazici.isler.size() == once + 1);
+            assertEquals(1, sayi("SELECT COUNT(*) FROM tbsepet WHERE sp_belgeid = " + belgeNo));
+
+            istek("request", "vazgec", "masa", "12");
+            assertEquals(0, sayi("SELECT bl_pskull FROM tbbelge WHERE bl_id = " + belgeNo));
+            assertEquals(belgeNo, istek("request", "iptal", "masa", "12").getInt("sonuc"));
+            assertEquals(0, sayi("SELECT COUNT(*) FROM tbbelge WHERE bl_id = " + belgeNo));
+            assertEquals(-9999, istek("request", "yok").getInt("sonuc"));
+        }
+    }
+}

@@ -1,0 +1,95 @@
+package com.elvario.modules;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.hardware.usb.UsbConfiguration;
+import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbManager;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.elvario.ElvarioActivity;
+import com.elvario.R;
+import com.elvario.UygulamaTesti;
+import com.elvario.modules.Urun.UrunTest;
+import com.elvario.serial.UartFtdi;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.lang.reflect.Proxy;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+/** J24: weighing on the FTDI scale, the EAN-13 weight barcode and its label on the serial printer. */
+@RunWith(RobolectricTestRunner.class)
+public class TeraziTest extends UygulamaTesti {
+    static final String TERAZI = "/dev/bus/usb/001/002";
+
+    /** An FTDI device (VID 1027, PID 24577) without a serial number, which the app names "cache". */
+    static void teraziTak(Context context) throws Exception {
+        Class<?> okuyucu = Class.forName("android.hardware.usb.IUsbSerialReader");
+        ClassParameter<?>[] p = {
+                ClassParameter.from(String.class, TERAZI), ClassParameter.from(int.class, 1027),
+                ClassParameter.from(int.class, 24577), ClassParameter.from(int.class, 0),
+                ClassParameter.from(int.class, 0), ClassParameter.from(int.class, 0),
+                ClassParameter.from(String.class, "FTDI"), ClassParameter.from(String.class, "Terazi"),
+                ClassParameter.from(String.class, "1.0"), ClassParameter.from(UsbConfiguration[].class, new UsbConfiguration[0]),
+                ClassParameter.from(okuyucu, Proxy.newProxyInstance(okuyucu.getClassLoader(), new Class<?>[]{okuyucu}, (o, m, a) -> null)),
+                ClassParameter.from(boolean.class, false), ClassParameter.from(boolean.class, false),
+                ClassParameter.from(boolean.class, false), ClassParameter.from(boolean.class, false),
+                ClassParameter.from(boolean.class, false)};
+        UsbDevice terazi = ReflectionHelpers.callConstructor(UsbDevice.class, p);
+        shadowOf((UsbManager) context.getSystemService(Context.USB_SERVICE)).addOrUpdateUsbDevice(terazi, true);
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("wp_terazi", "cache").commit();
+    }
+
+    static void teraziCevap(String cevap) {
+        UartFtdi.toRead.computeIfAbsent(TERAZI, k -> new ByteArrayOutputStream()).writeBytes(cevap.getBytes());
+    }
+
+    @Test
+    public void tartVeEtiketYazdir() throws Exception {
+        ElvarioActivity elvario = girisVeVeriAl();
+        teraziTak(context);
+        File yazici = new File(context.getCacheDir(), "COM_terazi_yazici");
+        assertTrue(yazici.createNewFile());
+        PreferenceManager.getDefaultSharedPreferences(context).edit()
+                .putString("wp_adisyon1_seri", yazici.getPath()).putString("wp_terazi_dizayn", "2").commit();
+        elvario.findViewById(R.id.btnTerazi).performClick();
+        Terazi terazi = ac(Terazi.class, baslatilan(elvario, Terazi.class));
+        RecyclerView rv = terazi.findViewById(R.id.rvUrun);
+        // the group Manav, then its product Domates (GRAMAJ)
+        hucre(rv, "Manav").performClick();
+        teraziCevap("ST,GS,+  1.250kg\r\n");
+        hucre(rv, "Domates").performClick();
+        TextView sonuc = terazi.findViewById(R.id.txtSonuc);
+        bekle("tartım", () -> sonuc.getText().toString().equals("Domates 1.250 KG 31.56 ₺"));
+        assertTrue(new String(UartFtdi.written.get(TERAZI).toByteArray()).startsWith(";001R\r\n"));
+        bekle("etiket", () -> {
+            String s = UrunTest.oku(yazici);
+            return s.contains("Domates") && s.contains("1.250 x 25.25 = 31.56 TL") && s.contains("2710001012505");
+        });
+    }
+
+    /** The cell of the grid showing ad. */
+    static View hucre(RecyclerView rv, String ad) {
+        rv.measure(0, 0);
+        rv.layout(0, 0, 2000, 2000);
+        for (int i = 0; i < rv.getChildCount(); i++) {
+            View v = rv.getChildAt(i);
+            TextView t = v.findViewById(R.id.txtUrunAdi);
+            if (t != null && t.getText().toString().startsWith(ad)) return v.findViewById(R.id.cvUrun);
+        }
+        throw new AssertionError("yok: " + ad);
+    }
+}
