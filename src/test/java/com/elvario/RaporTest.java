@@ -26,6 +26,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.SocketTimeoutException;
 import java.nio.charset.StandardCharsets;
 import java.util.function.Consumer;
 
@@ -87,7 +88,10 @@ public class RaporTest extends UygulamaTesti {
             yazici.setSoTimeout(30000);
             shadowOf(satis).clickMenuItem(R.id.yazdir);
             try (Socket is = yazici.accept()) {
+                is.setSoTimeout(3000);  // printer.Printer leaves the connection open after the job
                 is.getInputStream().transferTo(basilan);
+            } catch (SocketTimeoutException bitti) {
+                // all sent
             }
         }
         assertTrue(basilan.toString(StandardCharsets.ISO_8859_1).contains("SATIS RAPORU"));

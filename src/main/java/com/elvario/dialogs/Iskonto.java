@@ -128,7 +128,7 @@ public class Iskonto extends AppCompatDialogFragment {
             @Override
             public void afterTextChanged(Editable editable) {
                 if (tutarKontrol) {
-                    double yeniTutar = Double.valueOf(txtIskontoluTutar.getText().toString());
+                    double yeniTutar = Double.valueOf(txtIskontoluTutar.getText().toString().replace(",", ""));
                     // Strips the grouping commas that "#,###,###,##0.00" inserts, so "1,234.50"
                     // becomes 1234.50. This holds only where the grouping separator is a comma.
                     double tutar = Double.valueOf(txtTutar.getText().toString().replace(",", ""));

@@ -1,6 +1,8 @@
 package com.elvario.models;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.google.gson.JsonObject;
 import com.koushikdutta.async.http.server.AsyncHttpServerResponse;
@@ -83,7 +85,9 @@ public class RestoranServer {
 
         Yazdirma yazdirma = new Yazdirma(context, 1, mSession.getInt("sube", 0), (int) sepet.sp_belgeid, "Adisyon");
         yazdirma.setSatircik(((int) sepet.sp_id));
-        yazdirma.execute();
+        // Requests arrive on the server's own thread; the print task (an AsyncTask with a progress
+        // dialog) must start on the main one.
+        new Handler(Looper.getMainLooper()).post(yazdirma::execute);
         yazdirma.setListener(new Yazdirma.YazdirmaListener() {
             @Override
             public void onError(int errorCode, List<Integer> listHataliYazicilar, List<Yazdirma.SepetSatir> sepetSatirlar) {
@@ -113,7 +117,7 @@ public class RestoranServer {
             Belge belge = new Belge(context).get(insert_id);
             belge.updateDurum("A");
             Yazdirma yazdirma = new Yazdirma(context, 1, mSession.getInt("sube", 0), (int) insert_id, "Adisyon");
-            yazdirma.execute();
+            new Handler(Looper.getMainLooper()).post(yazdirma::execute);
             yazdirma.setListener(new Yazdirma.YazdirmaListener() {
                 @Override
                 public void onError(int errorCode, List<Integer> listHataliYazicilar, List<Yazdirma.SepetSatir> sepetSatirlar) {
@@ -153,7 +157,7 @@ public class RestoranServer {
         new Belge(context).iptal(belge.bl_id);
 
         Yazdirma yazdirma = new Yazdirma(context, 1, mSession.getInt("sube", 0), belge.bl_id, "Adisyon");
-        yazdirma.execute();
+        new Handler(Looper.getMainLooper()).post(yazdirma::execute);
         yazdirma.setListener(new Yazdirma.YazdirmaListener() {
             @Override
             public void onError(int errorCode, List<Integer> listHataliYazicilar, List<Yazdirma.SepetSatir> sepetSatirlar) {

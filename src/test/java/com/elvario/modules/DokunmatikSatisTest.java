@@ -43,10 +43,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -155,20 +152,6 @@ public class DokunmatikSatisTest extends UygulamaTesti {
         UartFtdi.toRead.computeIfAbsent(cihaz.getDeviceName(), k -> new ByteArrayOutputStream()).write(b, 0, b.length);
     }
 
-    /** Stands for the network receipt printer: ESC/POS over TCP on the port the code fixes (9100). */
-    static ByteArrayOutputStream yaziciDinle(ServerSocket soket) {
-        ByteArrayOutputStream alinan = new ByteArrayOutputStream();
-        new Thread(() -> {
-            while (!soket.isClosed()) {
-                try (Socket baglanti = soket.accept()) {
-                    baglanti.getInputStream().transferTo(alinan);
-                } catch (IOException ignored) {
-                }
-            }
-        }).start();
-        return alinan;
-    }
-
     /** Stands for the customer display: takes the form the basket is pushed with. */
     static HttpServer ekranDinle(List<String> alinan) throws IOException {
         HttpServer ekran = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -209,8 +192,7 @@ public class DokunmatikSatisTest extends UygulamaTesti {
     public void nakitSatisGonderimVeFis() throws Exception {
         List<String> ekrandaki = new CopyOnWriteArrayList<>();
         HttpServer ekran = ekranDinle(ekrandaki);
-        try (ServerSocket yazici = new ServerSocket(9100, 5, InetAddress.getByName("127.0.0.1"))) {
-            ByteArrayOutputStream basilan = yaziciDinle(yazici);
+        try (YaziciDinleyici yazici = new YaziciDinleyici()) {
             PreferenceManager.getDefaultSharedPreferences(context).edit()
                     .putBoolean("wp_otomatik_veri_gonder", true)
                     .putString("wp_yildiz_secenek", "yazdir")
@@ -228,7 +210,7 @@ public class DokunmatikSatisTest extends UygulamaTesti {
             bilgi.getView().findViewById(R.id.buttonOK).performClick();
             bekle("sunucuya gönderim", () -> sunucu.faturalar().size() == 1);
             assertEquals(33.0, sunucu.faturalar().get(0).get("st_tutar").getAsDouble(), 0.001);
-            bekle("fiş basıldı", () -> basilan.toString().contains("TOPLAM: 33.00 TL"));
+            bekle("fiş basıldı", () -> yazici.isler.stream().anyMatch(i -> i.contains("TOPLAM: 33.00 TL")));
             assertTrue(ekrandaki.stream().anyMatch(f -> f.contains("PARA ÜSTÜ: 17.00 ₺")));
             assertTrue(sepet().isEmpty());
         } finally {

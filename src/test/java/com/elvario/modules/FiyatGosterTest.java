@@ -38,7 +38,7 @@ public class FiyatGosterTest extends UygulamaTesti {
         assertEquals("1.20 $", ((TextView) fiyat.findViewById(R.id.txtUrunFiyati)).getText().toString());
 
         // a scale label: product code 10001 inside the weight barcode
-        fiyat = okut(slider, "2710001012505");
+        fiyat = okut(slider, "2710001012503");
         assertEquals("Domates", ((TextView) fiyat.findViewById(R.id.txtUrunAdi)).getText().toString());
         assertEquals("25.25 ₺", ((TextView) fiyat.findViewById(R.id.txtUrunFiyati)).getText().toString());
 

@@ -56,8 +56,8 @@ public class RestoranServerTest extends UygulamaTesti {
 
     @Test
     public void garsonVeMutfakIstekleri() throws Exception {
+        YaziciDinleyici.portBosBekle(7715);
         girisVeVeriAl();
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         RestoranTest.yazicilariAyarla(context);
         try (YaziciDinleyici yazici = new YaziciDinleyici()) {
             assertEquals(2, istek("request", "list", "bolge", "10", "masaDurum", "TUMU").getJSONArray("masalar").length());

@@ -8,9 +8,13 @@ import android.content.Context;
 import android.hardware.usb.UsbConfiguration;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -23,6 +27,7 @@ import com.elvario.serial.UartFtdi;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.lang.reflect.Proxy;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,6 +53,8 @@ public class TeraziTest extends UygulamaTesti {
                 ClassParameter.from(boolean.class, false), ClassParameter.from(boolean.class, false),
                 ClassParameter.from(boolean.class, false), ClassParameter.from(boolean.class, false),
                 ClassParameter.from(boolean.class, false)};
+        UartFtdi.toRead.clear();
+        UartFtdi.written.clear();
         UsbDevice terazi = ReflectionHelpers.callConstructor(UsbDevice.class, p);
         shadowOf((UsbManager) context.getSystemService(Context.USB_SERVICE)).addOrUpdateUsbDevice(terazi, true);
         PreferenceManager.getDefaultSharedPreferences(context).edit().putString("wp_terazi", "cache").commit();
@@ -77,8 +84,38 @@ public class TeraziTest extends UygulamaTesti {
         assertTrue(new String(UartFtdi.written.get(TERAZI).toByteArray()).startsWith(";001R\r\n"));
         bekle("etiket", () -> {
             String s = UrunTest.oku(yazici);
-            return s.contains("Domates") && s.contains("1.250 x 25.25 = 31.56 TL") && s.contains("2710001012505");
+            return s.contains("Domates") && s.contains("1.250 x 25.25 = 31.56 TL") && s.contains("2710001012503");
         });
+    }
+
+    /** The detail dialog takes only a weight the scale can give: no negative or unreadable reply. */
+    @Test
+    public void gecersizAgirlikAlinmaz() throws Exception {
+        ElvarioActivity elvario = girisVeVeriAl();
+        teraziTak(context);
+        File yazici = new File(context.getCacheDir(), "COM_terazi_yazici");
+        assertTrue(yazici.createNewFile());
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("urun_ayrinti_goster", true)
+                .putString("wp_adisyon1_seri", yazici.getPath()).putString("wp_terazi_dizayn", "2").commit();
+        elvario.findViewById(R.id.btnTerazi).performClick();
+        Terazi terazi = ac(Terazi.class, baslatilan(elvario, Terazi.class));
+        RecyclerView rv = terazi.findViewById(R.id.rvUrun);
+        hucre(rv, "Manav").performClick();
+        hucre(rv, "Domates").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View ayrinti = ((DialogFragment) terazi.getSupportFragmentManager().findFragmentByTag("Ürün Ayrıntı")).getView();
+        EditText adet = ayrinti.findViewById(R.id.txtAdet);
+        for (String cevap : new String[]{"ST,GS,-  0.500kg\r\n", "ERR\r\n"}) {
+            teraziCevap(cevap);
+            bekle("okuma", () -> UartFtdi.toRead.get(TERAZI).size() == 0);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            assertEquals("0.0", adet.getText().toString());
+        }
+        teraziCevap("ST,GS,+  0.750kg\r\n");
+        bekle("tartım", () -> adet.getText().toString().equals("0.75"));
+        ayrinti.findViewById(R.id.btnKaydet).performClick();
+        assertEquals("Domates 0.750 KG 18.94 ₺", ((TextView) terazi.findViewById(R.id.txtSonuc)).getText().toString());
+        bekle("etiket", () -> UrunTest.oku(yazici).contains("2710001007509"));
     }
 
     /** The cell of the grid showing ad. */

@@ -76,18 +76,29 @@ public class UrunTest extends UygulamaTesti {
         grv.layout(0, 0, 1000, 1000);
         grv.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.mainContent).performClick();
         assertEquals("Manav", ((EditText) ekle.findViewById(R.id.txtGrup)).getText().toString());
+        ekle.findViewById(R.id.btnCategoryAdd).performClick();
+        AddCategory kategori = ac(AddCategory.class, baslatilan(ekle, AddCategory.class));
+        assertEquals("Manav", ((EditText) kategori.findViewById(R.id.txtTopCategory)).getText().toString());
+        ((EditText) kategori.findViewById(R.id.txtCategoryName)).setText("Kuruyemiş");
+        kategori.findViewById(R.id.btnSave).performClick();
+        assertEquals("3|Stok|AKTAR", tek("select gr_parent_id||'|'||gr_izahat||'|'||gr_transfer from tbgrup where gr_adi='Kuruyemiş'"));
         ekle.findViewById(R.id.btnKaydet).performClick();
         assertEquals("3|AKTAR|8690000000098", tek("select ur_grup||'|'||ur_transfer||'|'||bi_barkod from tburun join tburunbirim on bi_urno=ur_no where ur_kod='HVZ002'"));
         assertTrue(ekle.isFinishing());
 
-        // a product from the server, edited: flagged UPDATE
+        // a product from the server, edited and given a second unit: flagged UPDATE
         arama.setQuery("URN001", true);
         bekle("arama", () -> ilkSatir(rv).getText().toString().startsWith("Çay [URN001]"));
         rv.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.mainContent).performClick();
         UrunEkle duzenle = ac(UrunEkle.class, baslatilan(liste, UrunEkle.class));
         ((EditText) duzenle.findViewById(R.id.txtUrunAdi)).setText("Çay Demlik");
+        shadowOf(duzenle).clickMenuItem(R.id.urunEkle);
+        assertEquals("KG", ((EditText) duzenle.findViewById(R.id.txtBirimTuru)).getText().toString());
+        ((EditText) duzenle.findViewById(R.id.txtBarkod)).setText("8690000000104");
+        ((EditText) duzenle.findViewById(R.id.txtFiyat1)).setText("400.00");
         duzenle.findViewById(R.id.btnKaydet).performClick();
         assertEquals("Çay Demlik|UPDATE", tek("select ur_adi||'|'||ur_transfer from tburun where ur_no=1"));
+        assertEquals("8690000000104|400.00|TL", tek("select bi_barkod||'|'||printf('%.2f', bi_satisfiyat1)||'|'||bi_satisfiyat1doviz from tburunbirim where bi_urno=1 and bi_birim='KG'"));
 
         // labels: product label, dated label and Argox label, on a serial printer
         File yazici = new File(context.getCacheDir(), "COM_etiket");
