@@ -3,6 +3,7 @@ package com.elvario.modules;
 import static com.elvario.modules.DokunmatikSatisTest.numpadEnter;
 import static com.elvario.modules.DokunmatikSatisTest.parca;
 import static com.elvario.modules.DokunmatikSatisTest.yaz;
+import static com.elvario.modules.DokunmatikSatisTest.yaziciDinle;
 import static com.elvario.modules.Urun.UrunTest.popupSec;
 import static com.elvario.modules.Urun.UrunTest.tek;
 import static org.junit.Assert.assertEquals;
@@ -24,14 +25,7 @@ import com.elvario.R;
 import com.elvario.UygulamaTesti;
 import com.elvario.utils.Session;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.net.BindException;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.ServerSocket;
-import java.net.Socket;
-import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -150,7 +144,8 @@ public class DokunmatikOdemeTest extends UygulamaTesti {
                 .findViewById(R.id.cvCari).performClick();
         assertEquals("2 2", tek("select bl_crno||' '||bl_crsube from tbbelge where bl_id=?", belge));
         assertTrue(satis.tabLayout.getTabAt(0).getText().toString().startsWith("Yılmaz Gıda Ltd. [Karşıyaka Mağaza]"));
-        // the document's barcode label: series 77 and a new number, printed with the amount
+        // the document's barcode label: series 77 and a new number, printed with the amount (the
+        // customer's own 5 % came with the conditions applied on the choice)
         try (ServerSocket soket = new ServerSocket()) {
             StringBuffer etiket = yaziciDinle(soket);
             satis.findViewById(R.id.btnDiger).performClick();
@@ -158,7 +153,7 @@ public class DokunmatikOdemeTest extends UygulamaTesti {
             String no = tek("select bl_seribelgeno||bl_belgeno from tbbelge where bl_id=?", belge);
             assertTrue(no.startsWith("77"));
             bekle("etiket", () -> etiket.indexOf("Tutar:") >= 0);
-            assertTrue(etiket.toString(), etiket.indexOf(no) > 0 && etiket.indexOf("Tutar: 44.00 TL") > 0);
+            assertTrue(etiket.toString(), etiket.indexOf(no) > 0 && etiket.indexOf("Tutar: 41.80 TL") > 0);
         }
         // credit sale: saved with no payment
         satis.findViewById(R.id.btnDiger).performClick();
@@ -171,31 +166,5 @@ public class DokunmatikOdemeTest extends UygulamaTesti {
     /** The titles of the popup menu shown last. */
     static java.util.List<String> popupOgeleri() {
         return DokunmatikSatisTest.metinler(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView());
-    }
-
-    /** The label printer on 127.0.0.1:9100 (the port the code fixes): what it receives, as it arrives (Printer keeps its socket open). */
-    static StringBuffer yaziciDinle(ServerSocket soket) throws Exception {
-        soket.setReuseAddress(true);
-        for (int deneme = 0; ; deneme++) {
-            try {
-                soket.bind(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 9100));
-                break;
-            } catch (BindException e) {
-                // another test run may hold the port for a while
-                if (deneme == 480) throw e;
-                Thread.sleep(500);
-            }
-        }
-        StringBuffer alinan = new StringBuffer();
-        Thread t = new Thread(() -> {
-            try (Socket s = soket.accept(); InputStream in = s.getInputStream()) {
-                byte[] b = new byte[4096];
-                for (int n; (n = in.read(b)) > 0; ) alinan.append(new String(b, 0, n, StandardCharsets.ISO_8859_1));
-            } catch (IOException ignored) {
-            }
-        });
-        t.setDaemon(true);
-        t.start();
-        return alinan;
     }
 }

@@ -31,6 +31,7 @@ import com.elvario.R;
 import com.elvario.UygulamaTesti;
 import com.android.internal.view.menu.ContextMenuBuilder;
 import com.elvario.database.DatabaseHelper;
+import com.elvario.kullanici.Kullanici;
 import com.elvario.modules.Urun.UrunTest;
 import com.elvario.serial.UartFtdi;
 import com.elvario.utils.Session;
@@ -40,17 +41,23 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.net.BindException;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** J9 (and the J7 automatic send): the touch-screen sale from the main menu's btnDokunmatik. */
+/** J9 (and the J7 automatic send): the touch-screen sale from the main menu's btnDokunmatik, with its error and permission rules. */
 @RunWith(RobolectricTestRunner.class)
 public class DokunmatikSatisTest extends UygulamaTesti {
 
@@ -107,6 +114,7 @@ public class DokunmatikSatisTest extends UygulamaTesti {
     /** Taps the basket line at this position: UrunAyrinti opens with its numpad beside it. */
     static View satirAc(DokunmatikSatis satis, int sira) {
         RecyclerView rv = satis.findViewById(R.id.rvSepet);
+        bekle("sepet satırı", () -> rv.getAdapter().getItemCount() > sira);
         rv.measure(0, 0);
         rv.layout(0, 0, 1000, 1000);
         rv.findViewHolderForAdapterPosition(sira).itemView.findViewById(R.id.cvSepet).performClick();
@@ -152,6 +160,40 @@ public class DokunmatikSatisTest extends UygulamaTesti {
         UartFtdi.toRead.computeIfAbsent(cihaz.getDeviceName(), k -> new ByteArrayOutputStream()).write(b, 0, b.length);
     }
 
+    /** A network printer on 127.0.0.1:9100 (the port the code fixes): what it receives, as it arrives (the printing code keeps its socket open). */
+    static StringBuffer yaziciDinle(ServerSocket soket) throws Exception {
+        soket.setReuseAddress(true);
+        for (int deneme = 0; ; deneme++) {
+            try {
+                soket.bind(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 9100));
+                break;
+            } catch (BindException e) {
+                // another test run may hold the port for a while
+                if (deneme == 480) throw e;
+                Thread.sleep(500);
+            }
+        }
+        StringBuffer alinan = new StringBuffer();
+        Thread t = new Thread(() -> {
+            while (!soket.isClosed()) {
+                try {
+                    InputStream in = soket.accept().getInputStream();
+                    new Thread(() -> {
+                        byte[] b = new byte[4096];
+                        try {
+                            for (int n; (n = in.read(b)) > 0; ) alinan.append(new String(b, 0, n, StandardCharsets.ISO_8859_1));
+                        } catch (IOException ignored) {
+                        }
+                    }).start();
+                } catch (IOException ignored) {
+                }
+            }
+        });
+        t.setDaemon(true);
+        t.start();
+        return alinan;
+    }
+
     /** Stands for the customer display: takes the form the basket is pushed with. */
     static HttpServer ekranDinle(List<String> alinan) throws IOException {
         HttpServer ekran = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -192,7 +234,8 @@ public class DokunmatikSatisTest extends UygulamaTesti {
     public void nakitSatisGonderimVeFis() throws Exception {
         List<String> ekrandaki = new CopyOnWriteArrayList<>();
         HttpServer ekran = ekranDinle(ekrandaki);
-        try (YaziciDinleyici yazici = new YaziciDinleyici()) {
+        try (ServerSocket soket = new ServerSocket()) {
+            StringBuffer basilan = yaziciDinle(soket);
             PreferenceManager.getDefaultSharedPreferences(context).edit()
                     .putBoolean("wp_otomatik_veri_gonder", true)
                     .putString("wp_yildiz_secenek", "yazdir")
@@ -210,7 +253,7 @@ public class DokunmatikSatisTest extends UygulamaTesti {
             bilgi.getView().findViewById(R.id.buttonOK).performClick();
             bekle("sunucuya gönderim", () -> sunucu.faturalar().size() == 1);
             assertEquals(33.0, sunucu.faturalar().get(0).get("st_tutar").getAsDouble(), 0.001);
-            bekle("fiş basıldı", () -> yazici.isler.stream().anyMatch(i -> i.contains("TOPLAM: 33.00 TL")));
+            bekle("fiş basıldı", () -> basilan.indexOf("TOPLAM: 33.00 TL") >= 0);
             assertTrue(ekrandaki.stream().anyMatch(f -> f.contains("PARA ÜSTÜ: 17.00 ₺")));
             assertTrue(sepet().isEmpty());
         } finally {
@@ -256,5 +299,51 @@ public class DokunmatikSatisTest extends UygulamaTesti {
             if (menu.getItem(i).getTitle().toString().equals("USD")) satis.onContextItemSelected(menu.getItem(i));
         assertEquals("USD", tek("select bl_doviz from tbbelge where bl_id=?", String.valueOf(bekleyen)));
         assertEquals("4.06 $", ((TextView) satis.findViewById(R.id.txtToplam)).getText().toString());
+    }
+
+    @Test
+    public void hataVeYetkiKurallari() {
+        DokunmatikSatis satis = satisAc();
+        // an empty basket is not paid
+        satis.findViewById(R.id.btnKaydet).performClick();
+        assertEquals("Fatura sepeti boşken bekletilemez !", ShadowToast.getTextOfLatestToast());
+        // "3*" has no barcode after the star: nothing is searched, the text stays
+        yaz(satis, "3*");
+        assertEquals("3*", ((EditText) satis.findViewById(R.id.txtArama)).getText().toString());
+        // a weight label with a wrong check digit is no product: the code is shown in red
+        yaz(satis, "2710001012505");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals("Ürün bulunamadı.", ((EditText) satis.findViewById(R.id.txtArama)).getHint().toString());
+        assertEquals("2710001012505\n", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.textViewUnreadBarcodes)).getText().toString());
+        assertTrue(sepet().isEmpty());
+        // a weighed product typed without a scale comes in at quantity 0, which stops the save
+        yaz(satis, "10001");
+        bekle("domates sepette", () -> sepet().size() == 1);
+        satis.findViewById(R.id.btnKaydet).performClick();
+        parca(satis, "Transfer").findViewById(R.id.buttonOK).performClick();
+        assertEquals("Sepetinizde adeti sıfır olan ürün bulunduğu için fatura kaydedilemedi. !", ShadowToast.getTextOfLatestToast());
+        assertEquals("P", tek("select bl_durum from tbbelge where bl_id=?", String.valueOf(new Session(context).getLong("belgeno", 0))));
+        // without discount (776), price (777), discard (770) and star (1602) permissions
+        char[] izin = new Session(context).getString("personelizin", "").toCharArray();
+        for (int k : new int[]{770, 776, 777, 1602}) izin[k] = '0';
+        Session oturum = new Session(context);
+        oturum.putString("personelizin", new String(izin));
+        oturum.commit();
+        Kullanici.init(context);
+        shadowOf(satis).clickMenuItem(R.id.altIskonto);
+        assertEquals("İskonto için yetkiniz yok.", ShadowToast.getTextOfLatestToast());
+        View ayrinti = satirAc(satis, 0);
+        ayrinti.findViewById(R.id.txtFiyat).performClick();
+        ((EditText) ayrinti.findViewById(R.id.txtFiyat)).setText("99");
+        numpadEnter(satis, "Padpad");
+        assertEquals("Fiyat Değiştirme yetkiniz yok.", ShadowToast.getTextOfLatestToast());
+        assertEquals("[Domates 0.0 KG 25.0]", sepet().toString());
+        satis.findViewById(R.id.btnKaydet).performClick();
+        assertEquals(View.GONE, parca(satis, "Transfer").findViewById(R.id.btnYildiz).getVisibility());
+        parca(satis, "Transfer").findViewById(R.id.buttonCancel).performClick();
+        // (the basket rows have a btnSil too: the one beside Beklet)
+        ((View) satis.findViewById(R.id.btnBeklet).getParent()).findViewById(R.id.btnSil).performClick();
+        assertEquals("Vazgeç yetkiniz yok.", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, sepet().size());
     }
 }

@@ -2,6 +2,7 @@ package com.elvario.modules;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.elvario.modules.RestoranYardimci.istek;
 
 import android.database.Cursor;
 
@@ -14,51 +15,27 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.concurrent.atomic.AtomicReference;
-
-import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.Response;
-
 /** J17: the restaurant server on :7715 answers the waiter's and kitchen's requests from this device's database. */
 @RunWith(RobolectricTestRunner.class)
 public class RestoranServerTest extends UygulamaTesti {
 
-    /** POSTs the form (name, value, ...) to the server as the waiter devices do, waiting on the main looper for the reply. */
-    static JSONObject istek(String... alanlar) {
-        FormBody.Builder form = new FormBody.Builder();
-        for (int i = 0; i < alanlar.length; i += 2) form.add(alanlar[i], alanlar[i + 1]);
-        AtomicReference<Object> cevap = new AtomicReference<>();
-        new Thread(() -> {
-            try (Response r = new OkHttpClient().newCall(new Request.Builder().url("http://127.0.0.1:7715/").post(form.build()).build()).execute()) {
-                cevap.set(new JSONObject(r.body().string()));
-            } catch (Exception e) {
-                cevap.set(e);
-            }
-        }).start();
-        bekle("sunucu cevabı " + alanlar[1], () -> cevap.get() != null);
-        if (cevap.get() instanceof Exception) throw new AssertionError(cevap.get());
-        return (JSONObject) cevap.get();
-    }
-
-    static int sayi(String sql) {
-        try (Cursor c = new DatabaseHelper(org.robolectric.RuntimeEnvironment.getApplication()).getReadableDatabase().rawQuery(sql, null)) {
+    private int sayi(String sql) {
+        try (Cursor c = new DatabaseHelper(context).getReadableDatabase().rawQuery(sql, null)) {
             return c.moveToFirst() ? c.getInt(0) : -1;
         }
     }
 
-    /** A Çay line as the waiter sends it. */
-    static String cay(double adet) {
-        return "{sp_urno:1,sp_adet:" + adet + ",sp_birim:ADET,sp_durum:0,sp_fiyat:10,sp_iskonto:0,sp_iskonto2:0,sp_iskonto3:0,"
-                + "sp_iskonto4:0,sp_kdv:10,sp_urunkur:1,sp_urunfiyat:10,sp_urunparabirimi:TL,sp_satici:1}";
+    /** A basket line as the waiter sends it (net price, VAT 10). */
+    static JSONObject satir(int urno, double adet, double fiyat) throws Exception {
+        return new JSONObject("{sp_urno:" + urno + ",sp_adet:" + adet + ",sp_birim:ADET,sp_durum:0,sp_fiyat:" + fiyat + ",sp_iskonto:0,"
+                + "sp_iskonto2:0,sp_iskonto3:0,sp_iskonto4:0,sp_kdv:10,sp_urunkur:1,sp_urunfiyat:" + fiyat + ",sp_urunparabirimi:TL,sp_satici:1}");
     }
 
     @Test
     public void garsonVeMutfakIstekleri() throws Exception {
-        YaziciDinleyici.portBosBekle(7715);
         girisVeVeriAl();
-        RestoranTest.yazicilariAyarla(context);
+        RestoranYardimci.yazicilariAyarla(context);
+        RestoranYardimci.sunucuBizim(context);
         try (YaziciDinleyici yazici = new YaziciDinleyici()) {
             assertEquals(2, istek("request", "list", "bolge", "10", "masaDurum", "TUMU").getJSONArray("masalar").length());
 
@@ -74,7 +51,7 @@ public class RestoranServerTest extends UygulamaTesti {
 
             // insert: the order stands on the table and its kitchen ticket is printed.
             belge.getJSONObject("Belge").remove("bl_id");
-            belge.put("Sepet", new JSONArray().put(new JSONObject(cay(2))));
+            belge.put("Sepet", new JSONArray().put(satir(1, 2, 10)));
             JSONObject sonuc = istek("request", "insert", "data", belge.toString(), "isGetOnline", "false");
             assertEquals(belgeNo, sonuc.getInt("sonuc"));
             bekle("mutfak fişi", () -> yazici.isler.size() == 1);
@@ -91,7 +68,7 @@ public class RestoranServerTest extends UygulamaTesti {
             int ikinci = istek("request", "control", "masa", "11", "personel", "1", "personel_id", "1").getInt("belgeNo");
             JSONObject belge2 = istek("request", "belge", "belge_no", String.valueOf(ikinci), "personel", "1", "personel_id", "1");
             belge2.getJSONObject("Belge").remove("bl_id");
-            belge2.put("Sepet", new JSONArray().put(new JSONObject(cay(1))));
+            belge2.put("Sepet", new JSONArray().put(satir(1, 1, 10)));
             assertEquals(ikinci, istek("request", "insert", "data", belge2.toString(), "isGetOnline", "false").getInt("sonuc"));
             istek("request", "masaBirlestir", "siparisNo", String.valueOf(ikinci), "belgeNo", String.valueOf(belgeNo));
             assertEquals(0, sayi("SELECT COUNT(*) FROM tbbelge WHERE bl_id = " + ikinci));
@@ -103,6 +80,7 @@ public class RestoranServerTest extends UygulamaTesti {
             int once = yazici.isler.size();
             assertEquals(1, istek("request", "satirIptal", "id", String.valueOf(spId)).getInt("sonuc"));
             bekle("iptal fişi", () -> yazici.isler.size() == once + 1);
+            assertTrue(yazici.isler.get(once).contains("#IPTAL"));
             assertEquals(1, sayi("SELECT COUNT(*) FROM tbsepet WHERE sp_belgeid = " + belgeNo));
 
             istek("request", "vazgec", "masa", "12");

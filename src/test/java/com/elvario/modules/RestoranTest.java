@@ -1,24 +1,25 @@
 package com.elvario.modules;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.elvario.modules.RestoranYardimci.barkodOkut;
+import static com.elvario.modules.RestoranYardimci.izin;
+import static com.elvario.modules.RestoranYardimci.kartTikla;
+import static com.elvario.modules.RestoranYardimci.masa;
 
-import android.content.Context;
 import android.database.Cursor;
 import android.os.Looper;
-import android.preference.PreferenceManager;
-import android.view.KeyEvent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.android.internal.view.menu.ContextMenuBuilder;
 import com.elvario.ElvarioActivity;
 import com.elvario.R;
 import com.elvario.UygulamaTesti;
@@ -30,41 +31,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** J16: the cashier's table map, orders sent to the kitchen printers, merge, move, bill, split and full payment. */
 @RunWith(RobolectricTestRunner.class)
 public class RestoranTest extends UygulamaTesti {
-
-    /** Kitchen printers 1-2 and bill printer 1 on loopback (network printers, port 9100), the restaurant server on this machine. */
-    static void yazicilariAyarla(Context context) {
-        PreferenceManager.getDefaultSharedPreferences(context).edit()
-                .putString("wp_adisyon1", "127.0.0.1").putString("wp_adisyon1_tur", "Network")
-                .putString("wp_adisyon2", "127.0.0.1").putString("wp_adisyon2_tur", "Network")
-                .putString("wp_hesap1", "127.0.0.1").putString("wp_hesap1_tur", "Network")
-                .putString("wp_socket", "127.0.0.1").commit();
-    }
-
-    /** The btnRestoran context menu (built only with permissions 1588 and 1603): picks the item titled so. */
-    static void restoranMenusu(ElvarioActivity elvario, String baslik) {
-        ContextMenuBuilder menu = new ContextMenuBuilder(elvario);
-        elvario.findViewById(R.id.btnRestoran).createContextMenu(menu);
-        for (int i = 0; i < menu.size(); i++)
-            if (menu.getItem(i).getTitle().toString().equals(baslik))
-                elvario.onContextItemSelected(menu.getItem(i));
-    }
-
-    static void barkodOkut(DokunmatikSiparis siparis, String barkod) {
-        EditText arama = siparis.findViewById(R.id.txtArama);
-        arama.setText(barkod);
-        arama.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
-    }
-
-    private static View masa(RelativeLayout tutucu, String adi) {
-        for (int i = 0; i < tutucu.getChildCount(); i++)
-            if (((TextView) tutucu.getChildAt(i).findViewById(R.id.txtMasaAdi)).getText().toString().equals(adi))
-                return tutucu.getChildAt(i);
-        throw new AssertionError(adi);
-    }
 
     private String toplam(RelativeLayout tutucu, String adi) {
         return ((TextView) masa(tutucu, adi).findViewById(R.id.txtToplam)).getText().toString();
@@ -94,12 +66,7 @@ public class RestoranTest extends UygulamaTesti {
         shadowOf(Looper.getMainLooper()).idle();
         DialogFragment dialog = (DialogFragment) restoran.getSupportFragmentManager().findFragmentByTag("Masalar");
         RecyclerView masalar = dialog.getView().findViewById(R.id.rvMasalar);
-        bekle("masa listesi", () -> masalar.getAdapter() != null && masalar.getChildCount() > 0);
-        for (int i = 0; i < masalar.getChildCount(); i++) {
-            View kart = masalar.getChildAt(i);
-            if (((TextView) kart.findViewById(R.id.txtUrunAdi)).getText().toString().startsWith(hedef))
-                kart.performClick();
-        }
+        bekle("masa listesi", () -> kartTikla(masalar, hedef));
         bekle("masa işlemi", () -> restoran.getSupportFragmentManager().findFragmentByTag("Masalar") == null);
     }
 
@@ -114,9 +81,9 @@ public class RestoranTest extends UygulamaTesti {
     @Test
     public void masaSiparisOdeme() throws Exception {
         ElvarioActivity elvario = girisVeVeriAl();
-        yazicilariAyarla(context);
+        RestoranYardimci.yazicilariAyarla(context);
         try (YaziciDinleyici yazici = new YaziciDinleyici()) {
-            restoranMenusu(elvario, "Kasa");
+            RestoranYardimci.restoranMenusu(elvario, "Kasa");
             ActivityController<Restoran> rc = Robolectric.buildActivity(Restoran.class, baslatilan(elvario, Restoran.class)).setup();
             Restoran restoran = rc.get();
             RelativeLayout tutucu = restoran.findViewById(R.id.tutucu);
@@ -164,6 +131,51 @@ public class RestoranTest extends UygulamaTesti {
             c.moveToFirst();
             assertEquals(66.0, c.getDouble(0), 0.001);
             assertEquals(2, c.getInt(1));
+        }
+    }
+
+    /** The permission checks on the cashier's path, and an order cancelled (1585) with its cancel ticket. */
+    @Test
+    public void yetkilerVeSiparisIptali() throws Exception {
+        ElvarioActivity elvario = girisVeVeriAl();
+        RestoranYardimci.yazicilariAyarla(context);
+        izin(context, 1584, 0);
+        elvario.findViewById(R.id.btnRestoran).performClick();
+        assertEquals("Restoran modülü için yetkiniz yok.", ShadowToast.getTextOfLatestToast());
+        izin(context, 1584, 1);
+        try (YaziciDinleyici yazici = new YaziciDinleyici()) {
+            RestoranYardimci.restoranMenusu(elvario, "Kasa");
+            ActivityController<Restoran> rc = Robolectric.buildActivity(Restoran.class, baslatilan(elvario, Restoran.class)).setup();
+            Restoran restoran = rc.get();
+            RelativeLayout tutucu = restoran.findViewById(R.id.tutucu);
+            bekle("salon Bahçe", () -> tutucu.getChildCount() == 2);
+            siparisVer(rc, "Masa B1", "8690000000012");
+            bekle("mutfak fişi", () -> yazici.isler.size() == 1);
+
+            izin(context, 1591, 0);
+            izin(context, 1710, 0);
+            assertFalse(masa(tutucu, "Masa B1").performLongClick());
+            assertEquals("Taşıma ve birleştirme yetkiniz yok.", ShadowToast.getTextOfLatestToast());
+            masa(tutucu, "Masa B1").performClick();
+            izin(context, 1586, 0);
+            restoran.findViewById(R.id.btnSipariseGit).performClick();
+            assertEquals("Düzenleme yetkiniz yok.", ShadowToast.getTextOfLatestToast());
+            izin(context, 1586, 1);
+            restoran.findViewById(R.id.btnSipariseGit).performClick();
+            DokunmatikSiparis siparis = ac(DokunmatikSiparis.class, baslatilan(restoran, DokunmatikSiparis.class));
+            View iptal = ((View) siparis.findViewById(R.id.btnVazgec).getParent()).findViewById(R.id.btnIptal);   // not a basket row's
+            izin(context, 1585, 0);
+            iptal.performClick();
+            assertEquals("İptal yetkiniz yok.", ShadowToast.getTextOfLatestToast());
+            izin(context, 1585, 1);
+            iptal.performClick();
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            bekle("iptal fişi", () -> yazici.isler.size() == 2 && siparis.isFinishing());
+            assertTrue(yazici.isler.get(1).contains("#IPTAL"));
+        }
+        try (Cursor c = new DatabaseHelper(context).getReadableDatabase().rawQuery("SELECT COUNT(*) FROM tbbelge WHERE bl_crno = 10", null)) {
+            c.moveToFirst();
+            assertEquals(0, c.getInt(0));
         }
     }
 }

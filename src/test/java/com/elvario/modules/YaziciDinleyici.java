@@ -44,17 +44,6 @@ public class YaziciDinleyici implements AutoCloseable {
         t.start();
     }
 
-    /** Waits while another test run's restaurant server holds the fixed port, so this run's own server can take it. */
-    public static void portBosBekle(int port) throws Exception {
-        for (int deneme = 0; deneme < 480; deneme++) {
-            try (Socket s = new Socket("127.0.0.1", port)) {
-                Thread.sleep(500);
-            } catch (java.net.ConnectException e) {
-                return;
-            }
-        }
-    }
-
     @Override
     public void close() throws Exception {
         soket.close();
