@@ -9,9 +9,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.preference.PreferenceManager;
-import android.view.View;
-import android.view.WindowManagerGlobal;
-import android.widget.ListView;
 
 import com.android.internal.view.menu.ContextMenuBuilder;
 import com.elvario.afandaIposPrinter.ConsoleIposSeriTest;
@@ -33,7 +30,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 import java.util.List;
@@ -143,26 +139,4 @@ public class AnaMenuTest extends UygulamaTesti {
         return Arrays.asList(basliklar);
     }
 
-    /** Clicks the entry of the popup menu shown last (androidx PopupMenu lists it in a window). */
-    static void popupSec(String baslik) {
-        shadowOf(Looper.getMainLooper()).idle();
-        List<View> pencereler = ReflectionHelpers.getField(WindowManagerGlobal.getInstance(), "mViews");
-        ListView liste = liste(pencereler.get(pencereler.size() - 1));
-        for (int n = 0; n < liste.getAdapter().getCount(); n++)
-            if (liste.getAdapter().getItem(n).toString().equals(baslik)) {
-                liste.performItemClick(liste, n, n);
-                return;
-            }
-        throw new AssertionError("menüde yok: " + baslik);
-    }
-
-    private static ListView liste(View v) {
-        if (v instanceof ListView) return (ListView) v;
-        if (v instanceof android.view.ViewGroup)
-            for (int n = 0; n < ((android.view.ViewGroup) v).getChildCount(); n++) {
-                ListView l = liste(((android.view.ViewGroup) v).getChildAt(n));
-                if (l != null) return l;
-            }
-        return null;
-    }
 }

@@ -110,7 +110,7 @@ public class AyarlarTest extends UygulamaTesti {
 
     @Test
     public void seriCihazTestleri() {
-        UsbDevice cihaz = TestEkranlariTest.ftdiTak("/dev/bus/usb/001/009");
+        UsbDevice cihaz = ftdiTak("/dev/bus/usb/001/009");
         String ad = cihaz.getDeviceName();
         ElvarioActivity elvario = girisYap("100200", "admin", "admin123");
 

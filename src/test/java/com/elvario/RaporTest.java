@@ -1,5 +1,6 @@
 package com.elvario;
 
+import com.elvario.modules.YaziciDinleyici;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,12 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.ByteArrayOutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
-import java.net.SocketTimeoutException;
 import java.nio.charset.StandardCharsets;
 import java.util.function.Consumer;
 
@@ -75,26 +70,10 @@ public class RaporTest extends UygulamaTesti {
 
         // Printed to wp_rapor_yazici (by default the first bill printer's address) on port 9100.
         PreferenceManager.getDefaultSharedPreferences(context).edit().putString("wp_adisyon1", "127.0.0.1").commit();
-        ByteArrayOutputStream basilan = new ByteArrayOutputStream();
-        try (ServerSocket yazici = new ServerSocket()) {
-            yazici.setReuseAddress(true);
-            for (int i = 0; !yazici.isBound(); i++)  // other test runs may hold 9100 for a moment
-                try {
-                    yazici.bind(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 9100));
-                } catch (java.net.BindException e) {
-                    if (i == 60) throw e;
-                    Thread.sleep(1000);
-                }
-            yazici.setSoTimeout(30000);
+        try (YaziciDinleyici yazici = new YaziciDinleyici()) {
             shadowOf(satis).clickMenuItem(R.id.yazdir);
-            try (Socket is = yazici.accept()) {
-                is.setSoTimeout(3000);  // printer.Printer leaves the connection open after the job
-                is.getInputStream().transferTo(basilan);
-            } catch (SocketTimeoutException bitti) {
-                // all sent
-            }
+            bekle("yazdırma", () -> yazici.gelen.indexOf("SATIS RAPORU") >= 0);
         }
-        assertTrue(basilan.toString(StandardCharsets.ISO_8859_1).contains("SATIS RAPORU"));
 
         // On an iPOS device the built-in printer prints it.
         PreferenceManager.getDefaultSharedPreferences(context).edit().putString("wp_cihaz_tur", "ipos").commit();

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.hardware.usb.UsbDevice;
-import android.hardware.usb.UsbManager;
 import android.preference.PreferenceManager;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -27,10 +26,7 @@ import com.elvario.utils.Tools;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
@@ -43,16 +39,6 @@ import java.nio.charset.StandardCharsets;
 /** J29: the test screens reached from the main menu and the Client/Server buttons. */
 @RunWith(RobolectricTestRunner.class)
 public class TestEkranlariTest extends UygulamaTesti {
-
-    /** An FTDI USB serial device (VID 1027 / PID 24577) with permission; it has no serial number, so it is "cache". */
-    static UsbDevice ftdiTak(String ad) {
-        UsbDevice cihaz = Shadow.newInstanceOf(UsbDevice.class);
-        ReflectionHelpers.setField(cihaz, "mName", ad);
-        ReflectionHelpers.setField(cihaz, "mVendorId", 1027);
-        ReflectionHelpers.setField(cihaz, "mProductId", 24577);
-        shadowOf(RuntimeEnvironment.getApplication().getSystemService(UsbManager.class)).addOrUpdateUsbDevice(cihaz, true);
-        return cihaz;
-    }
 
     static String hex(byte[] b) {
         StringBuilder sb = new StringBuilder();

@@ -1,5 +1,18 @@
 package com.elvario;
 
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import com.elvario.database.DatabaseHelper;
+import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbManager;
+import com.elvario.serial.UartFtdi;
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.util.ReflectionHelpers;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -90,6 +103,55 @@ public abstract class UygulamaTesti {
     public static <T extends Activity> T ac(Class<T> tur, Intent intent) {
         ActivityController<T> controller = Robolectric.buildActivity(tur, intent);
         return controller.setup().get();
+    }
+
+    /** Clicks the item titled baslik in the popup menu shown last. */
+    public static void popupSec(String baslik) {
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView liste = bul(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), ListView.class);
+        for (int n = 0; n < liste.getAdapter().getCount(); n++)
+            if (liste.getAdapter().getItem(n).toString().equals(baslik)) {
+                liste.performItemClick(liste, n, n);
+                return;
+            }
+        throw new AssertionError("menüde yok: " + baslik);
+    }
+
+    /** The first view of that type in the tree, depth first. */
+    public static <T> T bul(View v, Class<T> tur) {
+        if (tur.isInstance(v)) return tur.cast(v);
+        if (v instanceof ViewGroup)
+            for (int n = 0; n < ((ViewGroup) v).getChildCount(); n++) {
+                T t = bul(((ViewGroup) v).getChildAt(n), tur);
+                if (t != null) return t;
+            }
+        return null;
+    }
+
+    /** The first column of the first row of a query on the app's database. */
+    public static String tek(String sql, String... args) {
+        try (SQLiteDatabase db = new DatabaseHelper(RuntimeEnvironment.getApplication()).getReadableDatabase();
+             Cursor c = db.rawQuery(sql, args)) {
+            return c.moveToFirst() ? c.getString(0) : null;
+        }
+    }
+
+    /** An FTDI USB serial device (VID 1027 / PID 24577) with permission; it has no serial number, so the app names it "cache". */
+    public static UsbDevice ftdiTak(String ad) {
+        UsbDevice cihaz = Shadow.newInstanceOf(UsbDevice.class);
+        ReflectionHelpers.setField(cihaz, "mName", ad);
+        ReflectionHelpers.setField(cihaz, "mVendorId", 1027);
+        ReflectionHelpers.setField(cihaz, "mProductId", 24577);
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(UsbManager.class)).addOrUpdateUsbDevice(cihaz, true);
+        return cihaz;
+    }
+
+    /** What the device sends next: the FTDI stand-in hands it to the app's reads. */
+    public static void cihazCevap(String ad, String cevap) {
+        ByteArrayOutputStream kuyruk = UartFtdi.toRead.computeIfAbsent(ad, k -> new ByteArrayOutputStream());
+        synchronized (kuyruk) {
+            kuyruk.writeBytes(cevap.getBytes(StandardCharsets.US_ASCII));
+        }
     }
 
     /** Logs in on the login screen, as a user does, and waits for the main menu to open. */

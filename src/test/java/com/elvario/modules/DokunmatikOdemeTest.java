@@ -3,9 +3,6 @@ package com.elvario.modules;
 import static com.elvario.modules.DokunmatikSatisTest.numpadEnter;
 import static com.elvario.modules.DokunmatikSatisTest.parca;
 import static com.elvario.modules.DokunmatikSatisTest.yaz;
-import static com.elvario.modules.DokunmatikSatisTest.yaziciDinle;
-import static com.elvario.modules.Urun.UrunTest.popupSec;
-import static com.elvario.modules.Urun.UrunTest.tek;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -25,7 +22,6 @@ import com.elvario.R;
 import com.elvario.UygulamaTesti;
 import com.elvario.utils.Session;
 
-import java.net.ServerSocket;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -146,8 +142,8 @@ public class DokunmatikOdemeTest extends UygulamaTesti {
         assertTrue(satis.tabLayout.getTabAt(0).getText().toString().startsWith("Yılmaz Gıda Ltd. [Karşıyaka Mağaza]"));
         // the document's barcode label: series 77 and a new number, printed with the amount (the
         // customer's own 5 % came with the conditions applied on the choice)
-        try (ServerSocket soket = new ServerSocket()) {
-            StringBuffer etiket = yaziciDinle(soket);
+        try (YaziciDinleyici yazici = new YaziciDinleyici()) {
+            StringBuffer etiket = yazici.gelen;
             satis.findViewById(R.id.btnDiger).performClick();
             popupSec("Belge Etiketi Yazdır");
             String no = tek("select bl_seribelgeno||bl_belgeno from tbbelge where bl_id=?", belge);

@@ -2,16 +2,11 @@ package com.elvario.modules;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static com.elvario.modules.Urun.UrunTest.tek;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
-import android.hardware.usb.IUsbSerialReader;
-import android.hardware.usb.UsbConfiguration;
 import android.hardware.usb.UsbDevice;
-import android.hardware.usb.UsbManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
@@ -32,7 +27,6 @@ import com.elvario.UygulamaTesti;
 import com.android.internal.view.menu.ContextMenuBuilder;
 import com.elvario.database.DatabaseHelper;
 import com.elvario.kullanici.Kullanici;
-import com.elvario.modules.Urun.UrunTest;
 import com.elvario.serial.UartFtdi;
 import com.elvario.utils.Session;
 import com.sun.net.httpserver.HttpServer;
@@ -43,13 +37,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.net.BindException;
-import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.ServerSocket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
@@ -141,58 +130,6 @@ public class DokunmatikSatisTest extends UygulamaTesti {
         arama.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
     }
 
-    /** The scale: an FTDI USB serial device (serial "cache") whose reply the stand-in hands back. */
-    static UsbDevice teraziTak(Context context) {
-        UsbDevice cihaz = new UsbDevice.Builder("/dev/bus/usb/001/002", 1027, 24577, 0, 0, 0, "FTDI", "FT232R",
-                "1.0", new UsbConfiguration[0], "cache", false, false, false, false, false).build(new IUsbSerialReader.Stub() {
-            @Override
-            public String getSerial(String paket) {
-                return "cache";
-            }
-        });
-        shadowOf((UsbManager) context.getSystemService(Context.USB_SERVICE)).addOrUpdateUsbDevice(cihaz, true);
-        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("wp_terazi", "cache").commit();
-        return cihaz;
-    }
-
-    static void teraziCevap(UsbDevice cihaz, String cevap) {
-        byte[] b = cevap.getBytes(StandardCharsets.US_ASCII);
-        UartFtdi.toRead.computeIfAbsent(cihaz.getDeviceName(), k -> new ByteArrayOutputStream()).write(b, 0, b.length);
-    }
-
-    /** A network printer on 127.0.0.1:9100 (the port the code fixes): what it receives, as it arrives (the printing code keeps its socket open). */
-    static StringBuffer yaziciDinle(ServerSocket soket) throws Exception {
-        soket.setReuseAddress(true);
-        for (int deneme = 0; ; deneme++) {
-            try {
-                soket.bind(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 9100));
-                break;
-            } catch (BindException e) {
-                // another test run may hold the port for a while
-                if (deneme == 480) throw e;
-                Thread.sleep(500);
-            }
-        }
-        StringBuffer alinan = new StringBuffer();
-        Thread t = new Thread(() -> {
-            while (!soket.isClosed()) {
-                try {
-                    InputStream in = soket.accept().getInputStream();
-                    new Thread(() -> {
-                        byte[] b = new byte[4096];
-                        try {
-                            for (int n; (n = in.read(b)) > 0; ) alinan.append(new String(b, 0, n, StandardCharsets.ISO_8859_1));
-                        } catch (IOException ignored) {
-                        }
-                    }).start();
-                } catch (IOException ignored) {
-                }
-            }
-        });
-        t.setDaemon(true);
-        t.start();
-        return alinan;
-    }
 
     /** Stands for the customer display: takes the form the basket is pushed with. */
     static HttpServer ekranDinle(List<String> alinan) throws IOException {
@@ -209,7 +146,8 @@ public class DokunmatikSatisTest extends UygulamaTesti {
 
     @Test
     public void urunEklemeYollari() {
-        UsbDevice terazi = teraziTak(context);
+        UsbDevice terazi = ftdiTak("/dev/bus/usb/001/002");
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("wp_terazi", "cache").commit();
         DokunmatikSatis satis = satisAc();
         izgaraTikla(satis, "İçecek");
         izgaraTikla(satis, "Çay");
@@ -222,7 +160,7 @@ public class DokunmatikSatisTest extends UygulamaTesti {
         // keypad on: text search, then the GRAMAJ product is weighed on the scale
         ((ToggleButton) satis.findViewById(R.id.klavyeToggle)).setChecked(true);
         yaz(satis, "Dom");
-        teraziCevap(terazi, "ST,GS,+  0.750kg\r\n");
+        cihazCevap(terazi.getDeviceName(), "ST,GS,+  0.750kg\r\n");
         izgaraTikla(satis, "Domates");
         bekle("tartılan domates sepette", () -> sepet().size() == 4);
         assertEquals(";001R\r\n", UartFtdi.written.get(terazi.getDeviceName()).toString());
@@ -234,8 +172,8 @@ public class DokunmatikSatisTest extends UygulamaTesti {
     public void nakitSatisGonderimVeFis() throws Exception {
         List<String> ekrandaki = new CopyOnWriteArrayList<>();
         HttpServer ekran = ekranDinle(ekrandaki);
-        try (ServerSocket soket = new ServerSocket()) {
-            StringBuffer basilan = yaziciDinle(soket);
+        try (YaziciDinleyici yazici = new YaziciDinleyici()) {
+            StringBuffer basilan = yazici.gelen;
             PreferenceManager.getDefaultSharedPreferences(context).edit()
                     .putBoolean("wp_otomatik_veri_gonder", true)
                     .putString("wp_yildiz_secenek", "yazdir")
@@ -269,7 +207,7 @@ public class DokunmatikSatisTest extends UygulamaTesti {
         // unit from the line's popup, quantity with +, committed by the numpad's enter
         View ayrinti = satirAc(satis, 0);
         ayrinti.findViewById(R.id.txtBirim).performClick();
-        UrunTest.popupSec("KOLI");
+        popupSec("KOLI");
         ayrinti.findViewById(R.id.btnArti).performClick();
         numpadEnter(satis, "Padpad");
         assertEquals("[Su 0.5 L 2.0 KOLI 55.0]", sepet().toString());

@@ -11,7 +11,6 @@ import android.widget.TextView;
 import com.elvario.ElvarioActivity;
 import com.elvario.R;
 import com.elvario.UygulamaTesti;
-import com.elvario.modules.Urun.UrunTest;
 import com.elvario.slider.SliderActivity;
 
 import org.junit.Test;
@@ -29,7 +28,7 @@ public class FiyatGosterTest extends UygulamaTesti {
     public void fiyatGoster() {
         ElvarioActivity elvario = girisVeVeriAl();
         elvario.findViewById(R.id.btnUrun).performClick();
-        UrunTest.popupSec("Fiyat Göster");
+        popupSec("Fiyat Göster");
         Intent intent = baslatilan(elvario, SliderActivity.class);
         SliderActivity slider = ac(SliderActivity.class, intent);
 

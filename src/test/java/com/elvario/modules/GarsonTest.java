@@ -16,6 +16,7 @@ import android.widget.RelativeLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.elvario.utils.Session;
 import com.elvario.ElvarioActivity;
 import com.elvario.R;
 import com.elvario.UygulamaTesti;
@@ -79,7 +80,8 @@ public class GarsonTest extends UygulamaTesti {
             bekle("sunucudan masalar", () -> tutucu.getChildCount() == 2);
             masa(tutucu, "Masa B2").performClick();
             GarsonSepetLarge sepet = ac(GarsonSepetLarge.class, baslatilan(garson, GarsonSepetLarge.class));
-            bekle("masa belgesi", () -> sepet.findViewById(R.id.btnGuncelle).getVisibility() == View.VISIBLE);
+            bekle("masa belgesi", () -> sepet.findViewById(R.id.btnGuncelle).getVisibility() == View.VISIBLE
+                    && tek("select bl_doviz from tbbelge where bl_id=?", String.valueOf(new Session(context).getLong("garsonAktifBelge", 0))) != null);
             barkodOkut(sepet, "8690000000043");
             RecyclerView satirlar = sepet.findViewById(R.id.rvSepet);
             bekle("ürün eklenmesi", () -> satirlar.getAdapter().getItemCount() == 1);

@@ -4,8 +4,6 @@ import static com.elvario.modules.DokunmatikSatisTest.numpadEnter;
 import static com.elvario.modules.DokunmatikSatisTest.parca;
 import static com.elvario.modules.DokunmatikSatisTest.yaz;
 import static com.elvario.modules.DokunmatikOdemeTest.satir;
-import static com.elvario.modules.Urun.UrunTest.popupSec;
-import static com.elvario.modules.Urun.UrunTest.tek;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 

@@ -5,9 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.hardware.usb.UsbConfiguration;
-import android.hardware.usb.UsbDevice;
-import android.hardware.usb.UsbManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -24,44 +21,28 @@ import com.elvario.UygulamaTesti;
 import com.elvario.modules.Urun.UrunTest;
 import com.elvario.serial.UartFtdi;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.lang.reflect.Proxy;
 import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /** J24: weighing on the FTDI scale, the EAN-13 weight barcode and its label on the serial printer. */
 @RunWith(RobolectricTestRunner.class)
 public class TeraziTest extends UygulamaTesti {
     static final String TERAZI = "/dev/bus/usb/001/002";
 
-    /** An FTDI device (VID 1027, PID 24577) without a serial number, which the app names "cache". */
-    static void teraziTak(Context context) throws Exception {
-        Class<?> okuyucu = Class.forName("android.hardware.usb.IUsbSerialReader");
-        ClassParameter<?>[] p = {
-                ClassParameter.from(String.class, TERAZI), ClassParameter.from(int.class, 1027),
-                ClassParameter.from(int.class, 24577), ClassParameter.from(int.class, 0),
-                ClassParameter.from(int.class, 0), ClassParameter.from(int.class, 0),
-                ClassParameter.from(String.class, "FTDI"), ClassParameter.from(String.class, "Terazi"),
-                ClassParameter.from(String.class, "1.0"), ClassParameter.from(UsbConfiguration[].class, new UsbConfiguration[0]),
-                ClassParameter.from(okuyucu, Proxy.newProxyInstance(okuyucu.getClassLoader(), new Class<?>[]{okuyucu}, (o, m, a) -> null)),
-                ClassParameter.from(boolean.class, false), ClassParameter.from(boolean.class, false),
-                ClassParameter.from(boolean.class, false), ClassParameter.from(boolean.class, false),
-                ClassParameter.from(boolean.class, false)};
+    /** The scale: an FTDI device named "cache" in the settings. */
+    static void teraziTak(Context context) {
         UartFtdi.toRead.clear();
         UartFtdi.written.clear();
-        UsbDevice terazi = ReflectionHelpers.callConstructor(UsbDevice.class, p);
-        shadowOf((UsbManager) context.getSystemService(Context.USB_SERVICE)).addOrUpdateUsbDevice(terazi, true);
+        ftdiTak(TERAZI);
         PreferenceManager.getDefaultSharedPreferences(context).edit().putString("wp_terazi", "cache").commit();
     }
 
     static void teraziCevap(String cevap) {
-        UartFtdi.toRead.computeIfAbsent(TERAZI, k -> new ByteArrayOutputStream()).writeBytes(cevap.getBytes());
+        cihazCevap(TERAZI, cevap);
     }
 
     @Test

@@ -1,6 +1,6 @@
 package com.elvario.modules;
 
-import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.BindException;
 import java.net.InetAddress;
@@ -11,13 +11,17 @@ import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** Stands for the network printers: listens on 127.0.0.1:9100 (the port the code fixes) and keeps each job's text. */
+/**
+ * Stands for the network printers: listens on 127.0.0.1:9100 (the port the code fixes). Keeps all it
+ * receives as it arrives (gelen: some print paths leave their connection open) and each job whose
+ * connection was closed (isler).
+ */
 public class YaziciDinleyici implements AutoCloseable {
     public final List<String> isler = new CopyOnWriteArrayList<>();
-    private final ServerSocket soket;
+    public final StringBuffer gelen = new StringBuffer();
+    private final ServerSocket soket = new ServerSocket();
 
     public YaziciDinleyici() throws Exception {
-        soket = new ServerSocket();
         soket.setReuseAddress(true);
         // Another test run may hold the port for a while: wait for it.
         for (int deneme = 0; ; deneme++) {
@@ -31,17 +35,33 @@ public class YaziciDinleyici implements AutoCloseable {
         }
         Thread t = new Thread(() -> {
             while (!soket.isClosed()) {
-                try (Socket s = soket.accept(); InputStream in = s.getInputStream()) {
-                    ByteArrayOutputStream out = new ByteArrayOutputStream();
-                    in.transferTo(out);
-                    isler.add(out.toString(StandardCharsets.ISO_8859_1));
-                } catch (Exception e) {
+                try {
+                    Socket s = soket.accept();
+                    Thread okuyucu = new Thread(() -> oku(s));
+                    okuyucu.setDaemon(true);
+                    okuyucu.start();
+                } catch (IOException e) {
                     // closed
                 }
             }
         });
         t.setDaemon(true);
         t.start();
+    }
+
+    private void oku(Socket s) {
+        StringBuilder is = new StringBuilder();
+        try (Socket baglanti = s; InputStream in = baglanti.getInputStream()) {
+            byte[] b = new byte[4096];
+            for (int n; (n = in.read(b)) > 0; ) {
+                String parca = new String(b, 0, n, StandardCharsets.ISO_8859_1);
+                is.append(parca);
+                gelen.append(parca);
+            }
+            isler.add(is.toString());
+        } catch (IOException e) {
+            // closed
+        }
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.elvario.online;
 
+import com.elvario.modules.YaziciDinleyici;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,46 +27,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.BindException;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
-import java.nio.charset.StandardCharsets;
 
 /** J20: the online sales list: reprint, send to the cash register, change the payment, cancel. */
 @RunWith(RobolectricTestRunner.class)
 public class FaturaListaTest extends OnlineTesti {
-
-    /** Stands for the network printer on 127.0.0.1:9100 (the port is fixed in code): keeps what arrives. */
-    static ServerSocket yazici(ByteArrayOutputStream gelen) throws Exception {
-        ServerSocket soket = new ServerSocket();
-        soket.setReuseAddress(true);
-        for (int deneme = 0; !soket.isBound(); deneme++)  // another test run may hold the port for a while
-            try {
-                soket.bind(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 9100));
-            } catch (BindException e) {
-                if (deneme > 360) throw e;
-                Thread.sleep(500);
-            }
-        Thread t = new Thread(() -> {
-            while (!soket.isClosed())
-                try (Socket s = soket.accept(); InputStream in = s.getInputStream()) {
-                    byte[] b = new byte[4096];
-                    for (int n; (n = in.read(b)) > 0; )
-                        synchronized (gelen) {
-                            gelen.write(b, 0, n);
-                        }
-                } catch (Exception e) {
-                    // closed
-                }
-        });
-        t.setDaemon(true);
-        t.start();
-        return soket;
-    }
 
     @Test
     public void satisListesi() throws Exception {
@@ -78,10 +43,9 @@ public class FaturaListaTest extends OnlineTesti {
         assertEquals("Yılmaz Gıda Ltd. - 66.00", ((TextView) satir(lv, 0).findViewById(R.id.txtFatura)).getText().toString());
 
         // reprint: the server's text goes to the network printer
-        ByteArrayOutputStream basilan = new ByteArrayOutputStream();
-        try (ServerSocket s = yazici(basilan)) {
+        try (YaziciDinleyici yazici = new YaziciDinleyici()) {
             satir(lv, 0).findViewById(R.id.btnYazdir).performClick();
-            bekle("yazdırma", () -> basilan.toString(StandardCharsets.ISO_8859_1).contains("TOPLAM: 66.00 TL"));
+            bekle("yazdırma", () -> yazici.gelen.indexOf("TOPLAM: 66.00 TL") >= 0);
         }
 
         // to the cash register

@@ -1,13 +1,8 @@
 package com.elvario.online;
 
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.view.WindowManagerGlobal;
-import android.widget.ListView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -18,35 +13,16 @@ import com.elvario.modules.DokunmatikSatis;
 import com.elvario.utils.Session;
 import com.elvario.utils.Tools;
 
-import org.junit.Before;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.util.List;
 
-import retrofit2.Retrofit;
 
-/**
- * Base of the online-document tests. Retrofit hands its callbacks to the main thread only when it
- * sees Android's VM ("Dalvik"); on the JVM it would call them on OkHttp's threads, racing the
- * screens. So its platform is chosen once as on a device, before anything calls it.
- */
+/** Base of the online-document tests. */
 public abstract class OnlineTesti extends UygulamaTesti {
-    @Before
-    public void retrofitAnaIs() {
-        String vm = System.getProperty("java.vm.name");
-        System.setProperty("java.vm.name", "Dalvik");
-        try {
-            new Retrofit.Builder();
-        } finally {
-            System.setProperty("java.vm.name", vm);
-        }
-    }
-
     /** A sale of customer 2 (Yılmaz Gıda) sent as the app's upload does: 2 Çay (22.00) + 1 Tost (44.00), unpaid. */
     protected void satisYukle() throws Exception {
         String satis = "[{\"Belge\":{\"client_id\":1,\"st_tarih\":\"" + Tools.NOW(null) + "\",\"st_carino\":2,"
@@ -87,26 +63,4 @@ public abstract class OnlineTesti extends UygulamaTesti {
                 && liste.findViewHolderForAdapterPosition(sayi - 1).itemView.findViewById(R.id.progressCenter) == null));
     }
 
-    /** Clicks the entry of the popup menu shown last (androidx PopupMenu lists it in a window). */
-    static void popupSec(String baslik) {
-        shadowOf(Looper.getMainLooper()).idle();
-        List<View> pencereler = ReflectionHelpers.getField(WindowManagerGlobal.getInstance(), "mViews");
-        ListView liste = bul(pencereler.get(pencereler.size() - 1), ListView.class);
-        for (int n = 0; n < liste.getAdapter().getCount(); n++)
-            if (liste.getAdapter().getItem(n).toString().equals(baslik)) {
-                liste.performItemClick(liste, n, n);
-                return;
-            }
-        throw new AssertionError("menüde yok: " + baslik);
-    }
-
-    static <T> T bul(View v, Class<T> tur) {
-        if (tur.isInstance(v)) return tur.cast(v);
-        if (v instanceof ViewGroup)
-            for (int n = 0; n < ((ViewGroup) v).getChildCount(); n++) {
-                T t = bul(((ViewGroup) v).getChildAt(n), tur);
-                if (t != null) return t;
-            }
-        return null;
-    }
 }

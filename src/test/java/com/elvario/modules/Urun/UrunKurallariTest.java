@@ -1,6 +1,5 @@
 package com.elvario.modules.Urun;
 
-import static com.elvario.modules.Urun.UrunTest.tek;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;

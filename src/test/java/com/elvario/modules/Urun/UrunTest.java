@@ -5,15 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -25,7 +20,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.elvario.ElvarioActivity;
 import com.elvario.R;
 import com.elvario.UygulamaTesti;
-import com.elvario.database.DatabaseHelper;
 import com.elvario.utils.Session;
 
 import java.io.File;
@@ -40,7 +34,6 @@ import java.util.Locale;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** J25: product list, stock-pool look-up, add/edit with group, upload flags, labels. */
 @RunWith(RobolectricTestRunner.class)
@@ -136,28 +129,6 @@ public class UrunTest extends UygulamaTesti {
         bekle("argox etiket", () -> oku(yazici).contains("1e22030001000208690000000012"));
     }
 
-    /** Clicks the item titled baslik in the popup menu shown last. */
-    public static void popupSec(String baslik) {
-        PopupWindow pencere = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        ListView liste = listeBul(pencere.getContentView());
-        for (int i = 0; i < liste.getAdapter().getCount(); i++)
-            if (liste.getAdapter().getItem(i).toString().equals(baslik)) {
-                liste.performItemClick(null, i, i);
-                return;
-            }
-        throw new AssertionError("menüde yok: " + baslik);
-    }
-
-    private static ListView listeBul(View v) {
-        if (v instanceof ListView) return (ListView) v;
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                ListView l = listeBul(((ViewGroup) v).getChildAt(i));
-                if (l != null) return l;
-            }
-        return null;
-    }
-
     /** Types deger into the Numpad shown last and presses its enter key. */
     public static void numpadGir(AppCompatActivity a, String deger) {
         shadowOf(Looper.getMainLooper()).idle();
@@ -165,14 +136,6 @@ public class UrunTest extends UygulamaTesti {
         ((EditText) v.findViewById(R.id.txtNumpad)).setText(deger);
         v.findViewById(R.id.numEnter).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** The first column of the first row of a query on the app's database. */
-    public static String tek(String sql, String... args) {
-        try (SQLiteDatabase db = new DatabaseHelper(RuntimeEnvironment.getApplication()).getReadableDatabase();
-             Cursor c = db.rawQuery(sql, args)) {
-            return c.moveToFirst() ? c.getString(0) : null;
-        }
     }
 
     /** The name view of the list's first row, laid out. */
