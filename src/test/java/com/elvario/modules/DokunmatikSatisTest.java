@@ -165,7 +165,8 @@ public class DokunmatikSatisTest extends UygulamaTesti {
         bekle("tartılan domates sepette", () -> sepet().size() == 4);
         assertEquals(";001R\r\n", UartFtdi.written.get(terazi.getDeviceName()).toString());
         assertEquals("[Çay 1.0 ADET 10.0, Tost 2.0 ADET 40.0, Domates 1.25 KG 25.0, Domates 0.75 KG 25.0]", sepet().toString());
-        assertEquals("149.50 ₺", ((TextView) satis.findViewById(R.id.txtToplam)).getText().toString());
+        TextView toplam = satis.findViewById(R.id.txtToplam);
+        bekle("toplam 149.50 ₺", () -> toplam.getText().toString().equals("149.50 ₺"));
     }
 
     @Test
