@@ -42,6 +42,15 @@ public class RestoranTest extends UygulamaTesti {
         return ((TextView) masa(tutucu, adi).findViewById(R.id.txtToplam)).getText().toString();
     }
 
+    /** Opens the cashier through the main menu's "Kasa" and waits for the default salon's two tables. */
+    private ActivityController<Restoran> kasaAc(ElvarioActivity elvario) {
+        RestoranYardimci.restoranMenusu(elvario, "Kasa");
+        ActivityController<Restoran> rc = Robolectric.buildActivity(Restoran.class, baslatilan(elvario, Restoran.class)).setup();
+        RelativeLayout tutucu = rc.get().findViewById(R.id.tutucu);
+        bekle("salon Bahçe", () -> tutucu.getChildCount() == 2);
+        return rc;
+    }
+
     /** Opens the table, scans the barcodes and sends the order to the kitchen (Kaydet). */
     private void siparisVer(ActivityController<Restoran> rc, String masaAdi, String... barkodlar) {
         masa(rc.get().findViewById(R.id.tutucu), masaAdi).performClick();
@@ -83,11 +92,9 @@ public class RestoranTest extends UygulamaTesti {
         ElvarioActivity elvario = girisVeVeriAl();
         RestoranYardimci.yazicilariAyarla(context);
         try (YaziciDinleyici yazici = new YaziciDinleyici()) {
-            RestoranYardimci.restoranMenusu(elvario, "Kasa");
-            ActivityController<Restoran> rc = Robolectric.buildActivity(Restoran.class, baslatilan(elvario, Restoran.class)).setup();
+            ActivityController<Restoran> rc = kasaAc(elvario);
             Restoran restoran = rc.get();
             RelativeLayout tutucu = restoran.findViewById(R.id.tutucu);
-            bekle("salon Bahçe", () -> tutucu.getChildCount() == 2);
 
             // Çay (İçecek) goes to kitchen printer 1, Tost (Yiyecek) to printer 2.
             siparisVer(rc, "Masa B1", "8690000000012", "8690000000043");
@@ -144,11 +151,9 @@ public class RestoranTest extends UygulamaTesti {
         assertEquals("Restoran modülü için yetkiniz yok.", ShadowToast.getTextOfLatestToast());
         izin(context, 1584, 1);
         try (YaziciDinleyici yazici = new YaziciDinleyici()) {
-            RestoranYardimci.restoranMenusu(elvario, "Kasa");
-            ActivityController<Restoran> rc = Robolectric.buildActivity(Restoran.class, baslatilan(elvario, Restoran.class)).setup();
+            ActivityController<Restoran> rc = kasaAc(elvario);
             Restoran restoran = rc.get();
             RelativeLayout tutucu = restoran.findViewById(R.id.tutucu);
-            bekle("salon Bahçe", () -> tutucu.getChildCount() == 2);
             siparisVer(rc, "Masa B1", "8690000000012");
             bekle("mutfak fişi", () -> yazici.isler.size() == 1);
 
