@@ -400,6 +400,7 @@ class Veri {
         return toplam;
     }
 
+    /** The quantity in the sold unit is divided by that unit's multiplier, as the app's Belge does. */
     void stokDegis(int urNo, String birimAdi, double adet) {
         JsonObject birim = null;
         for (JsonObject r : tablolar.get("tburunbirim"))
@@ -408,7 +409,7 @@ class Veri {
         double carpan = birim == null || d(birim, "bi_carpan") == 0 ? 1 : d(birim, "bi_carpan");
         JsonObject stok = bul("tbstokenvanter", "soen_urunno", urNo);
         if (stok != null) {
-            stok.addProperty("soen_adet", d(stok, "soen_adet") + adet * carpan);
+            stok.addProperty("soen_adet", d(stok, "soen_adet") + adet / carpan);
             stok.addProperty("soen_tarih", simdi());
         }
     }

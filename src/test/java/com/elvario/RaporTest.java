@@ -1,12 +1,18 @@
 package com.elvario;
 
+import com.elvario.modules.DokunmatikSatis;
 import com.elvario.modules.YaziciDinleyici;
+import com.elvario.utils.Session;
+import static com.elvario.modules.DokunmatikSatisTest.parca;
+import static com.elvario.modules.DokunmatikSatisTest.yaz;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -25,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.nio.charset.StandardCharsets;
 import java.util.function.Consumer;
 
-/** J26: btnRapor's four reports computed from the uploaded sales, shown and printed. */
+/** J26: btnRapor's four reports computed from the sales uploaded from the sale screen, shown and printed. */
 @RunWith(RobolectricTestRunner.class)
 public class RaporTest extends UygulamaTesti {
 
@@ -60,8 +66,17 @@ public class RaporTest extends UygulamaTesti {
     @Test
     public void dortRaporGosterVeYazdir() throws Exception {
         ElvarioActivity elvario = girisVeVeriAl();
-        VeriGonderTest.satisYap(context, 1, 2);
-        VeriGonderTest.satisYap(context, 3, 1);
+        // 2 Çay and a Tost sold for cash on the sale screen, paid 70
+        elvario.findViewById(R.id.btnDokunmatik).performClick();
+        DokunmatikSatis ekran = ac(DokunmatikSatis.class, baslatilan(elvario, DokunmatikSatis.class));
+        String belge = String.valueOf(new Session(context).getLong("belgeno", 0));
+        yaz(ekran, "2*8690000000012");
+        yaz(ekran, "8690000000043");
+        bekle("sepet", () -> "2".equals(tek("select count(*) from tbsepet where sp_belgeid=?", belge)));
+        ekran.findViewById(R.id.btnKaydet).performClick();
+        ((EditText) parca(ekran, "Transfer").findViewById(R.id.txtOdenen)).setText("70");
+        parca(ekran, "Transfer").findViewById(R.id.buttonOK).performClick();
+        assertEquals("A", tek("select bl_durum from tbbelge where bl_id=?", belge));
         VeriGonderTest.gonder(elvario).dismiss();
 
         RaporSonuc satis = rapor(elvario, 0, "SatisRapor", f -> { });
@@ -82,9 +97,9 @@ public class RaporTest extends UygulamaTesti {
         assertTrue(Printer.written.toString(StandardCharsets.ISO_8859_1).contains("SATIS RAPORU"));
 
         s = metin(rapor(elvario, 1, "GrupÖzetRapor", f -> { }));
-        assertTrue(s, s.startsWith("SATIŞ ÖZET RAPORU") && s.contains("Çay(2)") && s.contains("Tost(1)"));
+        assertTrue(s, s.startsWith("SATIŞ ÖZET RAPORU") && s.contains("Çay(2)") && s.contains("Tost(1)") && s.matches("(?s).*\nNakit +66\\.00.*"));
         s = metin(rapor(elvario, 2, "OzetRapor", f -> { }));
-        assertTrue(s, s.startsWith("SATIŞ GRUP ÖZET RAPORU") && s.contains("İçecek(2)") && s.contains("Yiyecek(1)"));
+        assertTrue(s, s.startsWith("SATIŞ GRUP ÖZET RAPORU") && s.contains("İçecek(2)") && s.contains("Yiyecek(1)") && s.matches("(?s).*\nNakit +66\\.00.*"));
         s = metin(rapor(elvario, 3, "SatisPrimRapor", f -> { }));
         assertTrue(s, s.startsWith("SATIŞ PRİM RAPORU") && s.contains("Çay"));
 

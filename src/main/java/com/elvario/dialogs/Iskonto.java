@@ -66,7 +66,7 @@ public class Iskonto extends AppCompatDialogFragment {
         // belgeId is narrowed to int for this call.
         Map<Sepet.Toplam, Double> toplamlar = sepet.toplamYeni((int) belgeId);
         // Both totals must be in the map; a missing entry fails on unboxing.
-        double sb_tutar = toplamlar.get(Sepet.Toplam.TUTAR) + toplamlar.get(Sepet.Toplam.ISKONTOSUS_TOPLAM_TUTAR_KDV);
+        double sb_tutar = toplamlar.get(Sepet.Toplam.ISKONTO_TOPLAM_TUTAR) + toplamlar.get(Sepet.Toplam.ISKONTOSUS_TOPLAM_TUTAR_KDV);
         txtTutar = v.findViewById(R.id.txtTutar);
         txtAltIskonto = v.findViewById(R.id.txtAltIskonto);
         txtIskontoluTutar = v.findViewById(R.id.txtIskontoluTutar);

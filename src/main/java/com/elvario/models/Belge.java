@@ -560,7 +560,7 @@ public class Belge extends DatabaseHelper {
         values.put("bl_muhonay", this.bl_muhonay);
         values.put("bl_aciklama", this.bl_aciklama);
         values.put("bl_pskull", 0);
-        values.put("bl_psno", satici_kul_no);
+        values.put("bl_psno", satici_kul_no > 0 ? satici_kul_no : this.varsayilanPersonel);
         values.put("bl_tarih", Tools.NOW(null));
         long result = db.update("tbbelge", values, "bl_id = ?", new String[]{String.valueOf(belge_no)});
 

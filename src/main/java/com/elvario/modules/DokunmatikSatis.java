@@ -317,6 +317,8 @@ public class DokunmatikSatis extends AppCompatActivity {
                         kosul.kosulKontrolSepet();
                         kosul.kosulAltIskonto();
                         kosul.complete();
+                        tabOlustur();
+                        updateToplam();
                         kosulUygulaKontrol();
                         break;
                     case "Koşul Kaldır":

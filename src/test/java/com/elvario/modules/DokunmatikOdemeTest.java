@@ -102,7 +102,8 @@ public class DokunmatikOdemeTest extends UygulamaTesti {
         odeme.findViewById(R.id.btnKaydet).performClick();
         assertEquals("A", durum(belge));
         assertEquals("47 1 1", tek("select kk_tutar||' '||kk_posid||' '||kk_planid from tbkredikart where kk_belgeid=?", belge));
-        assertEquals("2", tek("select count(*) from tbnakit where nk_belgeid=?", belge));
+        // each cash row keeps its own currency and rate
+        assertEquals("20 TL 1, 2 USD 32.5", tek("select group_concat(nk_tutar||' '||nk_birim||' '||nk_kur, ', ') from (select * from tbnakit where nk_belgeid=? order by nk_id)", belge));
     }
 
     private void tutarGir(View satir, int alan, String deger) {

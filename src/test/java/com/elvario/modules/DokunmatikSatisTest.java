@@ -89,7 +89,7 @@ public class DokunmatikSatisTest extends UygulamaTesti {
     }
 
     /** The dialog fragment shown under this tag, after the main looper has run. */
-    static View parca(AppCompatActivity a, String etiket) {
+    public static View parca(AppCompatActivity a, String etiket) {
         shadowOf(Looper.getMainLooper()).idle();
         return ((DialogFragment) a.getSupportFragmentManager().findFragmentByTag(etiket)).getView();
     }
@@ -124,7 +124,7 @@ public class DokunmatikSatisTest extends UygulamaTesti {
     }
 
     /** Types into the search field and presses Enter, as a keyboard-wedge scanner does. */
-    static void yaz(DokunmatikSatis satis, String metin) {
+    public static void yaz(DokunmatikSatis satis, String metin) {
         EditText arama = satis.findViewById(R.id.txtArama);
         arama.setText(metin);
         arama.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));

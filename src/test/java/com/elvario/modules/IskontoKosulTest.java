@@ -80,5 +80,9 @@ public class IskontoKosulTest extends UygulamaTesti {
         satis.findViewById(R.id.btnDiger).performClick();
         popupSec("Koşul Uygula");
         assertEquals("10,10", tek("select group_concat(sp_iskonto) from tbsepet where sp_belgeid=? order by sp_id", belge).replace(".0", ""));
+        assertEquals("799.92 ₺", toplam());
+        // the discount dialog starts from the total after the line discounts (909 net + 90.90 VAT)
+        shadowOf(satis).clickMenuItem(R.id.altIskonto);
+        assertEquals("999.90", ((TextView) parca(satis, "İskonto").findViewById(R.id.txtTutar)).getText().toString());
     }
 }
