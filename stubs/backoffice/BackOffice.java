@@ -95,6 +95,11 @@ public class BackOffice {
         return kopya(veri.siparisler);
     }
 
+    /** The transfer logs the app sent (Tools.transferLogStatus), as stored (copies). */
+    public List<JsonObject> loglar() {
+        return kopya(veri.loglar);
+    }
+
     /** Rows of one download table as now stored, uploads included (copies). */
     public List<JsonObject> tablo(String ad) {
         return kopya(veri.tablolar.get(ad));
@@ -153,6 +158,7 @@ public class BackOffice {
 
     private void yollar() {
         yollar.add(new Yol("login", false, this::login));
+        yollar.add(new Yol("api/token", false, this::login));  // the push token LoginActivity asks for (wp_token_url)
         yollar.add(new Yol("webservis/restful/api/stockpool/([^/]+)/barcode/([^/]+)", false, this::stokHavuzu));
         yollar.add(new Yol("img/(?:.*/)?([^/]+)", false, this::resim));
         yol("kullanici/session/getSession", this::oturum);
@@ -160,11 +166,15 @@ public class BackOffice {
         yol("transfer/transfer/grup", ist -> veri.grupAl(ist.parametre().getAsJsonArray()));
         yol("transfer/transfer/stok", ist -> veri.stokAl(ist.parametre().getAsJsonArray()));
         yol("transfer/transfer/satisFatura", ist -> veri.faturaAl(ist.parametre().getAsJsonArray(), ist.kullanici));
-        yol("transfer/transfer/logStatus", ist -> Veri.sonuc(1));  // Tools.transferLogStatus: accepted, not kept
+        yol("transfer/transfer/logStatus", ist -> {
+            veri.loglar.add(ist.parametre().getAsJsonObject());
+            return Veri.sonuc(1);
+        });
         yol("transfer/transfer/webPosSliderAl", ist -> {
             JsonObject o = Veri.sonuc(veri.seed.getAsJsonObject("slider").size() > 0 ? 1 : 0);
             o.add("Base64", veri.seed.getAsJsonObject("slider"));
-            o.addProperty("Hata", "Slider resmi eklenmemiş.");
+            if (veri.seed.getAsJsonObject("slider").size() == 0)
+                o.addProperty("Hata", "Slider resmi eklenmemiş.");
             return o;
         });
         yol("yazdirma/yazdir/etiketDizaynAlBase64", ist -> {

@@ -311,7 +311,6 @@ class Islemler {
         for (JsonElement e : kriterler) {
             JsonObject k = e.getAsJsonObject();
             String kosul = s(k, "kosul").toLowerCase(Locale.ENGLISH);
-            boolean haric = kosul.contains("haric") || kosul.contains("degil") || kosul.contains("farkli");
             switch (s(k, "olcut")) {
                 case "tarih":
                     String t = tarih.length() > 16 ? tarih.substring(0, 16) : tarih, d1 = s(k, "deger1"), d2 = s(k, "deger2");
@@ -320,11 +319,11 @@ class Islemler {
                         return false;
                     break;
                 case "sube":
-                    if ((i(k, "deger1") == sube) == haric)
+                    if (i(k, "deger1") != sube)
                         return false;
                     break;
                 case "kullanici":
-                    if (Arrays.asList(s(k, "deger1").split(",")).contains(String.valueOf(personel)) == haric)
+                    if (!Arrays.asList(s(k, "deger1").split(",")).contains(String.valueOf(personel)))
                         return false;
                     break;
             }

@@ -39,6 +39,7 @@ class Veri {
     final List<JsonObject> faturalar = new ArrayList<>();
     final List<JsonObject> iadeler = new ArrayList<>();
     final List<JsonObject> siparisler = new ArrayList<>();
+    final List<JsonObject> loglar = new ArrayList<>();
     int stSayac = 0, spSayac = 0;
 
     Veri(Reader seedOkuyucu) {

@@ -6,8 +6,7 @@
 // it at a listener on this machine, or it fails as the device does when nothing listens. The link and
 // the open receipt belong to the device, so all HuginPrinter objects share them: each task makes its
 // own object and only HuginConnectTask connects.
-// A test reads what was sent in `commands` ("Name|arg|..." per call, in order) and may put the device's
-// next answers in `replies` (e.g. "8|1": busy, ask again); a queued answer leaves the state unchanged.
+// A test reads what was sent in `commands` ("Name|arg|..." per call, in order).
 package gmp3.droid.printer;
 
 import org.json.JSONException;
@@ -17,14 +16,11 @@ import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.util.List;
-import java.util.Queue;
-import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.IntSupplier;
 
 public class HuginPrinter {
     public static final List<String> commands = new CopyOnWriteArrayList<>();
-    public static final Queue<String> replies = new ConcurrentLinkedQueue<>();
 
     private static final int CONNECT_TIMEOUT = 5000;
 
@@ -128,16 +124,12 @@ public class HuginPrinter {
     }
 
     /**
-     * Records the command and answers it: a queued answer if a run put one in; otherwise an error
-     * when the device is not connected or the receipt is not in the state the command needs
+     * Records the command and answers it: an error when the device is not connected or the receipt is not in the state the command needs
      * (receiptOpen null: any), else the result of the command's own step.
      */
     private static String send(String command, Boolean receiptOpen, IntSupplier step) {
         synchronized (HuginPrinter.class) {
             commands.add(command);
-            String queued = replies.poll();
-            if (queued != null)
-                return queued;
             int error;
             if (sSocket == null || sSocket.isClosed() || sDeviceInfo == null)
                 error = Utility.NO_CONNECTION;

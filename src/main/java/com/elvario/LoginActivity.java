@@ -128,7 +128,7 @@ public class LoginActivity extends AppCompatActivity {
                     });
                     connect.setAuthUserName(txtMno.getText().toString() + "@" + txtKullaniciAdi.getText().toString());
                     connect.setAuthPassowrd(txtSifre.getText().toString());
-                    connect.setUrl("https://websocket.pos-service.example/api/token");
+                    connect.setUrl(WebpossAyar.get("wp_token_url", "https://websocket.pos-service.example/api/token"));
                     connect.requestStart();
                 });
                 String customerNumber = mSession.getString("customerNumber", "");

@@ -79,13 +79,6 @@ public class AyarlarTest extends UygulamaTesti {
         return b == null ? "" : b.toString(StandardCharsets.ISO_8859_1);
     }
 
-    private static void cihazCevabi(String ad, String cevap) {
-        ByteArrayOutputStream b = UartFtdi.toRead.computeIfAbsent(ad, k -> new ByteArrayOutputStream());
-        synchronized (b) {
-            b.writeBytes(cevap.getBytes(StandardCharsets.US_ASCII));
-        }
-    }
-
     @Test
     public void ayarEkranlariVeSunucuAdresi() {
         ElvarioActivity elvario = girisYap("100200", "admin", "admin123");
@@ -140,7 +133,7 @@ public class AyarlarTest extends UygulamaTesti {
         testEt();
         assertEquals("1b401b700060601b70016060", TestEkranlariTest.hex(UartFtdi.written.get(ad).toByteArray()));
 
-        cihazCevabi(ad, "ST,GS,  2.500kg\r\n");
+        cihazCevap(ad, "ST,GS,  2.500kg\r\n");
         dokun(seri, seri.findPreference("wp_terazi"));
         testEt();
         bekle("terazi", () -> "ST,GS,  2.500kg\r\n".equals(ShadowToast.getTextOfLatestToast()));
@@ -148,7 +141,7 @@ public class AyarlarTest extends UygulamaTesti {
 
         dokun(seri, seri.findPreference("wp_barcode_okuyucu"));
         testEt();
-        cihazCevabi(ad, "8690000000012\r\n");
+        cihazCevap(ad, "8690000000012\r\n");
         bekle("barkod", () -> "8690000000012\r\n".equals(ShadowToast.getTextOfLatestToast()));
     }
 }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import androidx.fragment.app.DialogFragment;
@@ -37,12 +36,6 @@ public class VeriAlTest extends UygulamaTesti {
         bekle("transfer", () -> "Transfer başarılı".equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    private String deger(String sql) {
-        try (Cursor c = new DatabaseHelper(context).getReadableDatabase().rawQuery(sql, null)) {
-            return c.moveToFirst() ? c.getString(0) : null;
-        }
-    }
-
     @Test
     public void transferDugmeleri() {
         elvario = girisVeVeriAl();
@@ -55,18 +48,18 @@ public class VeriAlTest extends UygulamaTesti {
 
         // Settings and reference tables only: branches come back, products are left alone.
         indir(R.id.btnAyarAl);
-        assertEquals("2", deger("SELECT count(*) FROM tbsube"));
-        assertEquals("Yerel", deger("SELECT ur_adi FROM tburun WHERE ur_no = 1"));
+        assertEquals("2", tek("SELECT count(*) FROM tbsube"));
+        assertEquals("Yerel", tek("SELECT ur_adi FROM tburun WHERE ur_no = 1"));
 
         // Quick: accounts and products refreshed in place, local rows kept.
         indir(R.id.btnYeniVeriAl);
-        assertEquals("Çay", deger("SELECT ur_adi FROM tburun WHERE ur_no = 1"));
-        assertEquals("Yerel Cari", deger("SELECT cr_adi FROM tbcari WHERE cr_no = 99"));
+        assertEquals("Çay", tek("SELECT ur_adi FROM tburun WHERE ur_no = 1"));
+        assertEquals("Yerel Cari", tek("SELECT cr_adi FROM tbcari WHERE cr_no = 99"));
 
         // Full: the tables are emptied and downloaded again.
         indir(R.id.btnVeriAl);
-        assertEquals("0", deger("SELECT count(*) FROM tbcari WHERE cr_no = 99"));
-        assertEquals("6", deger("SELECT count(*) FROM tburun"));
+        assertEquals("0", tek("SELECT count(*) FROM tbcari WHERE cr_no = 99"));
+        assertEquals("6", tek("SELECT count(*) FROM tburun"));
 
         // Label designs: Base64 from the server, decoded into the session.
         transferAc().findViewById(R.id.btnDizaynAl).performClick();
@@ -77,6 +70,6 @@ public class VeriAlTest extends UygulamaTesti {
         // Group pictures: path stored per group, picture fetched into the pictures folder.
         transferAc().findViewById(R.id.btnGrupResimAl).performClick();
         bekle("grup resmi", () -> Tools.createFile("pictures/'icecek.png'").length() > 0);
-        assertEquals("'icecek.png'", deger("SELECT gr_resim_yolu FROM tbgrup WHERE gr_id = 1"));
+        assertEquals("'icecek.png'", tek("SELECT gr_resim_yolu FROM tbgrup WHERE gr_id = 1"));
     }
 }

@@ -59,9 +59,9 @@ public class VeriGonderTest extends UygulamaTesti {
         return ShadowAlertDialog.getLatestAlertDialog();
     }
 
-    private static List<ContentValues> satirlar(SQLiteDatabase db, String sql) {
+    private static List<ContentValues> satirlar(SQLiteDatabase db, String sql, String... args) {
         List<ContentValues> l = new ArrayList<>();
-        try (Cursor c = db.rawQuery(sql, null)) {
+        try (Cursor c = db.rawQuery(sql, args)) {
             while (c.moveToNext()) {
                 ContentValues v = new ContentValues();
                 DatabaseUtils.cursorRowToContentValues(c, v);
@@ -82,11 +82,11 @@ public class VeriGonderTest extends UygulamaTesti {
     public void grupUrunVeSatisGonderme() {
         ElvarioActivity elvario = girisVeVeriAl();
         SQLiteDatabase db = new DatabaseHelper(context).getWritableDatabase();
-        db.execSQL("UPDATE tbgrup SET gr_adi = 'Meyve Sebze', gr_transfer = 'AKTAR' WHERE gr_id = 3");
-        db.execSQL("UPDATE tburun SET ur_adi = 'Yumurta 10lu', ur_transfer = 'UPDATE' WHERE ur_no = 5");
+        db.execSQL("UPDATE tbgrup SET gr_adi = ?, gr_transfer = ? WHERE gr_id = ?", new Object[]{"Meyve Sebze", "AKTAR", 3});
+        db.execSQL("UPDATE tburun SET ur_adi = ?, ur_transfer = ? WHERE ur_no = ?", new Object[]{"Yumurta 10lu", "UPDATE", 5});
         long id = satisYap(context, 1, 2);
-        List<ContentValues> belge = satirlar(db, "SELECT * FROM tbbelge WHERE bl_id = " + id);
-        List<ContentValues> sepet = satirlar(db, "SELECT * FROM tbsepet WHERE sp_belgeid = " + id);
+        List<ContentValues> belge = satirlar(db, "SELECT * FROM tbbelge WHERE bl_id = ?", String.valueOf(id));
+        List<ContentValues> sepet = satirlar(db, "SELECT * FROM tbsepet WHERE sp_belgeid = ?", String.valueOf(id));
 
         AlertDialog rapor = gonder(elvario);
         assertEquals(" Aktarılan Fatura : 1\nAktarılan Ürün : 1\nAktarılan Grup : 1", shadowOf(rapor).getMessage().toString());
@@ -95,6 +95,7 @@ public class VeriGonderTest extends UygulamaTesti {
         assertEquals(1, sunucu.faturalar().size());
         assertEquals("URN001", sunucu.faturalar().get(0).getAsJsonArray("satirlar").get(0).getAsJsonObject().get("ur_kod").getAsString());
         assertEquals(0, satirlar(db, "SELECT * FROM tbbelge").size());
+        bekle("gönderim kaydı", () -> sunucu.loglar().stream().anyMatch(l -> l.get("islem").getAsString().equals("Webposs Veri Gönder")));
         rapor.dismiss();
 
         // The same sale once more (same uuid, as when the answer to a send was lost): the server reports it

@@ -1,6 +1,7 @@
 package com.elvario;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.database.Cursor;
 import android.preference.PreferenceManager;
@@ -32,11 +33,13 @@ public class WebSocketPushTest extends UygulamaTesti {
         try {
             PreferenceManager.getDefaultSharedPreferences(context).edit()
                     .putString("wp_websocket", "ws://127.0.0.1:" + push.getPort())
-                    .putString("WebSocketToken", "push-token")
                     .putBoolean("wp_stoksatis_guncelle", true).commit();
             girisVeVeriAl();
             bekle("kimlik mesajı", () -> !push.gelenler.isEmpty());
-            assertEquals("{\"token\":\"push-token\",\"app\":\"webposs\"}", push.gelenler.get(0));
+            // the token that the login asked the token service for
+            String token = PreferenceManager.getDefaultSharedPreferences(context).getString("WebSocketToken", "");
+            assertTrue(token.length() > 0);
+            assertEquals("{\"token\":\"" + token + "\",\"app\":\"webposs\"}", push.gelenler.get(0));
 
             new DatabaseHelper(context).getWritableDatabase().execSQL(
                     "update tburunbirim set bi_satisfiyat1=99 where bi_barkod='8690000000012'");

@@ -271,7 +271,11 @@ public class Connect {
     }
 
     private String generateToken() {
-        return Tools.basicAuthGenerate(mAuthUserName, mAuthPassowrd).trim();
+        String auth = mAuthUserName + ":" + mAuthPassowrd;
+        byte[] data = auth.getBytes();
+        byte[] base64 = Base64.encode(data, Base64.NO_WRAP);
+        String authBase64 = new String(base64);
+        return "Basic " + authBase64;
     }
 
 

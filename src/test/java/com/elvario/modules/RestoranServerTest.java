@@ -4,10 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static com.elvario.modules.RestoranYardimci.istek;
 
-import android.database.Cursor;
-
 import com.elvario.UygulamaTesti;
-import com.elvario.database.DatabaseHelper;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -18,12 +15,6 @@ import org.robolectric.RobolectricTestRunner;
 /** J17: the restaurant server on :7715 answers the waiter's and kitchen's requests from this device's database. */
 @RunWith(RobolectricTestRunner.class)
 public class RestoranServerTest extends UygulamaTesti {
-
-    private int sayi(String sql) {
-        try (Cursor c = new DatabaseHelper(context).getReadableDatabase().rawQuery(sql, null)) {
-            return c.moveToFirst() ? c.getInt(0) : -1;
-        }
-    }
 
     /** A basket line as the waiter sends it (net price, VAT 10). */
     static JSONObject satir(int urno, double adet, double fiyat) throws Exception {
@@ -71,22 +62,22 @@ public class RestoranServerTest extends UygulamaTesti {
             belge2.put("Sepet", new JSONArray().put(satir(1, 1, 10)));
             assertEquals(ikinci, istek("request", "insert", "data", belge2.toString(), "isGetOnline", "false").getInt("sonuc"));
             istek("request", "masaBirlestir", "siparisNo", String.valueOf(ikinci), "belgeNo", String.valueOf(belgeNo));
-            assertEquals(0, sayi("SELECT COUNT(*) FROM tbbelge WHERE bl_id = " + ikinci));
-            assertEquals(2, sayi("SELECT COUNT(*) FROM tbsepet WHERE sp_belgeid = " + belgeNo));
+            assertEquals("0", tek("SELECT COUNT(*) FROM tbbelge WHERE bl_id = ?", String.valueOf(ikinci)));
+            assertEquals("2", tek("SELECT COUNT(*) FROM tbsepet WHERE sp_belgeid = ?", String.valueOf(belgeNo)));
             istek("request", "masaTasi", "siparisNo", String.valueOf(belgeNo), "cariNo", "12");
-            assertEquals(12, sayi("SELECT bl_crno FROM tbbelge WHERE bl_id = " + belgeNo));
+            assertEquals("12", tek("SELECT bl_crno FROM tbbelge WHERE bl_id = ?", String.valueOf(belgeNo)));
 
             // satirIptal prints a cancel ticket and deletes the line.
             int once = yazici.isler.size();
             assertEquals(1, istek("request", "satirIptal", "id", String.valueOf(spId)).getInt("sonuc"));
             bekle("iptal fişi", () -> yazici.isler.size() == once + 1);
             assertTrue(yazici.isler.get(once).contains("#IPTAL"));
-            assertEquals(1, sayi("SELECT COUNT(*) FROM tbsepet WHERE sp_belgeid = " + belgeNo));
+            assertEquals("1", tek("SELECT COUNT(*) FROM tbsepet WHERE sp_belgeid = ?", String.valueOf(belgeNo)));
 
             istek("request", "vazgec", "masa", "12");
-            assertEquals(0, sayi("SELECT bl_pskull FROM tbbelge WHERE bl_id = " + belgeNo));
+            assertEquals("0", tek("SELECT bl_pskull FROM tbbelge WHERE bl_id = ?", String.valueOf(belgeNo)));
             assertEquals(belgeNo, istek("request", "iptal", "masa", "12").getInt("sonuc"));
-            assertEquals(0, sayi("SELECT COUNT(*) FROM tbbelge WHERE bl_id = " + belgeNo));
+            assertEquals("0", tek("SELECT COUNT(*) FROM tbbelge WHERE bl_id = ?", String.valueOf(belgeNo)));
             assertEquals(-9999, istek("request", "yok").getInt("sonuc"));
         }
     }

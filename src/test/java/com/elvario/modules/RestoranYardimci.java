@@ -43,7 +43,7 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 /** Shared steps of the restaurant tests (J16-J19). */
-final class RestoranYardimci {
+public final class RestoranYardimci {
     private RestoranYardimci() {
     }
 
@@ -66,7 +66,7 @@ final class RestoranYardimci {
     }
 
     /** Sets one digit of the logged-in user's permission string (as login stores it) and reloads it. */
-    static void izin(Context context, int kod, int deger) {
+    public static void izin(Context context, int kod, int deger) {
         Session session = new Session(context);
         StringBuilder izinler = new StringBuilder(session.getString("personelizin", ""));
         izinler.setCharAt(kod, (char) ('0' + deger));

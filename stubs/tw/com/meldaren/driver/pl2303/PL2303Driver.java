@@ -1,8 +1,7 @@
 // Stand-in for the Prolific PL2303 one-port driver (tw.com.meldaren.driver.pl2303, vendor jar, not
 // served), with the members ElvarioActivity.cacheDrive() calls. It finds the PL2303 (vendor 1659,
 // product 8963) through UsbManager, asks for the permission with the given action when it is missing,
-// opens the device on InitByBaudRate, and keeps every byte written in the static buffer `written`,
-// which a test reads.
+// and opens the device on InitByBaudRate; write takes the bytes once it is open (no device here reads them).
 package tw.com.meldaren.driver.pl2303;
 
 import android.app.PendingIntent;
@@ -13,11 +12,7 @@ import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbDeviceConnection;
 import android.hardware.usb.UsbManager;
 
-import java.io.ByteArrayOutputStream;
-
 public class PL2303Driver {
-    public static final ByteArrayOutputStream written = new ByteArrayOutputStream();
-
     public enum BaudRate { B9600 }
 
     private final UsbManager mManager;
@@ -73,7 +68,6 @@ public class PL2303Driver {
     public int write(byte[] buf, int len) {
         if (mConnection == null)
             return -1;
-        written.write(buf, 0, len);
         return len;
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.elvario.modules.RestoranYardimci.izin;
 
 import android.content.Intent;
 import android.preference.PreferenceManager;
@@ -16,9 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.elvario.ElvarioActivity;
 import com.elvario.R;
 import com.elvario.UygulamaTesti;
-import com.elvario.kullanici.Kullanici;
 import com.elvario.slider.SliderActivity;
-import com.elvario.utils.Session;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,16 +28,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class UrunKurallariTest extends UygulamaTesti {
 
-    /** Sets the user's permission digit kod, as the session from the server would carry it. */
-    private void izin(int kod, char deger) {
-        Session session = new Session(context);
-        StringBuilder izinler = new StringBuilder(session.getString("personelizin", ""));
-        izinler.setCharAt(kod, deger);
-        session.putString("personelizin", izinler.toString());
-        session.commit();
-        Kullanici.init(context);
-    }
-
     private static void toast(String beklenen) {
         assertEquals(beklenen, ShadowToast.getTextOfLatestToast());
         ShadowToast.reset();
@@ -47,17 +36,17 @@ public class UrunKurallariTest extends UygulamaTesti {
     @Test
     public void yetkiler() {
         ElvarioActivity elvario = girisVeVeriAl();
-        izin(1702, '0');
+        izin(context, 1702, 0);
         elvario.findViewById(R.id.btnUrun).performClick();
         baslatilan(elvario, UrunList.class);
-        izin(1662, '0');
-        izin(1702, '1');
+        izin(context, 1662, 0);
+        izin(context, 1702, 1);
         elvario.findViewById(R.id.btnUrun).performClick();
         assertTrue(baslatilan(elvario, SliderActivity.class).getBooleanExtra("fiyatGoster", false));
-        izin(1702, '0');
+        izin(context, 1702, 0);
         elvario.findViewById(R.id.btnUrun).performClick();
         toast("Bu işlem için yetkiniz yok.");
-        izin(1661, '0');
+        izin(context, 1661, 0);
         elvario.findViewById(R.id.btnTerazi).performClick();
         toast("Bu işlem için yetkiniz yok.");
         assertNull(shadowOf(elvario).getNextStartedActivity());
@@ -65,23 +54,23 @@ public class UrunKurallariTest extends UygulamaTesti {
         UrunList liste = ac(UrunList.class, new Intent(context, UrunList.class));
         RecyclerView rv = liste.findViewById(R.id.urunListView);
         bekle("liste", () -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == 6);
-        izin(713, '0');
+        izin(context, 713, 0);
         UrunTest.ilkSatir(rv);
         rv.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.mainContent).performClick();
         toast("Ürün düzenlemek için yetkiniz yok.");
-        izin(11, '0');
+        izin(context, 11, 0);
         shadowOf(liste).clickMenuItem(R.id.urunEkle);
         toast("Ürün eklemek için yetkiniz yok.");
         assertNull(shadowOf(liste).getNextStartedActivity());
 
         UrunEkle duzenle = ac(UrunEkle.class, new Intent(context, UrunEkle.class).putExtra("ur_no", 1));
-        izin(717, '0');
+        izin(context, 717, 0);
         shadowOf(duzenle).clickMenuItem(R.id.urunEkle);
         toast("Birim eklemek için yetkiniz yok.");
-        izin(722, '0');
+        izin(context, 722, 0);
         duzenle.findViewById(R.id.txtFiyat1).performClick();
         toast("Fiyat için için yetkiniz yok.");
-        izin(714, '0');
+        izin(context, 714, 0);
         ((EditText) duzenle.findViewById(R.id.txtUrunAdi)).setText("Çay Demlik");
         duzenle.findViewById(R.id.btnKaydet).performClick();
         toast("Ürün kaydetmek için yetkiniz yok.");

@@ -103,7 +103,7 @@ public class UrunTest extends UygulamaTesti {
                 .putString("wp_barkod_yazdir1_dizayn", "6").commit();
         Session session = new Session(context);
         session.putString("dizayn6", new String(Base64.getDecoder().decode(
-                "AkwKRDExCkgxNApQRwoxOTExQTEwMDA0MDAwMTB8QHVyX2tvZHwgfEB1cl9hZGl8CjFlMjIwMzAwMDEwMDAyMHxAYmlfYmFya29kfApFCg==")));
+                "AkwKRDExCkgxNApQRwoxOTExQTEwMDA0MDAwMTB8QHVyX2tvZHwKMTkxMUExMDAwNDAwMTYwfEB1cl9hZGl8CjFlMjIwMzAwMDEwMDAyMHxAYmlfYmFya29kfApFCg==")));
         session.commit();
         UrunEkle etiket = ac(UrunEkle.class, new Intent(context, UrunEkle.class).putExtra("ur_no", 1));
         etiket.findViewById(R.id.btnYazdir).performClick();
@@ -127,6 +127,8 @@ public class UrunTest extends UygulamaTesti {
         View argox = ((DialogFragment) etiket.getSupportFragmentManager().findFragmentByTag("Ürün Yazdır")).getView();
         argox.findViewById(R.id.btnYazdir).performClick();
         bekle("argox etiket", () -> oku(yazici).contains("1e22030001000208690000000012"));
+        // one field a line: the code and the name each on its own line (the seed's design 6)
+        assertTrue(oku(yazici), oku(yazici).contains("1911A1000400010URN001\n1911A1000400160Cay Demlik\n"));
     }
 
     /** Types deger into the Numpad shown last and presses its enter key. */
