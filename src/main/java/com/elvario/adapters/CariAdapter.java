@@ -64,6 +64,7 @@ public class CariAdapter extends RecyclerView.Adapter<CariAdapter.CariView> {
         String kodText = "";
 
         double cr_bakiye=mCariList.get(position).cr_bakiye;
+        holder.txtCariBakiye.setText("");
         // The balance text is filled only when mAlanlar does not contain "bakiye".
         if (!mAlanlar.contains("bakiye")) {
             String bakiyeIsaret="";
