@@ -170,6 +170,8 @@ public class GarsonMasaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             viewHolder.imageButton.setImageDrawable(mContext.getResources().getDrawable(R.drawable.ic_arrow_back_grey_36dp));
             viewHolder.rlUrAdi.setVisibility(View.VISIBLE);
             viewHolder.rlGeriButton.setVisibility(View.GONE);
+            viewHolder.llFiyat.setAlpha(1f);
+            viewHolder.cvUrun.setOnLongClickListener(null);
 
             // Every non-null entry needs a non-null bl_durum, because equals is called on it.
             if (mDatas.get(position).bl_durum.equals("grup") ) {
