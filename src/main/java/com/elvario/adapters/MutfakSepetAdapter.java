@@ -74,6 +74,7 @@ public class MutfakSepetAdapter extends RecyclerView.Adapter<MutfakSepetAdapter.
             cardViewHolder.btnSepetHazirla.setVisibility(View.GONE);
         } else if (mSepet.get(i).sp_siparisdurum.equalsIgnoreCase("HAZIR")) {
             cardViewHolder.btnSepetHazir.setVisibility(View.VISIBLE);
+            cardViewHolder.btnSepetHazir.setOnClickListener(v -> onDurumClickListener.onDurumClick(mSepet.get(i), "HAZIR", i));
             // INVISIBLE rather than GONE keeps the button's space, so the row layout does not
             // shift.
             cardViewHolder.btnSepetHazirla.setVisibility(View.INVISIBLE);
