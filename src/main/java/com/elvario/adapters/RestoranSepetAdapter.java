@@ -148,9 +148,11 @@ public class RestoranSepetAdapter extends RecyclerView.Adapter<RecyclerView.View
             }
         });
 
-        // This listener is attached before the state is restored below. So when the restored state
-        // differs from the recycled view's, binding itself calls onChecked or onUnChecked for this
-        // item.
+        // The saved state is restored with no listener attached, so binding itself never calls
+        // onChecked or onUnChecked for this item.
+        h.chkRestoran.setOnCheckedChangeListener(null);
+        h.chkRestoran.setChecked(Boolean.TRUE.equals(selected.get(position)));
+        h.txtAdet.setEnabled(h.chkRestoran.isChecked());
         h.chkRestoran.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
