@@ -188,14 +188,17 @@ public class SepetAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 ((ViewHolder) holder).btnHazir.setVisibility(View.GONE);
 
             } else if (mDatas.get(position).sp_siparisdurum.equalsIgnoreCase("HAZIR")) {
+                ((ViewHolder) holder).btnHazir.setVisibility(View.VISIBLE);
                 ((ViewHolder) holder).btnHazirlaniyor.setVisibility(View.GONE);
                 ((ViewHolder) holder).btnTamamlandi.setVisibility(View.GONE);
 
             } else if (mDatas.get(position).sp_siparisdurum.equalsIgnoreCase("HAZIRLANIYOR")) {
+                ((ViewHolder) holder).btnHazirlaniyor.setVisibility(View.VISIBLE);
                 ((ViewHolder) holder).btnHazir.setVisibility(View.GONE);
                 ((ViewHolder) holder).btnTamamlandi.setVisibility(View.GONE);
 
             } else if (mDatas.get(position).sp_siparisdurum.equalsIgnoreCase("TAMAMLANDI")) {
+                ((ViewHolder) holder).btnTamamlandi.setVisibility(View.VISIBLE);
                 ((ViewHolder) holder).btnHazir.setVisibility(View.GONE);
                 ((ViewHolder) holder).btnHazirlaniyor.setVisibility(View.GONE);
 
@@ -252,7 +255,7 @@ public class SepetAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             urunAyrinti.setNumpadShow(numpadShow);
             urunAyrinti.show(manager, "Ürün Ayrıntı");
             selected = position;
-            select(position);
+            notifyDataSetChanged();
         });
 
         ((ViewHolder) holder).cvSepet.setOnLongClickListener(new View.OnLongClickListener() {
