@@ -80,9 +80,13 @@ public class SliderAdapter extends PagerAdapter {
                         public void onEnter(String text) {
                             // Any staff row whose ps_satissifre equals the entry passes. The text
                             // is bound as a query argument rather than concatenated into the SQL.
-                            Cursor cursor = new DatabaseHelper(mActivity).getReadableDatabase()
+                            DatabaseHelper databaseHelper = new DatabaseHelper(mActivity);
+                            Cursor cursor = databaseHelper.getReadableDatabase()
                                     .rawQuery("SELECT ps_no FROM tbpersonel WHERE ps_satissifre = ?",new String[]{text});
-                            if(cursor.moveToFirst()){
+                            boolean found = cursor.moveToFirst();
+                            cursor.close();
+                            databaseHelper.close();
+                            if(found){
                                 isPasswordOk = true;
                                 // Re-opens the menu with the flag now true, so this time the items
                                 // are added instead of the numpad.
@@ -115,7 +119,7 @@ public class SliderAdapter extends PagerAdapter {
                 topSwatch = swatch;
             }
         }
-        rlSlider.setBackgroundColor(Color.HSVToColor(topSwatch.getHsl()));
+        rlSlider.setBackgroundColor(topSwatch.getRgb());
 
         view.setImageBitmap(bitmap);
 
