@@ -219,6 +219,7 @@ public class UrunAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             v.imgUrun.setVisibility(View.GONE);
             v.imgGrp.setVisibility(View.GONE);
             v.txtUrunAdi.setTextSize(txtSizeNormal);
+            v.cvUrun.setOnLongClickListener(null);
 
             // ur_kod selects the row kind: "grup" is matched exactly, "grupGeri" and "grupMain"
             // ignoring case, and anything else is drawn as a product. A non-null entry with a null
@@ -255,12 +256,14 @@ public class UrunAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 String gr_resim = new Grup(mContext).get(mDatas.get(position).ur_no).gr_resim_yolu;
 
                 // Both a null value and the literal text "null" mean the group has no image, so
-                // imgGrp keeps whatever bitmap it had.
+                // imgGrp is cleared.
                 if (gr_resim != null && !gr_resim.equals("null")) {
 
                     String imagePath = Tools.createFile("pictures/" + gr_resim).getPath();
                     Bitmap bitmap = BitmapFactory.decodeFile(imagePath);
                     v.imgGrp.setImageBitmap(bitmap);
+                } else {
+                    v.imgGrp.setImageDrawable(null);
                 }
 
             } else if (mDatas.get(position).ur_kod.equalsIgnoreCase("grupGeri")) {
@@ -416,7 +419,12 @@ public class UrunAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
                 // A short press reports the product itself. A long press opens the printing and
                 // image menu built during this bind.
-                v.cvUrun.setOnClickListener(v1 -> mListener.onUrunClick(mDatas.get(position)));
+                v.cvUrun.setOnClickListener(v1 -> {
+                    int pos = holder.getAdapterPosition();
+                    if (pos != RecyclerView.NO_POSITION) {
+                        mListener.onUrunClick(mDatas.get(pos));
+                    }
+                });
 
                 v.cvUrun.setOnLongClickListener(v1 -> {
 
