@@ -72,7 +72,7 @@ public class ConsoleIposSeriTest extends AppCompatActivity {
                             }
                             @Override
                             public void onFailure(String err) {
-
+                                myHandler.obtainMessage(1, err).sendToTarget();
                             }
                         });
                     }
@@ -96,7 +96,7 @@ public class ConsoleIposSeriTest extends AppCompatActivity {
                             }
                             @Override
                             public void onFailure(String err) {
-
+                                myHandler.obtainMessage(1, err).sendToTarget();
                             }
                         });
                     }
