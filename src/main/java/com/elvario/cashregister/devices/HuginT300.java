@@ -23,10 +23,9 @@ public class HuginT300 extends CashRegister
 	{
 		Log.d(TAG, "connect");
 
-		// This builds a throwaway task only to query the printer status. The query runs on the
-		// calling thread. If the printer answers, the listener is notified at once and the
-		// background connect is skipped.
-		if (new HuginPrintSaleTask(mContext).isDeviceAvailable())
+		// This checks whether a printer instance is already stored, without querying the device.
+		// If one is, the listener is notified at once and the background connect is skipped.
+		if (isConnected())
 			mCashRegisterConnectionListener.onCashRegisterConnect();
 		else
 		{
