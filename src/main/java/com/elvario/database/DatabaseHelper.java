@@ -73,6 +73,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			db.setTransactionSuccessful();
 		} catch (SQLiteException conflict) {
 			conflict.printStackTrace();
+			throw conflict;
 		} finally {
 
 			db.endTransaction();
@@ -240,6 +241,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					stmt.clearBindings();
+					transactionListener.onResponse();
+					continue;
 				}
 
 				transactionListener.onResponse();
@@ -260,6 +264,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 	// Veri tabanini SD karttan import eder
 	public boolean importDatabase() throws IOException {
+		if (!new File(Environment.getExternalStorageDirectory()
+				+ "/Elvario/Yedek/kwebticari").exists())
+			return false;
 		SQLiteDatabase db = getWritableDatabase();
 		DropTables(db);
 		onCreate(db);
@@ -312,30 +319,37 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			// dosya girisleri
 			// mevcut veritabanini okumak icin bir giris yapiyoruz
 			FileInputStream fromFile = new FileInputStream(data);
+			OutputStream toFile = null;
+			try {
+				// Klasor olusturulur
+				Tools.createFolder("Elvario");
+				Tools.createFolder("Elvario/Yedek");
 
-			// Klasor olusturulur
-			Tools.createFolder("Elvario");
-			Tools.createFolder("Elvario/Yedek");
+				// SD karttaki Elvario/Yedek klasorune
+				// yazabilmek icin dosya yolu burada olusturuluyor.
+				File sd = new File(Environment.getExternalStorageDirectory()
+						+ "/Elvario/Yedek/kwebticari");
+				sd.createNewFile();
+				toFile = new FileOutputStream(sd);
 
-			// SD karttaki Elvario/Yedek klasorune
-			// yazabilmek icin dosya yolu burada olusturuluyor.
-			File sd = new File(Environment.getExternalStorageDirectory()
-					+ "/Elvario/Yedek/kwebticari");
-			sd.createNewFile();
-			OutputStream toFile = new FileOutputStream(sd);
+				// veritabanimizi Elvario/Yedek klasorune kopyalamak icin
+				// gerekli veri akisi
+				byte dizi[] = new byte[1024];
+				int bufferLength = 0;
+				while ((bufferLength = fromFile.read(dizi)) > 0) {
+					toFile.write(dizi, 0, bufferLength);
+				} // aktarim tamamlaniyor
 
-			// veritabanimizi Elvario/Yedek klasorune kopyalamak icin
-			// gerekli veri akisi
-			byte dizi[] = new byte[1024];
-			int bufferLength = 0;
-			while ((bufferLength = fromFile.read(dizi)) > 0) {
-				toFile.write(dizi, 0, bufferLength);
-			} // aktarim tamamlaniyor
-
-			// cache temizleme
-			toFile.flush();
-			toFile.close();
-			fromFile.close();
+				// cache temizleme
+				toFile.flush();
+			} finally {
+				try {
+					if (toFile != null)
+						toFile.close();
+				} finally {
+					fromFile.close();
+				}
+			}
 		}
 
 	}
