@@ -144,8 +144,12 @@ public class Product extends SQLiteOpenHelper {
         // The export runs only after every row is inserted. An IOException shows the failure
         // toast.
         try {
-            exportProduct();
-            Toast.makeText(context, "Cihazınızın içindeki Elvario klasorüne product_db adında dosya oluşturuldu.", Toast.LENGTH_SHORT).show();
+            if (DatabaseHelper.isSDCardWriteable()) {
+                exportProduct();
+                Toast.makeText(context, "Cihazınızın içindeki Elvario klasorüne product_db adında dosya oluşturuldu.", Toast.LENGTH_SHORT).show();
+            } else {
+                Toast.makeText(context, "İşlem Başarısız", Toast.LENGTH_SHORT).show();
+            }
         } catch (IOException e) {
             Toast.makeText(context, "İşlem Başarısız", Toast.LENGTH_SHORT).show();
             e.printStackTrace();
@@ -199,6 +203,7 @@ public class Product extends SQLiteOpenHelper {
         if (DatabaseHelper.isSDCardWriteable()) {
             File dbFile = new File(DATABASE_FILEPATH);
             FileInputStream fis = new FileInputStream(dbFile);
+            try {
 
             Tools.createFolder("Elvario");
             String outFileName = Environment.getExternalStorageDirectory()
@@ -211,6 +216,7 @@ public class Product extends SQLiteOpenHelper {
             newdb.createNewFile();
 
             OutputStream outputStream = new FileOutputStream(newdb);
+            try {
 
             byte[] buff = new byte[1024];
             int read = 0;
@@ -222,8 +228,12 @@ public class Product extends SQLiteOpenHelper {
             }
 
             outputStream.flush();
-            outputStream.close();
-            fis.close();
+            } finally {
+                outputStream.close();
+            }
+            } finally {
+                fis.close();
+            }
         }
 
     }
