@@ -1553,6 +1553,11 @@ public class TS {
 	private static String UPDATE_TBBELGEv4 = "ALTER TABLE tbbelge ADD bl_odemesekli INTEGER";
 	
 	/**
+	 * tbkosul as created at version 4, without sk_kdv, which version 22 adds.
+	 */
+	private static String CREATE_TBKOSULv4 = CREATE_TBKOSUL.replace(SK_KDV +" INTEGER,", "");
+	
+	/**
 	 * SQLite accepts ADD COLUMN with NOT NULL only if a non-null default is given. Existing basket
 	 * rows all receive 0.
 	 */
@@ -1591,9 +1596,16 @@ public class TS {
 	private static String UPDATE_TBPERSONELv9 = "ALTER TABLE tbpersonel ADD ps_satissifre TEXT";
 	
 	private static String UPDATE_TBMASAYERLESIMv10 = "ALTER TABLE tbmasayerlesim ADD my_ikontipi TEXT";
-	private static String UPDATE_TBMASAYERLESIMv11 = "ALTER TABLE tbmasayerlesim ADD my_dondur TEXT NOT NULL";
+	private static String UPDATE_TBMASAYERLESIMv11 = "ALTER TABLE tbmasayerlesim ADD my_dondur TEXT NOT NULL DEFAULT ''";
 	
 	private static String UPDATE_TBDUZENv12 = "ALTER TABLE tbduzen ADD dz_sql TEXT";
+	
+	/**
+	 * tbwebpossayar and its unique index as created at version 13, without wpa_personel, which
+	 * version 18 adds.
+	 */
+	private static String CREATE_TBWEBPOSSAYARv13 = CREATE_TBWEBPOSSAYAR.replace(WPA_PERSONEL +" INTEGER,", "");
+	private static String CREATE_TBWEBPOSSAYAR1v13 = CREATE_TBWEBPOSSAYAR1.replace(","+WPA_PERSONEL+")", ")");
 		
 	/**
 	 * This rebuilds tbbelge in four steps: rename the old table, create the table from today's
@@ -1724,7 +1736,7 @@ public class TS {
 											  { "4", CREATE_TBCARIDETAY},
 											  { "4", CREATE_TBCARIDETAY1},
 											  { "4", CREATE_TBCARIDETAY2},
-											  { "4", CREATE_TBKOSUL},
+											  { "4", CREATE_TBKOSULv4},
 											  { "4", UPDATE_TBBELGEv4},
 											  { "4", UPDATE_TBSEPET1v4},
 											  { "4", UPDATE_TBSEPET2v4},
@@ -1777,8 +1789,8 @@ public class TS {
 											  { "12", UPDATE_TBDUZENv12},
 											  
 											  // versiyon 13
-											  { "13", CREATE_TBWEBPOSSAYAR },
-											  { "13", CREATE_TBWEBPOSSAYAR1 },
+											  { "13", CREATE_TBWEBPOSSAYARv13 },
+											  { "13", CREATE_TBWEBPOSSAYAR1v13 },
 											  
 											  // versiyon 14
 											  { "14", UPDATE_TBBELGEv14 },
