@@ -122,7 +122,13 @@ public class ArgoxYazdir extends AppCompatDialogFragment {
             public void onClick(View v) {
                 // The count field must hold an integer, because parseInt throws on empty or
                 // non-numeric text.
-                int adet = Integer.parseInt(txtBaskiAdedi.getText().toString());
+                int adet;
+                try {
+                    adet = Integer.parseInt(txtBaskiAdedi.getText().toString());
+                } catch (NumberFormatException e) {
+                    Toast.makeText(getContext(), "Geçerli bir baskı adedi giriniz.", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 yazdir(mUrun, adet, false);
             }
         });
@@ -224,7 +230,8 @@ public class ArgoxYazdir extends AppCompatDialogFragment {
 
             String sutunAdi;
             String deger = "";
-            SQLiteDatabase db = new DatabaseHelper(getContext()).getReadableDatabase();
+            DatabaseHelper databaseHelper = new DatabaseHelper(getContext());
+            SQLiteDatabase db = databaseHelper.getReadableDatabase();
             // Column names are read once and lower-cased, so each placeholder is checked against
             // this set instead of with a query.
             Set<String> sutunlar = tabloSutunlari(db, "tburun", "tburunbirim");
@@ -296,12 +303,14 @@ public class ArgoxYazdir extends AppCompatDialogFragment {
 
                     // Every placeholder on the line gets the same value, the one looked up for the
                     // last placeholder.
-                    split[i] = split[i].replaceAll("\\|@(.*?)\\|", Tools.ingilizcelestir(deger.trim()));
+                    split[i] = split[i].replaceAll("\\|@(.*?)\\|", Matcher.quoteReplacement(Tools.ingilizcelestir(deger.trim())));
                 }
 
 
                 Log.d("Test***", split[i].replaceAll("\\|@(.*?)\\|", "repl"));
             }
+
+            databaseHelper.close();
 
             veri = TextUtils.join("\n", split);
 
