@@ -108,7 +108,7 @@ public class CariListe extends AppCompatDialogFragment {
                     rvCari.setVisibility(View.VISIBLE);
                     // A fresh scroll listener replaces the old one, so its page state starts over
                     // for the new result.
-                    rvCari.scrollTo(0, 0);
+                    rvCari.scrollToPosition(0);
                     rvCari.setOnScrollListener(endlessScrollListener());
                 } else {
                     txtUyari.setVisibility(View.VISIBLE);
@@ -129,7 +129,7 @@ public class CariListe extends AppCompatDialogFragment {
                     cariAdapter.addAll(cariList);
                     txtUyari.setVisibility(View.GONE);
                     rvCari.setVisibility(View.VISIBLE);
-                    rvCari.scrollTo(0, 0);
+                    rvCari.scrollToPosition(0);
                     rvCari.setOnScrollListener(endlessScrollListener());
                     resize();
                 }
