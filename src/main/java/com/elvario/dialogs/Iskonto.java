@@ -140,7 +140,10 @@ public class Iskonto extends AppCompatDialogFragment {
                     } else {
                         iskontoKontrol = false;
                         // Percentage from the totals: base 200 and new total 150 give 25.
-                        belge.bl_altiskonto = 100 - ((yeniTutar / tutar) * 100);
+                        if (tutar != 0) {
+                            belge.bl_altiskonto = 100 - ((yeniTutar / tutar) * 100);
+                        }
+                        belge.bl_aciklama = txtAciklama.getText().toString();
                         belge.update();
                         listener.onKaydet();
                         getDialog().cancel();
