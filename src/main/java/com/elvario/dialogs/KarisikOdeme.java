@@ -284,6 +284,7 @@ public class KarisikOdeme extends AppCompatDialogFragment {
                         // the POS most recently chosen this way.
                         if(mBankaPos.get(position).planSayisi > 1) {
                             mTaksitList = new BankaPos(getContext()).list(mBankaPos.get(position).posid);
+                            holder.spinnerTaksit.setTag(mTaksitList);
                             CustomSpinner<BankaPos> spinnerTaksit = new CustomSpinner<>(getContext(), mTaksitList);
                             holder.spinnerTaksit.setAdapter(spinnerTaksit);
                         }
@@ -298,7 +299,9 @@ public class KarisikOdeme extends AppCompatDialogFragment {
                 holder.spinnerTaksit.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                     @Override
                     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                        ((KrediKarti) item).kk_planid = mTaksitList.get(position).bkp_id;
+                        @SuppressWarnings("unchecked")
+                        List<BankaPos> taksitList = (List<BankaPos>) parent.getTag();
+                        ((KrediKarti) item).kk_planid = taksitList.get(position).bkp_id;
                     }
 
                     @Override
@@ -341,7 +344,9 @@ public class KarisikOdeme extends AppCompatDialogFragment {
                     holder.yemekCekiLayout.setVisibility(View.VISIBLE);
                     CustomSpinner<Ticket.YemekCeki> spinnerYemekCeki = new CustomSpinner<>(getContext(), mYemekCekiList);
                     holder.spinnerYemekCeki.setAdapter(spinnerYemekCeki);
-                    ((Ticket) item).setYemekCekiId(mYemekCekiList.get(holder.spinnerYemekCeki.getSelectedItemPosition()).getId());
+                    if (holder.spinnerYemekCeki.getSelectedItemPosition() >= 0) {
+                        ((Ticket) item).setYemekCekiId(mYemekCekiList.get(holder.spinnerYemekCeki.getSelectedItemPosition()).getId());
+                    }
                 } else {
                     holder.birimLayout.setVisibility(View.VISIBLE);
                     holder.kurLayout.setVisibility(View.VISIBLE);
