@@ -240,9 +240,6 @@ public class Numpad extends AppCompatDialogFragment {
             txtNumpad = mEditText;
         }
 
-        txtNumpad.selectAll();
-
-
         if (carpiButton) {
             numEnter.setVisibility(View.VISIBLE);
             numEnterCols.setVisibility(View.GONE);
@@ -260,6 +257,8 @@ public class Numpad extends AppCompatDialogFragment {
             else if (getView instanceof TextView)
                 txtNumpad.setText(((TextView) getView).getText().toString());
         }
+
+        txtNumpad.selectAll();
 
 
         if (!isModal) {
@@ -317,6 +316,11 @@ public class Numpad extends AppCompatDialogFragment {
     public void onDestroy() {
 
         super.onDestroy();
+
+        if (mEditText != null) {
+            mEditText.setOnTouchListener(null);
+            mEditText.setCustomSelectionActionModeCallback(null);
+        }
 
         if (onNumpadListener != null)
             onNumpadListener.onClose();
