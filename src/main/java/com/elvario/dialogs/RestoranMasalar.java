@@ -189,7 +189,7 @@ public class RestoranMasalar extends AppCompatDialogFragment {
                             }
                         },masaIslem.toString());
                     });
-                    thread.run();
+                    thread.start();
                 }else{
                     // When offline, the change is applied through RestoranMasa directly.
                     if(masaIslem==MasaIslem.TASI)
