@@ -1,5 +1,6 @@
 package com.elvario.dialogs;
 
+import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.media.Ringtone;
 import android.media.RingtoneManager;
@@ -49,7 +50,7 @@ public class TeraziUrunAyrinti extends AppCompatDialogFragment {
 	private Urun urun;
 	private ClickListener listener;
 	private Handler mHandler;
-	private boolean listen = true;
+	private volatile boolean listen = true;
 	private double mDensiDeger;
 	private SerialCommunicator mTerazi;
 
@@ -93,7 +94,7 @@ public class TeraziUrunAyrinti extends AppCompatDialogFragment {
             // Commas are removed before parsing. The value is written back in Double form, so 2
             // becomes "3.0".
             String adet = txtAdet.getText().toString().replaceAll(",", "");
-            double gelenDeger = Double.valueOf(adet);
+            double gelenDeger = adetParse(adet);
             gelenDeger = gelenDeger + 1;
             adet = String.valueOf(gelenDeger);
             txtAdet.setText(adet);
@@ -101,7 +102,7 @@ public class TeraziUrunAyrinti extends AppCompatDialogFragment {
 		
 		btnEksi.setOnClickListener(v -> {
             String adet = txtAdet.getText().toString().replaceAll(",", "");
-            double gelenDeger = Double.valueOf(adet);
+            double gelenDeger = adetParse(adet);
             // A value of zero or below is left unchanged.
             if (gelenDeger > 0 )
             	gelenDeger = gelenDeger - 1;
@@ -111,9 +112,9 @@ public class TeraziUrunAyrinti extends AppCompatDialogFragment {
 		
 		btnKaydet.setOnClickListener(v -> {
             teraziKapat();
-            // Returns the last accepted scale reading, not the text in txtAdet. Manual edits and
-            // the plus and minus buttons do not change it. Without any reading it is 0.0.
-            listener.getValue(mDensiDeger);
+            // Returns the quantity in txtAdet, which holds the last accepted scale reading unless
+            // it was edited by hand or with the plus and minus buttons.
+            listener.getValue(adetParse(txtAdet.getText().toString().replaceAll(",", "")));
             getDialog().cancel();
         });
 		
@@ -179,6 +180,7 @@ public class TeraziUrunAyrinti extends AppCompatDialogFragment {
 		// Polling starts only for GRAMAJ products when a scale exists. Otherwise the quantity is
 		// typed in by hand.
 		if (birim.equalsIgnoreCase("GRAMAJ") && mTerazi!=null) {
+			listen = true;
 			new Thread(loop).start();
 		} else {
 			txtAdet.requestFocus();
@@ -200,7 +202,7 @@ public class TeraziUrunAyrinti extends AppCompatDialogFragment {
 					// The formatted price is rounded up to three decimals. For example, "12.35"
 					// gives 12.35, and 0.5 units then give 6.175 before final formatting.
 					double fiyatNoFormat = Math.ceil(Double.valueOf(Tools.decimalFormat(urun.ur_fiyat*kdv, Tools.getFormat(Tools.FIYAT_ONDALIK)))*1000)/1000;
-					double adet = Double.valueOf(txtAdet.getText().toString());
+					double adet = adetParse(txtAdet.getText().toString());
 					double tutarDouble = fiyatNoFormat * adet;
 					String tutar = Tools.decimalFormat(tutarDouble, Tools.getFormat(Tools.FIYAT_ONDALIK));				
 					txtTutar.setText(tutar);
@@ -228,6 +230,21 @@ public class TeraziUrunAyrinti extends AppCompatDialogFragment {
 		}		
 	}
 	
+	private double adetParse(String s) {
+		try {
+			return Double.valueOf(s);
+		} catch (NumberFormatException e) {
+			return 0;
+		}
+	}
+
+	@Override
+	public void onDismiss(DialogInterface dialog) {
+		listen = false;
+		teraziKapat();
+		super.onDismiss(dialog);
+	}
+
 	public interface ClickListener{
 		void getValue(double deger);
 	}	
