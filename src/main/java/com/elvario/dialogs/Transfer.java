@@ -132,6 +132,7 @@ public class Transfer extends AppCompatDialogFragment {
                             Tools.bildirim(getContext(), "Dizaynlar başarıyla alındı.", 0, 1);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Tools.bildirim(getContext(), "Hata:Etiket Dizaynları Alınamadı!", 0, 0);
                         }
                     } else {
                         Tools.bildirim(getContext(), "Hata:Etiket Dizaynları Alınamadı!", 0, 0);
