@@ -66,7 +66,7 @@ public class UrunAyrinti extends AppCompatDialogFragment {
     EditText txtAdet, txtAciklama, txtFiyat;
     private PopupMenu popup;
 
-    private boolean listen = true;
+    private volatile boolean listen = true;
     private EditText txtBirim, txtTutar;
     private Button btnArti, btnEksi, btnKaydet;
     private ImageButton btnGeri;
@@ -227,8 +227,13 @@ public class UrunAyrinti extends AppCompatDialogFragment {
                 if (txtAdet.getText().toString().length() > 0) {
                     // The gross unit price is rounded up to three decimals before multiplying. For
                     // example, 0.1234 becomes 0.124.
-                    double fiyat = Math.ceil((mSepet.sp_fiyat * kdv) * 1000d) / 1000d;
-                    double adet = Double.valueOf(txtAdet.getText().toString());
+                    double fiyat = Math.ceil((mSepet.sp_fiyat * (((double) mSepet.sp_kdv + 100) / 100)) * 1000d) / 1000d;
+                    double adet;
+                    try {
+                        adet = Double.valueOf(txtAdet.getText().toString().replaceAll(",", ""));
+                    } catch (NumberFormatException e) {
+                        adet = 0;
+                    }
                     txtTutar.setText(Tools.decimalFormat((double) (fiyat * adet), Tools.getFormat(Tools.FIYAT_ONDALIK)));
                 } else
                     txtTutar.setText("0");
@@ -293,7 +298,7 @@ public class UrunAyrinti extends AppCompatDialogFragment {
                         // entered price includes VAT and is divided by kdv, so sp_fiyat stays net.
                         // For example, 11.80 with kdv 1.18 is stored as 10.
                         if (Tools.personelizin(777) != 0) {
-                            mSepet.updateFiyat(Double.valueOf(txtFiyat.getText().toString().replaceAll(",", "")) / kdv);
+                            mSepet.updateFiyat(Double.valueOf(txtFiyat.getText().toString().replaceAll(",", "")) / (((double) mSepet.sp_kdv + 100) / 100));
                             mSepet.updateAciklama(txtAciklama.getText().toString());
                             enter();
                         } else Toast.makeText(getContext(), "Fiyat Değiştirme yetkiniz yok.", Toast.LENGTH_SHORT).show();
@@ -492,6 +497,7 @@ public class UrunAyrinti extends AppCompatDialogFragment {
                         }
                 }
 
+                mSepet.updateAciklama(txtAciklama.getText().toString());
                 enter();
             };
 
@@ -510,6 +516,7 @@ public class UrunAyrinti extends AppCompatDialogFragment {
                 @Override
                 public void onEnter(String deger) {
                     mSepet.updateAdet(Double.valueOf(txtAdet.getText().toString().replaceAll(",", "")), false);
+                    mSepet.updateAciklama(txtAciklama.getText().toString());
                     enter();
                 }
 
