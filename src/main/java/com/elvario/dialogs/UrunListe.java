@@ -133,6 +133,7 @@ public class UrunListe extends AppCompatDialogFragment {
                             searchView.clearFocus();
                         }
                     });
+                    keypad.show(getFragmentManager(), "Keypad");
 
                 }
             }
