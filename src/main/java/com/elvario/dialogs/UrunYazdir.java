@@ -111,7 +111,11 @@ public class UrunYazdir extends AppCompatDialogFragment {
                 numpad.setOnNumpadListener(new Numpad.OnNumpadListener() {
                     @Override
                     public void onEnter(String text) {
-                        gunEkle(Integer.parseInt(txtOmur.getText().toString()));
+                        try {
+                            gunEkle(Integer.parseInt(txtOmur.getText().toString()));
+                        } catch (NumberFormatException e) {
+                            e.printStackTrace();
+                        }
                     }
 
                     @Override
@@ -146,8 +150,13 @@ public class UrunYazdir extends AppCompatDialogFragment {
         btnYazdir.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // An empty or non-numeric count makes parseInt throw here.
-                int baskiAdedi = Integer.parseInt(txtBaskiAdedi.getText().toString());
+                // An empty or non-numeric count prints nothing.
+                int baskiAdedi;
+                try {
+                    baskiAdedi = Integer.parseInt(txtBaskiAdedi.getText().toString());
+                } catch (NumberFormatException e) {
+                    return;
+                }
 
                 SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getContext());
                 // With no saved setting, design "1" and the default serial printer are used.
