@@ -125,6 +125,7 @@ public class MasalarFragment extends Fragment {
                         progressDialog.dismiss();
                         ((Garson) getActivity()).getSepet().BelgeAsync(masa.bl_id);
                     } else {
+                        progressDialog.dismiss();
                         ((Garson) getActivity()).getSepet().belgeOlustur(masa.my_carino);
                         ((Garson) getActivity()).mToolbar.setTitle(masa.my_adi);
                     }
@@ -168,6 +169,8 @@ public class MasalarFragment extends Fragment {
                             } else {
                                 Tools.bildirim(getActivity(),"Yanlış şifre girdiniz",Toast.LENGTH_SHORT, 0);
                             }
+                            cursor.close();
+                            db.close();
                         }
 
                         @Override
