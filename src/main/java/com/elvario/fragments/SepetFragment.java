@@ -376,7 +376,6 @@ public class SepetFragment extends Fragment {
         }
         List<Urun> mUrunList = new Urun(getActivity()).getUrunList(wereCluse, null);
         ArrayList<Urun> listUrun = new ArrayList<>(mUrunList);
-        mUrunAdapter.addAll(listUrun);
         if (grup.gr_id != -1) {
             List<Grup> mListGrup = new Grup(getActivity()).getGrupList("Stok", grup.gr_id);
             ArrayList<Grup> Grups = new ArrayList<>(mListGrup);
@@ -390,6 +389,7 @@ public class SepetFragment extends Fragment {
                 listUrun.add(0, mGrup);
             }
         }
+        mUrunAdapter.addAll(listUrun);
         mUrunRecyler.setAdapter(mUrunAdapter);
     }
 
@@ -869,14 +869,18 @@ public class SepetFragment extends Fragment {
                 // Set after belgeGetir, so the next save reports that this document came from the
                 // server.
                 isGetOnline = true;
-                progressDialog.dismiss();
+                if (progressDialog != null) {
+                    progressDialog.dismiss();
+                }
             } else {
                 if (result.error != null) {
                     Toast.makeText(getContext(), result.error, Toast.LENGTH_LONG).show();
                 } else {
                     Toast.makeText(getContext(), "Belge Alınamadı...", Toast.LENGTH_SHORT).show();
                 }
-                progressDialog.dismiss();
+                if (progressDialog != null) {
+                    progressDialog.dismiss();
+                }
             }
         }
 
