@@ -166,6 +166,10 @@ public class YedekleFragment extends Fragment {
         @Override
         protected void onPostExecute(Boolean aBoolean) {
 
+            if (getActivity() == null) {
+                return;
+            }
+
             if(aBoolean){
 
                 File zipFile = new File(Environment.getExternalStorageDirectory() + "/Elvario/yedek.zip");
@@ -236,6 +240,7 @@ public class YedekleFragment extends Fragment {
 
                 } catch (IOException e) {
                     e.printStackTrace();
+                    return false;
                 }
 
 
