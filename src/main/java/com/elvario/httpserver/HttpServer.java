@@ -41,10 +41,11 @@ public class HttpServer extends AsyncHttpServer {
 
             }
 
-            mListener.onRequest(jo, response);
+            listener.onRequest(jo, response);
         });
 
         this.serverPort = port;
+        this.listener = mListener;
     }
 
     public void setListener(OnHttpRequestListener mListener){
@@ -58,7 +59,7 @@ public class HttpServer extends AsyncHttpServer {
             @Override
             public void onCompleted(Exception ex) {
 
-                Log.d("Server EX***", ex.getMessage());
+                Log.d("Server EX***", String.valueOf(ex));
             }
         });
     }
