@@ -22,7 +22,11 @@ public class WebSocketClient extends AsyncHttpClient {
 
     private static WebSocketClient mInstance;
 
-    private WebSocket mSocket;
+    private volatile WebSocket mSocket;
+
+    private boolean mConnecting;
+
+    private final List<String> pendingList = new ArrayList<>();
 
     public WebSocketClient(){
         super(AsyncHttpClient.getDefaultInstance().getServer());
@@ -40,6 +44,10 @@ public class WebSocketClient extends AsyncHttpClient {
     }
 
     private void connect(String data){
+
+        synchronized (pendingList) {
+            mConnecting = true;
+        }
 
         this.websocket("http://192.168.0.31:7715/live", (String) null, new WebSocketConnectCallback() {
             @Override
@@ -76,6 +84,14 @@ public class WebSocketClient extends AsyncHttpClient {
                 if(data != null){
 
                     mSocket.send(data);
+                }
+
+                synchronized (pendingList) {
+                    for(String pending : pendingList){
+                        mSocket.send(pending);
+                    }
+                    pendingList.clear();
+                    mConnecting = false;
                 }
 
                 onConnect(mSocket);
@@ -121,6 +137,13 @@ public class WebSocketClient extends AsyncHttpClient {
         }
         else{
 
+            synchronized (pendingList) {
+                if(mConnecting){
+                    pendingList.add(data);
+                    return;
+                }
+                mConnecting = true;
+            }
             connect(data);
         }
     }
