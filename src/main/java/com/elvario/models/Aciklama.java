@@ -55,6 +55,7 @@ public class Aciklama {
         }finally {
             urunAciklama.close();
             musteriAciklama.close();
+            sqLiteDatabase.close();
         }
         return aciklamalar;
     }
