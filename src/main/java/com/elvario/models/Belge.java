@@ -337,7 +337,7 @@ public class Belge extends DatabaseHelper {
         values.put("bl_caridoviz", birDoviz);
 
         int odSekli = 0;
-        String sql = "SELECT perscnk_odemesekli FROM tbpersonelsecenekler WHERE perscnk_id = " + this.varsayilanPersonel;
+        String sql = "SELECT perscnk_odemesekli FROM tbpersonelsecenekler WHERE perscnk_psno = " + this.varsayilanPersonel;
         Cursor c = db.rawQuery(sql, null);
         try {
             if(c.moveToFirst()) {
@@ -362,8 +362,8 @@ public class Belge extends DatabaseHelper {
     /**
      * Finalises a document: status "A", current time, bl_pskull reset to 0, then a stock decrease.
      * Returns -1 for an empty basket or a missing row, -5 for zero-priced lines when that setting
-     * is on, and -6 for zero-quantity lines. On success it returns the number of rows updated. No
-     * transaction is opened in this overload.
+     * is on, -6 for zero-quantity lines and -4 when the stock decrease fails. On success it returns
+     * the number of rows updated. The status change and the stock decrease share one transaction.
      */
     public long save(long belge_no) {
         SQLiteDatabase db = getReadableDatabase();
@@ -418,13 +418,21 @@ public class Belge extends DatabaseHelper {
         values.put("bl_aciklama", this.bl_aciklama);
         values.put("bl_pskull", 0);
         values.put("bl_tarih", Tools.NOW(null));
+        db.beginTransactionNonExclusive();
         long result = db.update("tbbelge", values, "bl_id = ?", new String[]{String.valueOf(belge_no)});
 
         if(result > 0) {
-            stokEnvanterGuncelle(belge_no, db);
+            if(!stokEnvanterGuncelle(belge_no, db)) {
+                db.endTransaction();
+                db.close();
+                return -4;
+            }
+            db.setTransactionSuccessful();
+            db.endTransaction();
             return result;
         }
 
+        db.endTransaction();
         db.close();
         return -1;
     }
@@ -617,6 +625,20 @@ public class Belge extends DatabaseHelper {
             } finally {
                 cursor.close();
             }
+        }
+
+        cursor = db.rawQuery("Select count(*) FROM tbsepet WHERE sp_adet=0 AND sp_iptal <> 1 AND sp_belgeid=" + belge_no, null);
+        int sifirAdet = 0;
+        try {
+            if(cursor.moveToFirst()) {
+                sifirAdet = cursor.getInt(0);
+            }
+
+            if(sifirAdet > 0) {
+                return -6;
+            }
+        } finally {
+            cursor.close();
         }
 
         db.beginTransactionNonExclusive();
@@ -1015,7 +1037,7 @@ public class Belge extends DatabaseHelper {
         for(Sepet s: sepetToDoviz) {
             // In SQLite every SET expression reads the row as it was before the update. So
             // sp_urunfiyat here is computed from the old sp_fiyat, not the rescaled one.
-            String query = "UPDATE tbsepet SET sp_fiyat=sp_fiyat*" + katsayi + ",sp_urunfiyat=sp_fiyat*" + kurAyni + "/sp_urunkur WHERE sp_id=" + s.sp_id;
+            String query = "UPDATE tbsepet SET sp_fiyat=sp_fiyat*" + katsayi + ",sp_urunfiyat=sp_fiyat*" + kurAl + "/sp_urunkur WHERE sp_id=" + s.sp_id;
             db.execSQL(query);
         }
 

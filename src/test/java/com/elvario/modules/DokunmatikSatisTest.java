@@ -238,6 +238,8 @@ public class DokunmatikSatisTest extends UygulamaTesti {
             if (menu.getItem(i).getTitle().toString().equals("USD")) satis.onContextItemSelected(menu.getItem(i));
         assertEquals("USD", tek("select bl_doviz from tbbelge where bl_id=?", String.valueOf(bekleyen)));
         assertEquals("4.06 $", ((TextView) satis.findViewById(R.id.txtToplam)).getText().toString());
+        // the line's price in the product's own currency stays 60 TL
+        assertEquals("60", tek("select round(sp_urunfiyat, 2) from tbsepet where sp_belgeid=?", String.valueOf(bekleyen)));
     }
 
     @Test
