@@ -59,8 +59,8 @@ public class CacheDriver {
     /**
      * Scans attached USB devices for the matching vendor and product ids. For each permitted match
      * it registers mUsbReceiver and records that device's position among the permitted matches, so
-     * the last one wins. An unpermitted match gets a permission request instead. With no permitted
-     * match the method returns 0.
+     * the last one wins. An unpermitted match registers mUsbReceiver and gets a permission request
+     * instead. With no permitted match the method returns 0.
      */
     private int getCacheIndex()
     {
@@ -79,6 +79,11 @@ public class CacheDriver {
                 }
                 else
                 {
+                    if (!isRegister)
+                    {
+                        mContext.registerReceiver(mUsbReceiver, new IntentFilter(ACTION_USB_PERMISSION));
+                        isRegister = true;
+                    }
                     PendingIntent mPermissionIntent = PendingIntent.getBroadcast( mContext, 0, new Intent(ACTION_USB_PERMISSION), PendingIntent.FLAG_IMMUTABLE);
                     mUsbManager.requestPermission(device, mPermissionIntent);
                 }
@@ -176,17 +181,25 @@ public class CacheDriver {
 
     public int enumerate()
     {
+        if (mSerial == null)
+        {
+            return 0;
+        }
         return mSerial.enumerate();
     }
 
     public void close()
     {
-        // The adapter is released only after a permitted device was seen. Afterwards mSerial is
+        // The adapter is released only after a matching device was seen. Afterwards mSerial is
         // null and the connection checks return false.
         if (isRegister)
         {
             mContext.unregisterReceiver(mUsbReceiver);
-            mSerial.release();
+            isRegister = false;
+            if (mSerial != null)
+            {
+                mSerial.release();
+            }
             mSerial = null;
         }
     }
