@@ -65,7 +65,8 @@ public class Doviz extends DatabaseHelper {
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor cursor = db.rawQuery(SQL, args);
         if (!cursor.moveToFirst()) { // Tarihten önce kur yoksa sonraki tarihlerde ara
-            SQL = "SELECT " + dKolon + " FROM tbkurlar, tbdoviz WHERE kr_adi=? AND kr_no=dv_kurno AND dv_tarih>? ORDER BY dv_tarih DESC LIMIT 1";
+            SQL = "SELECT " + dKolon + " FROM tbkurlar, tbdoviz WHERE kr_adi=? AND kr_no=dv_kurno AND dv_tarih>? ORDER BY dv_tarih ASC LIMIT 1";
+            cursor.close();
             cursor = db.rawQuery(SQL, args);
         }
         if (cursor.moveToFirst()) {
