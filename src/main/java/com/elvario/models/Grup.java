@@ -123,7 +123,7 @@ public class Grup extends DatabaseHelper {
                 JSONObject object = data.getJSONObject(i);
 
                 if (grup_parent_id == 0) {
-                    String qCount = "SELECT count(*) as Toplam FROM tburunbirim,tburun, tbgrup WHERE " + mExtraSql + " AND ur_kullbirim=bi_birim  AND ur_no = bi_urno AND gr_id=ur_grup AND 1 = 1 AND gr_izahat = " + DatabaseUtils.sqlEscapeString(grup_tipi) + " AND gr_id=" + object.getInt("gr_parent_id") + " AND " + grupIDSorgu + " AND " + Tools.sube("ur_sube", Tools.personelizin(511)) + " GROUP BY gr_diagram ORDER BY gr_adi";
+                    String qCount = "SELECT count(*) as Toplam FROM tburunbirim,tburun, tbgrup WHERE " + mExtraSql + " AND ur_kullbirim=bi_birim  AND ur_no = bi_urno AND " + ekSorgu + " AND 1 = 1 AND gr_izahat = " + DatabaseUtils.sqlEscapeString(grup_tipi) + " AND gr_id=" + object.getInt("gr_parent_id") + " AND " + grupIDSorgu + " AND " + Tools.sube("ur_sube", Tools.personelizin(511)) + " GROUP BY gr_diagram ORDER BY gr_adi";
                     Log.d(TAG, qCount);
                     JSONArray result = jsonCache.queryCache(qCount, db);
                     // A count(*) with GROUP BY returns no rows when nothing matches. Any row
@@ -207,10 +207,9 @@ public class Grup extends DatabaseHelper {
                         cCountParent.close();
                     }
                 }
-                // Stays 0 when the group has no children, because the grouped count then returns
-                // no rows.
+                // Stays 0 when the group has no children.
                 int altgrup = 0;
-                String qCountAlt = "SELECT count(*) as Toplam FROM tbgrup WHERE gr_izahat = ? AND gr_parent_id=" + c.getInt(c.getColumnIndex("gr_id")) + " GROUP BY gr_diagram ORDER BY gr_adi";
+                String qCountAlt = "SELECT count(DISTINCT gr_diagram) as Toplam FROM tbgrup WHERE gr_izahat = ? AND gr_parent_id=" + c.getInt(c.getColumnIndex("gr_id"));
                 Cursor cCountAlt = db.rawQuery(qCountAlt, new String[]{grup_tipi});
                 try {
                     if (cCountAlt.moveToFirst()) {
@@ -231,6 +230,7 @@ public class Grup extends DatabaseHelper {
 
             } while (c.moveToNext());
         }
+        c.close();
         db.close();
         return gruplar;
     }
@@ -246,6 +246,7 @@ public class Grup extends DatabaseHelper {
         while (cLast.moveToNext()) {
             lastDiagram = cLast.getInt(cLast.getColumnIndex("gr_diagram"));
         }
+        cLast.close();
         ContentValues values = new ContentValues();
         values.put("gr_adi", adi);
         // New groups are always "Stok" with order 0 and are flagged "AKTAR" so getNewGrupList
