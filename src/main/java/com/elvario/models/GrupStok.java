@@ -56,7 +56,7 @@ public class GrupStok {
                     int urno = c.getInt(c.getColumnIndex("ur_no"));
                     int grupStokID = c.getInt(c.getColumnIndex("gs_grupstok"));
                     // Example at the top level: carpan is 1 and gs_miktar is 2, giving a quantity
-                    // of 2. A nested group's lines are then scaled by carpan*miktar = 2.
+                    // of 2. A nested group's lines are then scaled by miktar = 2.
                     double miktar = c.getDouble(c.getColumnIndex("gs_miktar")) * carpan;
 
                     // A positive gs_fiyat replaces the unit price with "FİYAT" plus that number.
@@ -76,7 +76,7 @@ public class GrupStok {
                     arrayGrupStok.add(grupStokKalem);
                     if (urtipi.equalsIgnoreCase("GS")) {
                         // The child shares this list, so its items append in place.
-                        GrupStok grupStok = new GrupStok(arrayGrupStok, (carpan * miktar), seviye);
+                        GrupStok grupStok = new GrupStok(arrayGrupStok, miktar, seviye);
                         grupStok.grupStokDetay(urno);
                     }
                 } while (c.moveToNext());
@@ -85,8 +85,9 @@ public class GrupStok {
             e.printStackTrace();
         } finally {
             c.close();
+            dbH.close();
         }
-        seviye++;
+        seviye--;
     }
 
     public List<GrupStokKalem> getArrayGrupStok() {
