@@ -43,12 +43,13 @@ public class Kosullar extends DatabaseHelper {
         this.db = this.getReadableDatabase();
         this.session = new Session(context);
         this.cache = CursorCache.getInstance();
-        String selectQuery = "SELECT * FROM tbkosul WHERE sk_sube = " + session.getInt("sube", 0) + " AND sk_yer='SATIS'";
+        String selectQuery = "SELECT * FROM tbkosul WHERE (sk_sube = " + session.getInt("sube", 0) + " OR sk_sube = 0 OR sk_sube IS NULL) AND sk_yer='SATIS'";
         Cursor cursor = db.rawQuery(selectQuery, null);
         iskonto = new ArrayList<>();
         // An empty result fails moveToFirst and counts as zero rows. With no SATIS rules for the
-        // branch, or with rule use switched off in the session, every check below is skipped. In
-        // that case iskonto holds four zeros, so indexes 0 to 3 can always be read.
+        // branch or for all branches, or with rule use switched off in the session, every check
+        // below is skipped. In that case iskonto holds four zeros, so indexes 0 to 3 can always be
+        // read.
         if ((cursor.moveToFirst() ? cursor.getCount() : 0) == 0) {
             kosulkontrol=false;
             iskontoFix();
@@ -86,6 +87,7 @@ public class Kosullar extends DatabaseHelper {
                 ozelkodcari = fillString(BC, "cr_ozelkod", 6, 0);
                 odemesekli = BC.getInt(BC.getColumnIndex("bl_odemesekli"));
             }
+            BC.close();
             // Reads only active rules that set a payment type, a subtotal discount or an amount
             // threshold. These must be for this branch or for all branches (0 or NULL), and come
             // lowest sk_no first.
@@ -159,6 +161,7 @@ public class Kosullar extends DatabaseHelper {
                 cr_ozelkod = fillString(BC, "cr_ozelkod", 6, 0);
                 odemesekli = BC.getInt(BC.getColumnIndex("bl_odemesekli"));
             }
+            BC.close();
 
             // Sepet Sorgusunun alınması.
             String SQL = "SELECT * FROM tbsepet, tburun, tburunbirim WHERE sp_iskonto<100 AND sp_iskonto2<100 AND sp_iskonto3<100 AND sp_iskonto4<100 AND ur_no=bi_urno AND sp_birim=bi_birim AND "
@@ -217,6 +220,7 @@ public class Kosullar extends DatabaseHelper {
                     }
                 } while (kosulC.moveToNext());
             }
+            kosulC.close();
             // Pads the list to at least four entries. Entries beyond four are kept, but only the
             // first four are written to the basket.
             iskontoFix();
@@ -261,6 +265,7 @@ public class Kosullar extends DatabaseHelper {
                     kosulKdv = -1;
                 } while (sepetC.moveToNext());
             }
+            sepetC.close();
         }
     }
 
