@@ -418,12 +418,11 @@ public class RestoranMasa extends DatabaseHelper{
         } finally {
             c.close();
         }
-        // When the table has an unpaid local document, every local document on that cari is
-        // deleted before the server copy is inserted. Paid ones are included, because
-        // removeAllBelge does not filter by payment.
+        // When the table has an unpaid local document, that document is deleted before the
+        // server copy is inserted. Paid documents on the cari are kept.
         if (belge_id > 0)
         {
-            removeAllBelge(cari_no);
+            new Belge(mContext).delete(belge_id);
         }
         response.toString();
         // The org.json reply is reparsed as a Gson object because insertBelgeJson takes Gson
@@ -666,11 +665,15 @@ public class RestoranMasa extends DatabaseHelper{
         SQLiteDatabase db = this.getReadableDatabase();
         String query = "SELECT bl_id FROM tbbelge WHERE bl_crno="+my_carino;
         Cursor cursor = db.rawQuery(query, null);
-        if (cursor.moveToFirst()) {
-            do {
-                Belge belge = new Belge(mContext);
-                belge.delete(cursor.getLong(cursor.getColumnIndex("bl_id")));
-            } while (cursor.moveToNext());
+        try {
+            if (cursor.moveToFirst()) {
+                do {
+                    Belge belge = new Belge(mContext);
+                    belge.delete(cursor.getLong(cursor.getColumnIndex("bl_id")));
+                } while (cursor.moveToNext());
+            }
+        } finally {
+            cursor.close();
         }
 
         db.close();
