@@ -230,6 +230,8 @@ public class RestoranServer {
                 belgeJson = new Belge(context).getBelgeJson(belgeNo, Belge.BELGE_ONLINE);
             } catch (JSONException e) {
                 e.printStackTrace();
+                response(request, response, "{sonuc: -9999}");
+                return;
             }
 
             response(request, response, belgeJson);
