@@ -40,6 +40,7 @@ public class RestoranTab extends DatabaseHelper {
                 list.add(tab);
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
         return list;
     }
