@@ -182,6 +182,7 @@ public class Sepet extends DatabaseHelper {
                 e.printStackTrace();
             } finally {
                 cursor.close();
+                database.close();
             }
         } else {
             Cursor cursor = database.rawQuery("SELECT * FROM tbsepet WHERE sp_belgeid=" + sp_belgeid + " AND sp_urno=" + sp_urno + " AND sp_durum< 2 AND sp_birim=? AND sp_iptal = 0", new String[]{String.valueOf(sp_birim)});
@@ -198,10 +199,11 @@ public class Sepet extends DatabaseHelper {
             // Only plain units on non-restaurant documents merge into an existing active,
             // uncancelled line of the same product and unit; weighed, ADETLI and TUTARLI barcodes
             // and restaurant sales always get a new row. updateAdet adds only when adet is exactly
-            // 1; any other amount replaces the line's quantity.
+            // 1; any other amount replaces the line's quantity, so callers pass the new total. A
+            // group component's amount is added to the line.
             if (cursor.moveToFirst() && cnt > 0 && (!barkodTuru.equalsIgnoreCase("GRAMAJ") && !barkodTuru.equalsIgnoreCase("ADETLI") && !barkodTuru.equalsIgnoreCase("TUTARLI") && !belge.bl_izahat.equalsIgnoreCase(Belge.RESTORAN_SATIS))) {
                 sp_id = cursor.getLong(cursor.getColumnIndex("sp_id"));
-                updateAdet(adet, true);
+                updateAdet(isGrupStokInsert ? cursor.getDouble(cursor.getColumnIndex("sp_adet")) + adet : adet, !isGrupStokInsert);
                 cursor.close();
                 database.close();
                 return sp_id;
@@ -979,6 +981,7 @@ public class Sepet extends DatabaseHelper {
         values.put("sp_urunfiyat", fiyat[1]);
         values.put("sp_urunkur", fiyat[2]);
         sql.update("tbsepet", values, "sp_id=" + sp_id, null);
+        sql.close();
     }
 
     /**
@@ -991,6 +994,7 @@ public class Sepet extends DatabaseHelper {
         values.put("sp_fiyat", _fiyat);
 
         sql.update("tbsepet", values, "sp_id=" + sp_id, null);
+        sql.close();
     }
 
     /**
@@ -1003,6 +1007,7 @@ public class Sepet extends DatabaseHelper {
         values.put(iskontoalan, oran);
 
         sql.update("tbsepet", values, "sp_id=" + sp_id, null);
+        sql.close();
     }
 
     public void updateAciklama(String _aciklama) {
