@@ -64,6 +64,8 @@ public class TransferModel {
      */
     List<Long> dublicates = new ArrayList<>();//daha önceden gönderilen id lerin listesi
     List<Long> transpossed = new ArrayList<>();//aktarılamayan id lerin listesi
+    List<Long> grupDublicates = new ArrayList<>();
+    List<Long> grupTranspossed = new ArrayList<>();
     String error = null;
     int urunCount = 0;
     int grupCount = 0;
@@ -623,6 +625,7 @@ public class TransferModel {
             }, "transfer");
         } else {
             // An empty set is reported through onError, not as a completion.
+            cursorBelge.close();
             listener.onError("Aktarılacak fatura bulunamadı.");
         }
         db.close();
@@ -862,7 +865,7 @@ public class TransferModel {
             if (showProgress)
                 mProgress.hide();
             sifirla();
-            listener.onComplete(aktrilanGrup, sonucText, dublicates);
+            listener.onComplete(aktrilanGrup, sonucText, grupDublicates);
             return;
         }
         String json = new Grup(mContext).listToJson();
@@ -1053,9 +1056,9 @@ public class TransferModel {
 
                     for (int s = 0; s < jsptranspossed.length(); s++) {
                         JSONObject jsonObject = jsptranspossed.getJSONObject(s);
-                        // Rejected group ids go into transpossed, the same list the product send
-                        // uses.
-                        transpossed.add(jsonObject.getLong("gr_id"));
+                        // Rejected group ids go into grupTranspossed, kept apart from the list the
+                        // product send uses.
+                        grupTranspossed.add(jsonObject.getLong("gr_id"));
                         sonucText += "* " + jsonObject.getLong("gr_id") + " ID'li Grup Aktarılamadı! Hata No:" + jsonObject.getLong("errorno") + " - Hata: " + jsonObject.getString("errormessage") + "\n\n";
 
                         publishProgress(aktarilanIlerleme);
@@ -1071,13 +1074,13 @@ public class TransferModel {
 
                     for (int s = 0; s < jsonduplicates.length(); s++) {
                         JSONObject jsonObject = jsonduplicates.getJSONObject(s);
-                        dublicates.add(jsonObject.getLong("gr_id"));
+                        grupDublicates.add(jsonObject.getLong("gr_id"));
 
                         sonucText += "* " + jsonObject.getString("gr_id") + " grup daha önce eklenmiş! Kodu:" + jsonObject.getString("gr_id") + " - İDsi: " + jsonObject.getLong("gr_id") + "\n\n";
 
-                        Urun urun = new Urun(mContext).getUrun((int) jsonObject.getLong("gr_id"));
-                        urun.ur_transfer = "";
-                        urun.update();
+                        Grup grup = new Grup(mContext).get((int) jsonObject.getLong("gr_id"));
+                        grup.gr_transfer = "";
+                        grup.update();
 
                         publishProgress(aktarilanIlerleme);
                         ++aktarilanIlerleme;
@@ -1085,7 +1088,7 @@ public class TransferModel {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-            } else if (Integer.parseInt(Tools.jsonGet("Sonuc", jsonObjects[0])) == 0) {
+            } else if (Integer.parseInt(Tools.jsonGet("Sonuc", jsonObjects[0])) == -1) {
                 error = Tools.jsonGet("Hata", jsonObjects[0]);
             }
 
@@ -1159,9 +1162,9 @@ public class TransferModel {
         protected void onCancelled() {
             super.onCancelled();
 
-            // Moving the position past the last table stops the next-table branch in tabloAl from
+            // Moving the position to the last table stops the next-table branch in tabloAl from
             // starting another import.
-            mTablePosition = mTables.size();
+            mTablePosition = mTables.size() - 1;
         }
 
         @Override
