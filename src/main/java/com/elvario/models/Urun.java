@@ -152,6 +152,7 @@ public class Urun extends DatabaseHelper {
         Cursor cursor = getReadableDatabase().rawQuery(where, null);
         if (cursor.moveToFirst())
             data = cursor.getInt(cursor.getColumnIndex("Toplam"));
+        cursor.close();
 
         return data;
     }
@@ -171,6 +172,7 @@ public class Urun extends DatabaseHelper {
         Cursor cursor = getReadableDatabase().rawQuery(where, null);
         if (cursor.moveToFirst())
             sonuc = cursor.getInt(cursor.getColumnIndex("Toplam"));
+        cursor.close();
         return sonuc;
     }
 
@@ -461,6 +463,10 @@ public class Urun extends DatabaseHelper {
                 fiyat = "bi_maaliyet";
                 break;
             case "SON FİYAT":
+                if (sepet == null) {
+                    doviz = null;
+                    break;
+                }
                 DatabaseHelper dh = new DatabaseHelper(Kullanici.getContext());
                 SQLiteDatabase db = dh.getReadableDatabase();
                 Belge belge = new Belge(Kullanici.getContext()).get(sepet.sp_belgeid, db);
@@ -528,7 +534,7 @@ public class Urun extends DatabaseHelper {
         tutar_uzunluk = ayarlar.getInt("pos_gramaj_tutar_uzunluk");
         tutar_uzunluk = (tutar_uzunluk > 0) ? tutar_uzunluk : 5;
         String gramaj = null;
-        if (barkod.length() < barkod_uzunluk + ondalik_uzunluk)
+        if (barkod.length() < barkod_uzunluk + tutar_uzunluk + 2)
             return null;
 
         gramaj = barkod.substring(barkod_uzunluk + 2, (tutar_uzunluk - ondalik_uzunluk) + barkod_uzunluk + 2) + "." + barkod.substring((tutar_uzunluk - ondalik_uzunluk) + barkod_uzunluk + 2, (tutar_uzunluk - ondalik_uzunluk) + barkod_uzunluk + 2 + ondalik_uzunluk);
@@ -569,7 +575,7 @@ public class Urun extends DatabaseHelper {
         tutar_uzunluk = ayarlar.getInt("pos_adet_tutar_uzunluk");
         tutar_uzunluk = (tutar_uzunluk > 0) ? tutar_uzunluk : 5;
         String adet = null;
-        if (barkod.length() < barkod_uzunluk + ondalik_uzunluk)
+        if (barkod.length() < barkod_uzunluk + tutar_uzunluk + 2)
             return null;
 
         adet = barkod.substring(barkod_uzunluk + 2, (tutar_uzunluk - ondalik_uzunluk) + barkod_uzunluk + 2) + "." + barkod.substring((tutar_uzunluk - ondalik_uzunluk) + barkod_uzunluk + 2, (tutar_uzunluk - ondalik_uzunluk) + barkod_uzunluk + 2 + ondalik_uzunluk);
@@ -610,7 +616,7 @@ public class Urun extends DatabaseHelper {
         tutar_uzunluk = ayarlar.getInt("pos_fiyat_tutar_uzunluk");
         tutar_uzunluk = (tutar_uzunluk > 0) ? tutar_uzunluk : 5;
         String fiyat = null;
-        if (barkod.length() < barkod_uzunluk + ondalik_uzunluk)
+        if (barkod.length() < barkod_uzunluk + tutar_uzunluk + 2)
             return null;
 
         fiyat = barkod.substring(barkod_uzunluk + 2, (tutar_uzunluk - ondalik_uzunluk) + barkod_uzunluk + 2) + "." + barkod.substring((tutar_uzunluk - ondalik_uzunluk) + barkod_uzunluk + 2, (tutar_uzunluk - ondalik_uzunluk) + barkod_uzunluk + 2 + ondalik_uzunluk);
@@ -626,6 +632,7 @@ public class Urun extends DatabaseHelper {
         if (cursor.moveToFirst()) {
             barkod = cursor.getString(cursor.getColumnIndex("bi_barkod"));
         }
+        cursor.close();
 
         return barkod;
     }
