@@ -374,7 +374,9 @@ public class UrunBirim extends DatabaseHelper {
         Urun u = new Urun(mContext).getUrun(mUrno);
         // get filters by the session branch; when the row is not found there, getBirim is null,
         // equalsIgnoreCase returns false and the product is left alone.
-        UrunBirim ub = new UrunBirim(mContext).get(mNo);
+        UrunBirim ubHelper = new UrunBirim(mContext);
+        UrunBirim ub = ubHelper.get(mNo);
+        ubHelper.close();
 
         values.put("bi_urno", mUrno);
         values.put("bi_birim", mBirim);
