@@ -96,7 +96,7 @@ public class DokunmatikSiparis extends AppCompatActivity {
     private UrunAdapter mUrunAdapter;
     RelativeLayout layoutSepet;
     RelativeLayout layoutUrun;
-    private boolean tartStart = false;
+    private volatile boolean tartStart = false;
     private String urunGrupAlan = "ur_grup", urunGrupIzahat = "Stok";
     private boolean showKlavye = false;
     private boolean isGramajBarkod = false;
@@ -488,10 +488,14 @@ public class DokunmatikSiparis extends AppCompatActivity {
                             public void onError(int errorCode, List<Integer> hataliYazicilar, List<Yazdirma.SepetSatir> temizYaziciSatir) {
                                 //Hatalı yazıcıdan farklı yazıcıya ait satırları iptal et
                                 for (Yazdirma.SepetSatir result : temizYaziciSatir) {
+                                    boolean iptalEt = true;
                                     for (int id2 : hataliYazicilar) {
-                                        if (result.mYaziciNo != id2) {
-                                            new Sepet(DokunmatikSiparis.this).iptal(result.mSepetId);
+                                        if (result.mYaziciNo == id2) {
+                                            iptalEt = false;
                                         }
+                                    }
+                                    if (iptalEt) {
+                                        new Sepet(DokunmatikSiparis.this).iptal(result.mSepetId);
                                     }
                                 }
 
@@ -539,18 +543,24 @@ public class DokunmatikSiparis extends AppCompatActivity {
                 // going until a real weight arrives.
                 double result = Tools.densiParse(msg);
                 if (result == 0.0) {
-                    if (!teraziUpdate) {
-                        urunEkle(teraziliSonUrun, 0, 0, 0, true);
-                    }
+                    new Handler(getMainLooper()).post(() -> {
+                        if (!teraziUpdate) {
+                            urunEkle(teraziliSonUrun, 0, 0, 0, true);
+                        }
+                    });
                 } else if (result == -1.0) {
-                    Toast.makeText(DokunmatikSiparis.this, "- değer girilemez", Toast.LENGTH_SHORT).show();
-                    if (!teraziUpdate) {
-                        urunEkle(teraziliSonUrun, 0, 0, 0, true);
-                    }
+                    new Handler(getMainLooper()).post(() -> {
+                        Toast.makeText(DokunmatikSiparis.this, "- değer girilemez", Toast.LENGTH_SHORT).show();
+                        if (!teraziUpdate) {
+                            urunEkle(teraziliSonUrun, 0, 0, 0, true);
+                        }
+                    });
                 } else if (result == -2.0) {
-                    if (!teraziUpdate) {
-                        urunEkle(teraziliSonUrun, 0, 0, 0, true);
-                    }
+                    new Handler(getMainLooper()).post(() -> {
+                        if (!teraziUpdate) {
+                            urunEkle(teraziliSonUrun, 0, 0, 0, true);
+                        }
+                    });
                 } else {
                     // Posted to the main looper because the branch touches views and starts an
                     // AsyncTask, and AsyncTask.execute must be called on the UI thread.
@@ -765,7 +775,11 @@ public class DokunmatikSiparis extends AppCompatActivity {
                 new Thread(() -> {
                     while (tartStart) {
                         if (mTerazi != null) {
-                            handler.post(() -> mTerazi.write(";001R\r\n"));
+                            handler.post(() -> {
+                                if (mTerazi != null) {
+                                    mTerazi.write(";001R\r\n");
+                                }
+                            });
                             try {
                                 Thread.sleep(250);
                             } catch (InterruptedException e) {
@@ -902,6 +916,7 @@ public class DokunmatikSiparis extends AppCompatActivity {
         if (cursor.moveToFirst()) {
             cariAdi = cursor.getString(cursor.getColumnIndex("cr_adi"));
         }
+        cursor.close();
         database.close();
     }
 
@@ -992,7 +1007,7 @@ public class DokunmatikSiparis extends AppCompatActivity {
                 public void handleMessage(Message msg) {
                     Toast.makeText(DokunmatikSiparis.this, "Seçilen COM portunda cihaz yok !", Toast.LENGTH_SHORT).show();
                 }
-            };
+            }.sendEmptyMessage(0);
         } else {
             for (Yazdirma.SepetSatir result : temizYaziciSatir) {
                 // A row is marked only when its printer is not in the failing list.
@@ -1109,7 +1124,11 @@ public class DokunmatikSiparis extends AppCompatActivity {
                 // "adet*barkod" biçimi
                 if (key.indexOf("*") > -1) {
                     String[] ars = key.replace("*", ",").split(",");
-                    adet = Double.valueOf(ars[0]);
+                    try {
+                        adet = Double.valueOf(ars[0]);
+                    } catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
+                        return false;
+                    }
                     if (ars.length > 1) {
                         key = ars[1];
                     } else {
@@ -1151,6 +1170,8 @@ public class DokunmatikSiparis extends AppCompatActivity {
                                 }
                             }
                             Log.e(TAG, q);
+                            c.close();
+                            db.close();
                         }
                         urunEkle(urun, adet, eskiAdet, 0, false);
                     }
