@@ -166,6 +166,12 @@ public class FiyatGoster extends AppCompatActivity {
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
     }
 
+    @Override
+    protected void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     /**
      * Resolves a scanned code to a product. Weighted, quantity and price barcode forms are tried
      * in that order, each using element 0 of its decoded array as the product code. Otherwise the
