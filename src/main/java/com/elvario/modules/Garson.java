@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.preference.PreferenceManager;
 import android.view.MenuItem;
+import android.view.ViewGroup;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AlertDialog;
@@ -75,7 +76,9 @@ public class Garson extends AppCompatActivity {
                             getSepet().mSepetAdapter.setUrunAyrintiDialog(true);
                         }
                     }
-                    getSepet().mSepetAdapter.setUrunAyrintiDialog(false);
+                    if (getSepet() != null && getSepet().mSepetAdapter != null) {
+                        getSepet().mSepetAdapter.setUrunAyrintiDialog(false);
+                    }
                 } else {
                     // Returning to Masalar reloads the tables of the active region, or the group
                     // list when no region is selected. This is skipped when _onBackPressed has
@@ -207,7 +210,7 @@ public class Garson extends AppCompatActivity {
     }
 
     public void kaydetThread(SepetFragment.BelgeKaydet belgeKaydet) {
-        new Thread(belgeKaydet::kaydet).run();
+        new Thread(belgeKaydet::kaydet).start();
     }
 
     /**
@@ -226,6 +229,13 @@ public class Garson extends AppCompatActivity {
         @Override
         public Fragment getItem(int position) {
             return mFragmentList.get(position);
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            mFragmentList.set(position, fragment);
+            return fragment;
         }
 
         @Override
