@@ -82,6 +82,15 @@ public class GarsonLarge extends AppCompatActivity {
     RecyclerView mSepetView;
     SharedPreferences prefs;
     List<Long> eskiUrunler;
+    private Thread yenileThread;
+
+    @Override
+    protected void onDestroy() {
+        if (yenileThread != null) {
+            yenileThread.interrupt();
+        }
+        super.onDestroy();
+    }
 
     @Override
     protected void onResume() {
@@ -139,15 +148,14 @@ public class GarsonLarge extends AppCompatActivity {
         Handler handler = new Handler();
         // Çevrimiçi modda aktif salon dakikada bir yenilenir.
         if (online) {
-            new Thread(() -> {
+            yenileThread = new Thread(() -> {
                 while (true) {
                     try {
-                        // 60 000 ms, so one refresh per minute. An interruption only cuts the wait
-                        // short, and the loop continues.
+                        // 60 000 ms, so one refresh per minute. An interruption ends the loop.
                         Thread.sleep(1000 * 60 * 1);
 
                     } catch (InterruptedException e) {
-                        e.printStackTrace();
+                        return;
                     }
                     // The AsyncTask is started through the main-thread handler because execute
                     // must be called from the UI thread, not from this sleeping worker.
@@ -157,7 +165,8 @@ public class GarsonLarge extends AppCompatActivity {
                         asyncTask.execute(aktifSalon);
                     });
                 }
-            }).start();
+            });
+            yenileThread.start();
         }
         TabLayout.Tab varsayilan = null;
         List<RestoranTab> restoranTabList = new RestoranTab(this).getTabs();
@@ -248,6 +257,7 @@ public class GarsonLarge extends AppCompatActivity {
                 tabClick = false;
                 rlUyari.setVisibility(View.VISIBLE);
             } else {
+                tutucu.removeAllViews();
                 for (Iterator<Map.Entry<View, RelativeLayout.LayoutParams>> it = masaList.entrySet().iterator(); it.hasNext(); ) {
                     Map.Entry<View, RelativeLayout.LayoutParams> entry = it.next();
                     View key = entry.getKey();
@@ -359,6 +369,8 @@ public class GarsonLarge extends AppCompatActivity {
                                 } else {
                                     Toast.makeText(GarsonLarge.this, "Yanlış şifre girdiniz.", Toast.LENGTH_SHORT).show();
                                 }
+                                cursor.close();
+                                db.close();
                             }
 
                             @Override
