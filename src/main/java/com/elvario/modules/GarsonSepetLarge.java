@@ -101,9 +101,9 @@ public class GarsonSepetLarge extends AppCompatActivity {
     private String  my_adi;
     private  int my_carino ,my_id;
 
-    private SerialCommunicator mTerazi;
+    private volatile SerialCommunicator mTerazi;
     private Sepet mSelectedSepet;
-    private boolean tartStart = false;
+    private volatile boolean tartStart = false;
 
     private ProgressDialog progressDialog;
 
@@ -545,8 +545,9 @@ public class GarsonSepetLarge extends AppCompatActivity {
                 // The loop runs on a plain background thread and reads tartStart and mTerazi
                 // without synchronisation.
                 while (tartStart) {
-                    if (mTerazi != null) {
-                        mTerazi.write(";001R\r\n");
+                    SerialCommunicator terazi = mTerazi;
+                    if (terazi != null) {
+                        terazi.write(";001R\r\n");
                         try {
                             Thread.sleep(1000);
                         } catch (InterruptedException e) {
@@ -728,6 +729,7 @@ public class GarsonSepetLarge extends AppCompatActivity {
                 Urun urun = new Urun(GarsonSepetLarge.this).getUrun(sepet.sp_urno);
                 String[] birim = urun.kullanilanBirim(urun.ur_kullbirim, null, null);
                 if(birim[2].equalsIgnoreCase("GRAMAJ")){
+                    aktifSepet = sepet;
                     teraziOku();
                 }
 
@@ -784,6 +786,7 @@ public class GarsonSepetLarge extends AppCompatActivity {
         if (c.moveToFirst()) {
             cari = c.getString(c.getColumnIndex("cr_adi"));
         }
+        c.close();
         sq.close();
 
     }
@@ -945,7 +948,7 @@ public class GarsonSepetLarge extends AppCompatActivity {
                         tekrarGonderConfirm("guncelle",isNew);
 
                     }
-                    progressDialog.hide();
+                    progressDialog.dismiss();
                 });
             }
 
@@ -955,7 +958,7 @@ public class GarsonSepetLarge extends AppCompatActivity {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        progressDialog.hide();
+                        progressDialog.dismiss();
                         Toast.makeText(GarsonSepetLarge.this, e.getMessage(), Toast.LENGTH_SHORT).show();
                         tekrarGonderConfirm("guncelle",isNew);
                     }
@@ -1041,7 +1044,7 @@ public class GarsonSepetLarge extends AppCompatActivity {
                        tekrarGonderConfirm("guncelle",false);
 
                    }
-                   progressDialog.hide();
+                   progressDialog.dismiss();
                });
 
             }
@@ -1052,7 +1055,7 @@ public class GarsonSepetLarge extends AppCompatActivity {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        progressDialog.hide();
+                        progressDialog.dismiss();
                         Toast.makeText(GarsonSepetLarge.this, e.getMessage(), Toast.LENGTH_SHORT).show();
                         tekrarGonderConfirm("guncelle",false);
                     }
@@ -1375,12 +1378,16 @@ public class GarsonSepetLarge extends AppCompatActivity {
                 String barkod = txtArama.getText().toString();
                 // A quantity prefix is split off at the star. For example, "3*12345" becomes
                 // multiplier 3 and barcode "12345". "3*" alone yields one part and returns false
-                // without clearing the field. A non-numeric part before the star makes
-                // Double.valueOf throw NumberFormatException.
+                // without clearing the field. An empty or non-numeric part before the star also
+                // returns false without clearing the field.
                 if (barkod.indexOf("*") > -1) {
                     barkod = barkod.replace("*", ",");
                     String[] dizi = barkod.split(",");
-                    carpan = Double.valueOf(dizi[0]);
+                    try {
+                        carpan = Double.valueOf(dizi[0]);
+                    } catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
+                        return false;
+                    }
                     if (dizi.length > 1) {
                         barkod = dizi[1];
                     } else {
@@ -1433,6 +1440,8 @@ public class GarsonSepetLarge extends AppCompatActivity {
                                     eski = c.getDouble(c.getColumnIndex("sp_adet"));
                                 }
                             }
+                            c.close();
+                            sq.close();
                             Log.e(TAG, sqlCR);
                         }
                         urunEkle(urun, carpan, eski, 0);
@@ -1621,7 +1630,7 @@ public class GarsonSepetLarge extends AppCompatActivity {
 
                 belgeGetir(mBelge.id);
                 isGetOnline = true;
-                progressDialog.hide();
+                progressDialog.dismiss();
                 Tools.klavyeKapat(GarsonSepetLarge.this, txtArama, 250);
                 Tools.klavyeKapat(GarsonSepetLarge.this, txtArama, 1000);
             } else {
@@ -1630,7 +1639,7 @@ public class GarsonSepetLarge extends AppCompatActivity {
                 } else{
                     Toast.makeText(getApplicationContext(), "Belge Alınamadı...", Toast.LENGTH_SHORT).show();
                 }
-                progressDialog.hide();
+                progressDialog.dismiss();
 
                 finish();
             }
