@@ -50,6 +50,7 @@ public class Mutfak extends AppCompatActivity implements MutfakAdapter.OnSiparis
 	private Toolbar toolbar;
 
 	private DatabaseHelper dbh;
+	private Timer timer;
 
 	@Override
 	protected void onCreate(final Bundle savedInstanceState) {
@@ -81,7 +82,7 @@ public class Mutfak extends AppCompatActivity implements MutfakAdapter.OnSiparis
 	private void setRepeatingAsyncTask() {
 
 		final Handler handler = new Handler();
-		Timer timer = new Timer();
+		timer = new Timer();
 
 		TimerTask task = new TimerTask() {
 			@Override
@@ -128,6 +129,7 @@ public class Mutfak extends AppCompatActivity implements MutfakAdapter.OnSiparis
 	public void onDurumClick(final Sepet sepet, final String yeniDurum, final int belgeIndex, final int sepetIndex) {
 		// The network call runs off the UI thread. Any exception, including a non-numeric timeout
 		// setting, is only printed, so the row keeps its old status.
+		final MutfakAdapter adapter = mutfakAdapter;
 		new Thread(() -> {
 			try {
 				SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
@@ -150,7 +152,7 @@ public class Mutfak extends AppCompatActivity implements MutfakAdapter.OnSiparis
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							mutfakAdapter.updateSepetDurum(belgeIndex, sepetIndex, yeniDurum);
+							adapter.updateSepetDurum(belgeIndex, sepetIndex, yeniDurum);
 						}
 					});
 				}
@@ -184,6 +186,7 @@ public class Mutfak extends AppCompatActivity implements MutfakAdapter.OnSiparis
 							if (!sp.sp_siparisdurum.equalsIgnoreCase("TAMAMLANDI")) {
 								if (sp.getUrunListForMutfak(sp.sp_urno).ur_grup == kural.getCariGrupId()) {
 									filteredSepet.add(sp);
+									break;
 								}
 							}
 						}
@@ -227,7 +230,14 @@ public class Mutfak extends AppCompatActivity implements MutfakAdapter.OnSiparis
 				)
 			);
 		}
+		cursor.close();
 		return kurallar;
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		timer.cancel();
 	}
 
 	@Override
