@@ -149,6 +149,7 @@ public class Restoran extends AppCompatActivity {
 
     private CacheDriver mCacheDriver;
     private Handler commHandler;
+    private Handler screenLockHandler;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -606,7 +607,9 @@ public class Restoran extends AppCompatActivity {
                 Toast.makeText(this, "Ödeme alınamadığı için fatura kaydedilemedi. !", Toast.LENGTH_SHORT).show();
             } else {
                 secilenUrunler.clear();
-                eskiUrunler.clear();
+                if (eskiUrunler != null) {
+                    eskiUrunler.clear();
+                }
                 yenile();
                 masaSec();
                 cacheDriveOpen();
@@ -614,7 +617,7 @@ public class Restoran extends AppCompatActivity {
                     mKarisikOdeme.dismiss();
                 }
             }
-            if (result < 1) {
+            if (result < 1 && belge.bl_id != secilenSiparis) {
                 new Belge(this).delete(belge.bl_id);
             }
         } else {
@@ -680,12 +683,14 @@ public class Restoran extends AppCompatActivity {
                 Toast.makeText(this, "Ödeme alınamadığı için fatura kaydedilemedi. !", Toast.LENGTH_SHORT).show();
             } else {
                 secilenUrunler.clear();
-                eskiUrunler.clear();
+                if (eskiUrunler != null) {
+                    eskiUrunler.clear();
+                }
                 yenile();
                 rlKrediKarti.setVisibility(View.GONE);
                 masaSec();
             }
-            if (result < 1) {
+            if (result < 1 && belge.bl_id != secilenSiparis) {
                 new Belge(this).delete(belge.bl_id);
             }
         } else {
@@ -969,6 +974,13 @@ public class Restoran extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
+        if (screenLockHandler != null) {
+            screenLockHandler.removeCallbacksAndMessages(null);
+        }
+        for (Gecikme g : gecikmeGosterList) {
+            g.timer.cancel();
+        }
+        gecikmeGosterList.clear();
         if (prefs.getBoolean(WebpossAyar.PARAKASASI, false)) {
             mCacheDriver.close();
         }
@@ -1088,6 +1100,9 @@ public class Restoran extends AppCompatActivity {
     private HashMap<View, RelativeLayout.LayoutParams> setMasalar(List<RestoranMasa> masaList) {
         HashMap<View, RelativeLayout.LayoutParams> viewList = new HashMap<>();
         restoranViews.clear();
+        for (Gecikme g : gecikmeGosterList) {
+            g.timer.cancel();
+        }
         gecikmeGosterList.clear();
         for (RestoranMasa masa : masaList) {
             View rootView = View.inflate(this, R.layout.adapter_masayerlesim, null);
@@ -1298,7 +1313,9 @@ public class Restoran extends AppCompatActivity {
             ListUtils<RestoranView> listUtils = new ListUtils<>(restoranViews);
 
             RestoranView restoranView = listUtils.findObject("getId", masa.my_id);
-            masaView(restoranView.getView(), masa);
+            if (restoranView != null) {
+                masaView(restoranView.getView(), masa);
+            }
         }
 
         if (aktifMasa != null) {
@@ -1413,6 +1430,7 @@ public class Restoran extends AppCompatActivity {
         imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         params2.width = (int) (masa.my_genislik * oran);
 
+        tutucu.removeAllViews();
         tutucu.addView(imageView, params2);
 
         if (masa.siparis_var) {
@@ -1590,6 +1608,7 @@ public class Restoran extends AppCompatActivity {
         double screenlockDoubleValue=Double.parseDouble(prefs.getString(WebpossAyar.SCREEN_SAVER,"0"));
         if(screenlockDoubleValue>0){
             final Handler handler=new Handler();
+            screenLockHandler = handler;
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {

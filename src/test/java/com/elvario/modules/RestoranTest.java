@@ -132,6 +132,21 @@ public class RestoranTest extends UygulamaTesti {
             masa(tutucu, "Masa B2").performClick();
             nakitOde(restoran);
             assertEquals(View.GONE, masa(tutucu, "Masa B2").findViewById(R.id.txtToplam).getVisibility());
+
+            // A fresh cashier whose first payment ticks every line of the order: mixed, with no split copy.
+            ActivityController<Restoran> rc2 = kasaAc(elvario);
+            RelativeLayout tutucu2 = rc2.get().findViewById(R.id.tutucu);
+            siparisVer(rc2, "Masa B1", "8690000000012");
+            masa(tutucu2, "Masa B1").performClick();
+            RecyclerView sepet2 = rc2.get().findViewById(R.id.rvSepet);
+            shadowOf(Looper.getMainLooper()).idle();
+            sepet2.findViewHolderForAdapterPosition(0).itemView.performClick();
+            rc2.get().findViewById(R.id.btnKarisik).performClick();
+            View odeme = DokunmatikSatisTest.parca(rc2.get(), "Odeme");
+            odeme.findViewById(R.id.btnNakit).performClick();
+            DokunmatikOdemeTest.satir(odeme.findViewById(R.id.odemeList), "11.00");
+            odeme.findViewById(R.id.btnKaydet).performClick();
+            assertEquals(View.GONE, masa(tutucu2, "Masa B1").findViewById(R.id.txtToplam).getVisibility());
         }
         try (Cursor c = new DatabaseHelper(context).getReadableDatabase().rawQuery(
                 "SELECT SUM(nk_tutar), COUNT(*) FROM tbnakit WHERE nk_belgeid IN (SELECT bl_id FROM tbbelge WHERE bl_crno = 11 AND bl_durum = 'A')", null)) {
