@@ -76,7 +76,8 @@ public class Terazi extends AppCompatActivity {
     private AutoCompleteTextView txtArama;
     private String urunWhereSql = null;
     // tart değişkeninin döngü içinde dönmesi için.
-    private boolean tartStart = false;
+    private volatile boolean tartStart = false;
+    private Thread tartThread;
     private Map<String, String> argoxDatas = new HashMap<String, String>();
     private int barkodYukseklik;
     private String urunGrupIzahat = "Stok";
@@ -178,9 +179,10 @@ public class Terazi extends AppCompatActivity {
 
                     ArrayList<Urun> data = new ArrayList(urunList);
 
-                    if (data.size() > 0)
+                    if (data.size() > 0) {
+                        mUrunAdapter.clear();
                         mUrunAdapter.addAll(data);
-                    else {
+                    } else {
                         Toast.makeText(Terazi.this, "Aradığınız kriterde ürün bulunamadı.", Toast.LENGTH_SHORT).show();
                     }
                 }
@@ -282,19 +284,23 @@ public class Terazi extends AppCompatActivity {
                     numpad.setOnNumpadListener(new Numpad.OnNumpadListener() {
                         @Override
                         public void onEnter(String value) {
-                            baskiSayisi = Integer.valueOf(value);
+                            try {
+                                baskiSayisi = Integer.valueOf(value);
+                            } catch (NumberFormatException e) {
+                                return;
+                            }
                             urunClick(urun);
                         }
 
                         @Override
                         public void onClose() {
-                            String[] birim = new Urun(Terazi.this).getUrun(mUrun.ur_no).kullanilanBirim(mUrun.ur_kullbirim, null, null);
+                            String[] birim = new Urun(Terazi.this).getUrun(urun.ur_no).kullanilanBirim(urun.ur_kullbirim, null, null);
                             if (birim[2].equalsIgnoreCase("GRAMAJ")) {
-                                mSonuc.setText(String.format("%s tartılıyor...", mUrun.ur_adi));
+                                mSonuc.setText(String.format("%s tartılıyor...", urun.ur_adi));
                             } else if (birim[2].equalsIgnoreCase("TUTARLI")) {
-                                mSonuc.setText(String.format("%s tutar giriliyor...", mUrun.ur_adi));
+                                mSonuc.setText(String.format("%s tutar giriliyor...", urun.ur_adi));
                             } else {
-                                mSonuc.setText(String.format("%s adet giriliyor...", mUrun.ur_adi));
+                                mSonuc.setText(String.format("%s adet giriliyor...", urun.ur_adi));
                             }
                         }
                     });
@@ -377,8 +383,6 @@ public class Terazi extends AppCompatActivity {
 
         ArrayList<Urun> data = new ArrayList(urunList);
 
-        mUrunAdapter.addAll(data);
-
         // Grup Listesi
         grup.setExtraSql("(bi_barkodtur = 'GRAMAJ' OR bi_barkodtur = 'ADETLI' OR bi_barkodtur = 'TUTARLI' )");
         List<Grup> grupList = grup.getGrupList(urunGrupIzahat, grup.gr_id);
@@ -389,12 +393,14 @@ public class Terazi extends AppCompatActivity {
             urun1.ur_kod = "grup";
             data.add(0, urun1);
         }
+        mUrunAdapter.addAll(data);
         mRecyclerUrun.setAdapter(mUrunAdapter);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        tartStart = false;
         if (mYazici != null && mTerazi != null) {
             mYazici.close();
             mTerazi.close();
@@ -404,7 +410,7 @@ public class Terazi extends AppCompatActivity {
     private void teraziOku() {
         tartStart = true;
 
-        if (mTerazi != null && mTerazi.isOpen()) {
+        if (mTerazi != null && mTerazi.isOpen() && (tartThread == null || !tartThread.isAlive())) {
             final Thread t = new Thread(() -> {
                 while (tartStart) {
                     if (mTerazi == null) break;
@@ -416,6 +422,7 @@ public class Terazi extends AppCompatActivity {
                     }
                 }
             });
+            tartThread = t;
             t.start();
         }
     }
@@ -435,6 +442,7 @@ public class Terazi extends AppCompatActivity {
 
         DatabaseHelper databaseHelper = new DatabaseHelper(Terazi.this);
         databaseHelper.getReadableDatabase();
+        databaseHelper.close();
 
         Ayarlar ayarlar = new Ayarlar(Terazi.this);
         String prefix = String.valueOf(ayarlar.getInt("pos_gramaj_ayar_1"));
@@ -624,7 +632,7 @@ public class Terazi extends AppCompatActivity {
                 _fiyat = _fiyat.replace(".", "");
 
                 String _barcode = prefix + barcode + _fiyat;
-                barcode = Tools.barkodKontrolHesapla(_barcode, "EAN-13");
+                barcode = Tools.barkodKontrolHesapla(_barcode.length() > 12 ? _barcode.substring(0, 12) : _barcode, "EAN-13");
 
                 int garantisure = mUrun.urunGarantiSure;
 
@@ -754,12 +762,12 @@ public class Terazi extends AppCompatActivity {
                         c = db.rawQuery(sql, null);
                     } catch (SQLiteException sqle) {
                         Toast.makeText(Terazi.this, sqle.getMessage(), Toast.LENGTH_SHORT).show();
+                        mtYazici.close();
                         return;
                     }
 
                     String veri;
                     try {
-                        c = db.rawQuery(sql, null);
                         if (c.moveToFirst())
                             veri = c.getString(0);
                         else
