@@ -49,7 +49,7 @@ import java.util.List;
 public class UrunEkle extends AppCompatActivity {
     /**
      * Set only at the end of onCreate, so getInstance returns null until the first UrunEkle has
-     * finished building its views.
+     * finished building its views, and again once that UrunEkle is destroyed.
      */
     private static UrunEkle mInstance;
 
@@ -136,6 +136,14 @@ public class UrunEkle extends AppCompatActivity {
         mProgressDialog.setMessage("Etiket dizaynı alınıyor. Lütfen bekleyiniz.");
         mProgressDialog.setCancelable(false);
         mInstance = this;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mInstance == this) {
+            mInstance = null;
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -441,6 +449,7 @@ public class UrunEkle extends AppCompatActivity {
                     Tools.bildirim(this, "Bu barkod daha önce eklenmiş.", 0, 0);
                 } else {
                     Tools.bildirim(this, "Ürün Eklenemedi. Ürün kodu daha önce kullanılmış. Lütfen Ürün kodunuzu değiştirin.", 1, 0);
+                    return;
                 }
             } else {
                 Urun u = new Urun(this);
@@ -464,8 +473,8 @@ public class UrunEkle extends AppCompatActivity {
                     Tools.bildirim(this, "Ürün güncellenemedi.", 0, 0);
                 }
             }
-            // UrunFts is initialised after every save attempt, whether it succeeded or failed, and
-            // before the screen closes.
+            // UrunFts is initialised before the screen closes, whether the save succeeded or
+            // failed. A duplicate product code keeps the screen open instead.
             UrunFts ufts = new UrunFts(this);
             ufts.initialize();
             restart(0);
@@ -483,7 +492,7 @@ public class UrunEkle extends AppCompatActivity {
         ubKaydet.setBirim(mTxtBirimTuru.getText().toString());
         ubKaydet.setBarkod(mTxtBarkod.getText().toString());
         ubKaydet.setBarkodtur(mTxtBarkodTuru.getText().toString());
-        ubKaydet.setCarpan(Double.valueOf(mTxtCarpan.getText().toString()));
+        ubKaydet.setCarpan(Double.valueOf(mTxtCarpan.getText().toString().replaceAll(",", "")));
         double kdvKatsayisi = ((Double.valueOf(mTxtKdv.getText().toString()) + 100) / 100);
         if (chkKdvDahil.isChecked()) {
             ubKaydet.setSatisfiyat1(Double.valueOf(mTxtFiyat1.getText().toString().replaceAll(",", "")) / kdvKatsayisi);
@@ -640,8 +649,8 @@ public class UrunEkle extends AppCompatActivity {
             for (UrunBirimTur ubt : urunTurOzet) {
                 popUp.add(ubt.getAdi());
             }
-            if (mAktifTab.getText().toString().equalsIgnoreCase("Yeni Birim")) {
-                // Needs at least one unused type to default the new unit to.
+            if (mAktifTab.getText().toString().equalsIgnoreCase("Yeni Birim") && !urunTurOzet.isEmpty()) {
+                // Defaults the new unit to the first unused type, when there is one.
                 mTxtBirimTuru.setText(urunTurOzet.get(0).getAdi());
             }
             mTxtBirimTuru.setOnClickListener(new View.OnClickListener() {
@@ -787,6 +796,10 @@ public class UrunEkle extends AppCompatActivity {
                 Urun urun = new Urun(UrunEkle.this);
                 urun = urun.getUrun(mUrunId);
                 List<UrunBirim> urunBirim = new UrunBirim(UrunEkle.this).list(mUrunId);
+                if ((int) mAktifTab.getTag() >= urunBirim.size()) {
+                    Toast.makeText(UrunEkle.this, "Kaydedilmemiş birim yazdırılamaz.", Toast.LENGTH_SHORT).show();
+                    return false;
+                }
                 if (item.getTitle().toString().equalsIgnoreCase("Raf Etiketi")) {
                     String dizayn = preferences.getString(WebpossAyar.RAF_ETIKET_DIZAYN, "1");
                     String yazici = preferences.getString(WebpossAyar.RAF_ETIKET_YAZICI, WebpossAyar.DEFAULT_SERI_YAZICI);
