@@ -177,7 +177,7 @@ public class UrunEtiketYazdir {
     private class NetworkYazdir extends AsyncTask<String,String,Boolean> {
         private String mIp,hata;
         private SocketClient newtrokYazici;
-        private boolean complete = false;
+        private volatile boolean complete = false;
         private Handler handler;
 
         @Override
@@ -260,7 +260,7 @@ public class UrunEtiketYazdir {
             // "<barcode>" and the one just after "</barcode>" are dropped as well. Example:
             // "AB\n<barcode>x</barcode>\nC" gives start "AB" and end "C".
             String start = barcodeStart == 0 ? "" : data.substring(0,barcodeStart - 1);
-            String end = data.substring(barcodeEnd + 11,data.length());
+            String end = data.substring(Math.min(barcodeEnd + 11,data.length()),data.length());
             data = data.substring(barcodeStart + 9,barcodeEnd);
             // The block must hold at least five comma-separated fields. [0] and [1] go to
             // printBarcode, [2] sets justification, [3] picks the HRI position and [4] is the
