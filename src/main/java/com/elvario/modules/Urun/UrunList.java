@@ -162,9 +162,10 @@ public class UrunList extends AppCompatActivity {
             @Override
             public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
                 if (keyCode == KeyEvent.KEYCODE_ENTER && keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
-                    // Enter submits the typed text, then clears the field without submitting so
-                    // the next scan starts from empty.
+                    // Enter submits the typed text, then clears the field without submitting or
+                    // reloading so the next scan starts from empty and the results stay.
                     searchView.setQuery(mQueryTextView.getText(), true);
+                    search = false;
                     searchView.setQuery("", false);
                 }
                 return false;
