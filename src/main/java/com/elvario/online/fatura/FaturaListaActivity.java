@@ -239,13 +239,13 @@ public class FaturaListaActivity extends AppCompatActivity {
                 }else {
                     Tools.bildirim(FaturaListaActivity.this, "Ödeme Kaydedilemedi: " + result.getMessage(), Toast.LENGTH_SHORT, 0);
                 }
-                progressDialog.hide();
+                progressDialog.dismiss();
             }
 
             @Override
             public void onError(com.elvario.retrofit.Error error) {
                 Tools.bildirim(FaturaListaActivity.this, "Ödeme Kaydedilemedi:" + error.message(), Toast.LENGTH_SHORT, 0);
-                progressDialog.hide();
+                progressDialog.dismiss();
             }
         }).call();
     }
@@ -315,13 +315,13 @@ public class FaturaListaActivity extends AppCompatActivity {
                 }else {
                     Tools.bildirim(FaturaListaActivity.this, "Belge iptal edilemedi: " + result.getMessage(), Toast.LENGTH_SHORT, 0);
                 }
-                progressDialog.hide();
+                progressDialog.dismiss();
             }
 
             @Override
             public void onError(com.elvario.retrofit.Error error) {
                 Tools.bildirim(FaturaListaActivity.this, "Belge iptal edilemedi: " + error.message(), Toast.LENGTH_SHORT, 0);
-                progressDialog.hide();
+                progressDialog.dismiss();
             }
         }).call();
     }
@@ -341,15 +341,19 @@ public class FaturaListaActivity extends AppCompatActivity {
 
             @Override
             public void onComplete(Result result) {
-                // Any completed response is shown as sent, without checking its result code.
-                Toast.makeText(FaturaListaActivity.this, "Yazarkasaya gönderildi.", Toast.LENGTH_SHORT).show();
-                progressDialog.hide();
+                // Only result code 1 is shown as sent; any other code shows the server message.
+                if (result.getCode() == 1){
+                    Toast.makeText(FaturaListaActivity.this, "Yazarkasaya gönderildi.", Toast.LENGTH_SHORT).show();
+                }else {
+                    Toast.makeText(FaturaListaActivity.this, "Gönderilemedi: " + result.getMessage(), Toast.LENGTH_SHORT).show();
+                }
+                progressDialog.dismiss();
             }
 
             @Override
             public void onError(com.elvario.retrofit.Error error) {
                 Toast.makeText(FaturaListaActivity.this, "Gönderilemedi: " + error.message(), Toast.LENGTH_SHORT).show();
-                progressDialog.hide();
+                progressDialog.dismiss();
             }
         }).call();
     }
