@@ -205,6 +205,7 @@ public class FaturaYazdirma {
     private class SerialYazdir extends AsyncTask<SerialCommunicator, String, SerialCommunicator> {
 
         private String mData;
+        private boolean mHata = false;
 
 
         public SerialYazdir setData(String data){
@@ -222,6 +223,9 @@ public class FaturaYazdirma {
 
             port.close();
 
+            if(mHata){
+                Toast.makeText(mContext," Serial yazıcıya veri gönderilemedi.",Toast.LENGTH_SHORT).show();
+            }
             mProgressDialog.dismiss();
 
         }
@@ -254,6 +258,7 @@ public class FaturaYazdirma {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                mHata = true;
             }
 
             // Returned so onPostExecute can close the same port on the UI thread.
@@ -264,8 +269,8 @@ public class FaturaYazdirma {
     private class NetworkYazdir extends AsyncTask<String, String, Boolean> {
 
         private String mIp;
-        private boolean complete = false;
-        private String hata;
+        private volatile boolean complete = false;
+        private volatile String hata;
         private SocketClient newtrokYazici;
         private Handler handler;
 
@@ -320,8 +325,8 @@ public class FaturaYazdirma {
         @Override
         protected Boolean doInBackground(final String... params) {
 
-            // complete is set even when printing throws IOException. In that case hata stays null
-            // and no toast appears.
+            // complete is set even when printing throws IOException. In that case hata is also set
+            // so a toast appears.
             newtrokYazici.write(new SocketClient.OnWriteListener() {
                 @Override
                 public void onConnect(DataOutputStream out) {
@@ -334,6 +339,7 @@ public class FaturaYazdirma {
                         escpos.beep();
                     } catch (IOException e) {
                         e.printStackTrace();
+                        hata = mIp +" li yazıcıya veri gönderilemedi.";
                     }
 
                     complete = true;
@@ -342,8 +348,8 @@ public class FaturaYazdirma {
 
                 @Override
                 public void onError(String message) {
-                    complete = true;
                     hata = mIp +" li yazıcıya veri gönderilemedi.";
+                    complete = true;
                 }
             });
 
