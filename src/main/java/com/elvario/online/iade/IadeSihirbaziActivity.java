@@ -13,6 +13,7 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
 
 import com.elvario.R;
 import com.elvario.online.iade.fragments.BelgeSecFragment;
@@ -221,15 +222,24 @@ public class IadeSihirbaziActivity extends AppCompatActivity {
      * The indices 1, 2 and 3 must match the add order in onCreate, or these casts fail.
      */
     public void getBelgeList(String type, String value, String tarih){
-        ((BelgeSecFragment)mSectionsPagerAdapter.getItem(1)).getBelgeList(type, value, tarih);
+        ((BelgeSecFragment)findPage(BelgeSecFragment.class, 1)).getBelgeList(type, value, tarih);
     }
 
     public void getSepetList(int belge_id, int row_id, IadeBelge secilenBelge){
-        ((UrunSecFragment)mSectionsPagerAdapter.getItem(2)).getSepetList(belge_id, row_id, secilenBelge);
+        ((UrunSecFragment)findPage(UrunSecFragment.class, 2)).getSepetList(belge_id, row_id, secilenBelge);
     }
 
     public void setUrunler(List<IadeSelected> list, IadeBelge selectedBelge){
-        ((IslemYapFragment)mSectionsPagerAdapter.getItem(3)).setUrunler(list, selectedBelge);
+        ((IslemYapFragment)findPage(IslemYapFragment.class, 3)).setUrunler(list, selectedBelge);
+    }
+
+    private <T extends Fragment> T findPage(Class<T> type, int position){
+        for (Fragment f : getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) {
+                return type.cast(f);
+            }
+        }
+        return type.cast(mSectionsPagerAdapter.getItem(position));
     }
 
     @Override
