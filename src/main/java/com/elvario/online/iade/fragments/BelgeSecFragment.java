@@ -79,6 +79,7 @@ public class BelgeSecFragment extends CustomFragment {
     public void getBelgeList(String type,String sorgu,String tarih)
     {
         Map<String, String> map = new HashMap<>();
+        mUrunNo = 0;
 
         try {
             JSONObject json = new JSONObject();
