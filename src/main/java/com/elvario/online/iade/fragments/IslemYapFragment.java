@@ -495,7 +495,7 @@ public class IslemYapFragment extends CustomFragment {
                     Tools.bildirim(getContext(), data.getMessage(), 0, 0);
                 }
 
-                progressDialog.hide();
+                progressDialog.dismiss();
                 mSihirbaz.finish();
 
             }
@@ -506,7 +506,7 @@ public class IslemYapFragment extends CustomFragment {
             public void onError(com.elvario.retrofit.Error error) {
 
                 Tools.bildirim(getContext(), error.message(), 0, 0);
-                progressDialog.hide();
+                progressDialog.dismiss();
 
             }
 
