@@ -85,6 +85,9 @@ public class IadeSihirbaziTest extends OnlineTesti {
         satir(urunler, 0).findViewById(R.id.iadeMiktari).performClick();
         tusla(fm, "Adet", "1");
         satir(urunler, 1).findViewById(R.id.chkUrun).performClick();
+        // the toast's price typed in again with its VAT (44 at 10%): kept as 40 net
+        satir(urunler, 1).findViewById(R.id.fiyat).performClick();
+        tusla(fm, "Fiyat", "44");
         sayfa(s, UrunSecFragment.class).findViewById(R.id.btnForward).performClick();
 
         // 4: 55.00 back: 5 cash, 20 to the account, the rest (30) on an exchange slip
@@ -109,6 +112,7 @@ public class IadeSihirbaziTest extends OnlineTesti {
         assertEquals(2, secilen.size());
         assertEquals(1.0, secilen.get(0).getAsJsonObject().get("adet").getAsDouble(), 0.001);
         assertEquals(11.0, secilen.get(0).getAsJsonObject().get("fiyatKdv").getAsDouble(), 0.001);
+        assertEquals(40.0, secilen.get(1).getAsJsonObject().get("fiyat").getAsDouble(), 0.001);
         JsonObject nakit = iade.getAsJsonArray("iadeNakit").get(0).getAsJsonObject();
         assertEquals(5.0, nakit.get("tutar").getAsDouble(), 0.001);
         assertEquals("TL", nakit.get("doviz").getAsString());

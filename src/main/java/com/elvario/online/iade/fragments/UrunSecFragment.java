@@ -154,7 +154,7 @@ public class UrunSecFragment extends CustomFragment {
                                 // nfiyat 100.
                                 double nfiyat = Tools.toDouble(text) / kdv;
                                 holder.fiyat.setText(Tools.decimalFormat(nfiyat * kdv, null));
-                                item.fiyat = nfiyat * kdv;
+                                item.fiyat = nfiyat;
                                 mSelectedList.get(findPosition).fiyat = item.fiyat;
                             }
 
