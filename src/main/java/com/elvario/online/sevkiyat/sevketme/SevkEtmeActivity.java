@@ -56,7 +56,7 @@ public class SevkEtmeActivity extends AppCompatActivity {
      */
     private String mOlcut = "";
     /**
-     * The last requested page. onResume and pull-to-refresh reload this page, not page 0.
+     * The last requested page. onResume and pull-to-refresh reload from page 0.
      */
     private int mSonSayfa = 0;
     private RecyclerView mListView;
@@ -92,7 +92,7 @@ public class SevkEtmeActivity extends AppCompatActivity {
                 // The swipe spinner is hidden at once. The list's own null placeholder row shows
                 // loading instead.
                 mRefresh.setRefreshing(false);
-                getSevkiyatList(mSonSayfa);
+                getSevkiyatList(0);
             });
         }
     }
@@ -142,7 +142,7 @@ public class SevkEtmeActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
 
-        getSevkiyatList(mSonSayfa);
+        getSevkiyatList(0);
     }
 
     /**
@@ -281,7 +281,7 @@ public class SevkEtmeActivity extends AppCompatActivity {
             getSevkiyatList(0);
         });
 
-        searchView.setInputType(InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
+        searchView.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
 
         return super.onCreateOptionsMenu(menu);
     }
