@@ -72,7 +72,7 @@ public class SevkEtmeSepetActivity extends AppCompatActivity {
     private String mOlcut = "";
     private List<SevkiyatSepet> mSevkiyatSepetList;
     private SerialCommunicator mTerazi;
-    private boolean tartStart = false;
+    private volatile boolean tartStart = false;
 
     private SevkiyatSepet mUrun;
     private boolean mArti = false;
@@ -708,6 +708,8 @@ public class SevkEtmeSepetActivity extends AppCompatActivity {
      */
     public List<SevkiyatSepet> urunAra(String _query) {
         List<SevkiyatSepet> search = new ArrayList<>();
+        if (mSevkiyatSepetList == null)
+            return search;
 
         for (SevkiyatSepet s : mSevkiyatSepetList) {
             if (s.getUrunAdi().indexOf(_query) > -1) {
@@ -721,6 +723,9 @@ public class SevkEtmeSepetActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        tartStart = false;
+        if (mProgressDialog != null)
+            mProgressDialog.dismiss();
         mTerazi.close();
     }
 
@@ -750,6 +755,9 @@ public class SevkEtmeSepetActivity extends AppCompatActivity {
 
     public void adetArttir(String _barkod) {
 
+        if (mSevkiyatSepetList == null)
+            return;
+
         for (SevkiyatSepet s : mSevkiyatSepetList) {
             // Null barcodes are skipped, the match ignores case, and only the first matching row
             // is used.
@@ -773,7 +781,13 @@ public class SevkEtmeSepetActivity extends AppCompatActivity {
 
     private void barkodOnay(final SevkiyatSepet _sepet) {
 
-        final int position = mListAdapter.getPosition(_sepet);
+        int pos = mListAdapter.getPosition(_sepet);
+        if (pos < 0) {
+            // The scanned row is hidden by a filter, so the full basket is shown again.
+            mListAdapter.setDatas(mSevkiyatSepetList);
+            pos = mListAdapter.getPosition(_sepet);
+        }
+        final int position = pos;
         mListView.smoothScrollToPosition(position);
 
         // An unapproved row is first approved on the server. Its quantity is only set after the
