@@ -60,8 +60,8 @@ public class SevkEtmeSepetAdapter extends CustomRecycler<SevkiyatSepet, SevkEtme
     private int mActivePosition = -1;
     private OnClickListener mOnClickListener;
     /**
-     * Keyed by getSepetNo(). Entries are replaced on each bind of the same number and never
-     * removed.
+     * Keyed by getSepetNo(). Entries are replaced on each bind of the same number and dropped
+     * when their checkbox is bound to another number.
      */
     private Map<Integer, CheckBox> mCheckBoxes = new HashMap<>();
 
@@ -80,6 +80,7 @@ public class SevkEtmeSepetAdapter extends CustomRecycler<SevkiyatSepet, SevkEtme
     public void bindViewHolder(final SevkEtmeView holder, final SevkiyatSepet item, int position) {
         // Registered on every bind, so the map follows the latest holder that showed this basket
         // number.
+        mCheckBoxes.values().remove(holder.chkOnay);
         mCheckBoxes.put(item.getSepetNo(), holder.chkOnay);
 
         Urun urun = new Urun(holder.cardView.getContext());
