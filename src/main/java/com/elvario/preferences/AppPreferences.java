@@ -522,7 +522,7 @@ public class AppPreferences extends AppCompatPreferenceActivity {
 
         // The array holds one slot per matching device plus a blank entry at index 0. Example:
         // three matching devices, one of them already permitted, give length 4: the blank, that
-        // device's serial, and two null slots.
+        // device's serial, and two blank slots.
         String[] ports = new String[ekDeger + 1];
         ports[0] = "";
 
@@ -532,17 +532,19 @@ public class AppPreferences extends AppCompatPreferenceActivity {
             if (device.getVendorId() == 1027 &&
                     device.getProductId() == 24577) {
                 PendingIntent permissionIntent = PendingIntent.getBroadcast(context, 0, new Intent("com.elvario.USB_PERMISSION"), PendingIntent.FLAG_IMMUTABLE);
-                // A device without permission keeps a null slot and gets a permission request. i
+                // A device without permission keeps a blank slot and gets a permission request. i
                 // still advances, so there stays exactly one slot per counted device.
                 if (manager.hasPermission(device)) {
                     UsbDeviceConnection usbConn = manager.openDevice(device);
                     ports[i] = usbConn.getSerial();
+                    usbConn.close();
                     // getSerial can return null, and the placeholder "cache" keeps the entry
                     // non-null so it can be used as a list value.
                     if (ports[i] == null) {
                         ports[i] = "cache";
                     }
                 } else {
+                    ports[i] = "";
                     manager.requestPermission(device, permissionIntent);
                 }
                 i++;
