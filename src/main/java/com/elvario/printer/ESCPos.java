@@ -197,8 +197,8 @@ public class ESCPos {
     public void setCharaterTable(int table) throws IOException {
         //0x1b
         printer.write(27);
-        //0x21
-        printer.write("!".getBytes());
+        //0x74
+        printer.write("t".getBytes());
         printer.write(table);
     }
 
@@ -228,7 +228,7 @@ public class ESCPos {
         //0x1d
         printer.write(29);
         //0x66
-        printer.write("F".getBytes());
+        printer.write("f".getBytes());
         printer.write(textPrint);
 
         //set barcode height
@@ -467,13 +467,13 @@ public class ESCPos {
 
     public void setLineSpacing(int val) throws IOException {
         printer.write(0x1b);
-        printer.write(0x03);
+        printer.write(0x33);
         printer.write(val);
     }
 
     public void setLineSpacingDefault() throws IOException {
         printer.write(0x1b);
-        printer.write(0x02);
+        printer.write(0x32);
     }
 
     public void setJustification(int feed) throws IOException {
