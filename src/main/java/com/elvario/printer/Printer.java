@@ -197,10 +197,11 @@ public class Printer {
     }
 
     /**
-     * Writes the job in the background. An IOException is only printed, and the port is still
-     * closed and the dialog dismissed.
+     * Writes the job in the background. An IOException is printed and shown as a Toast, and the
+     * port is still closed and the dialog dismissed.
      */
     private class SerialYazdir extends AsyncTask<SerialCommunicator, String, SerialCommunicator> {
+        private boolean yazdirmaHatasi = false;
 
         @Override
         protected void onPreExecute() {
@@ -215,6 +216,7 @@ public class Printer {
                 sendDataAndBarcode(new ESCPos(new UsbOutpuStream(sp[0])));
             } catch (IOException e) {
                 e.printStackTrace();
+                yazdirmaHatasi = true;
             }
             // The same communicator is returned so onPostExecute can close it even when writing
             // failed.
@@ -225,6 +227,9 @@ public class Printer {
         protected void onPostExecute(final SerialCommunicator yazici) {
             yazici.close();
             mProgressDialog.dismiss();
+            if (yazdirmaHatasi) {
+                Toast.makeText(mContext, " Serial yazıcıya veri gönderilemedi.", Toast.LENGTH_SHORT).show();
+            }
         }
     }
 
@@ -234,7 +239,7 @@ public class Printer {
      */
     private class NetworkYazdir extends AsyncTask<String, String, Boolean> {
         private SocketClient newtrokYazici;
-        private boolean complete = false;
+        private volatile boolean complete = false;
         private String mIp;
         private Handler handler;
         private String hata;
@@ -297,6 +302,7 @@ public class Printer {
                         sendDataAndBarcode(new ESCPos(new NetworkOutputStream(writer)));
                     } catch (IOException e) {
                         e.printStackTrace();
+                        hata = mIp + " li yazıcıya veri gönderilemedi.";
                     }
 
                     // Set even after an IOException, so the waiting thread still dismisses the
@@ -306,10 +312,10 @@ public class Printer {
 
                 @Override
                 public void onError(String error) {
-                    complete = true;
                     // The message holds the printer IP and is shown as a Toast once the dialog is
                     // dismissed.
                     hata = mIp + " li yazıcıya veri gönderilemedi.";
+                    complete = true;
                 }
             });
 
