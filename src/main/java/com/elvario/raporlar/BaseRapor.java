@@ -114,8 +114,8 @@ public abstract class BaseRapor extends AppCompatDialogFragment {
                 String kullaniciDeger = null;
 
                 // In "Seç" mode the ids of all checked people are joined with commas, so checked
-                // ids 3 and 7 give "3,7". With nothing checked the empty string still passes the
-                // "-1" check below and is sent.
+                // ids 3 and 7 give "3,7". With nothing checked the empty string is left out
+                // below, like "-1".
                 if (selectKullanici.getSelectedItem().toString().equalsIgnoreCase("Seç")) {
 
                     List<String> selected = new ArrayList<>();
@@ -166,7 +166,7 @@ public abstract class BaseRapor extends AppCompatDialogFragment {
                         cArray.put(cObj);
                     }
 
-                    if (kullaniciDeger != null && !kullaniciDeger.equalsIgnoreCase("-1")) {
+                    if (kullaniciDeger != null && !kullaniciDeger.isEmpty() && !kullaniciDeger.equalsIgnoreCase("-1")) {
                         cObj = new JSONObject();
                         cObj.put("tur", "text");
                         cObj.put("olcut", "kullanici");
