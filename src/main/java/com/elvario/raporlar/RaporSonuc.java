@@ -83,7 +83,7 @@ public class RaporSonuc extends AppCompatActivity {
         }
         progressDialog = new ProgressDialog(this);
         progressDialog.setMessage("Rapor alınıyor. Bekleyiniz!");
-        // The dialog cannot be dismissed by the user. Only the hide() calls in onComplete and
+        // The dialog cannot be dismissed by the user. Only the dismiss() calls in onComplete and
         // onError remove it.
         progressDialog.setCancelable(false);
         progressDialog.show();
@@ -105,13 +105,13 @@ public class RaporSonuc extends AppCompatActivity {
                     case "kasaRapor": kasaRapor(json);break;
 
                 }
-                progressDialog.hide();
+                progressDialog.dismiss();
             }
             @Override
             public void onError(String error) {
                 Log.d("Rapor", "error");
                 Toast.makeText(RaporSonuc.this, "Rapor Alınamadı.", Toast.LENGTH_SHORT).show();
-                progressDialog.hide();
+                progressDialog.dismiss();
             }
         });
         // The report key goes to the server unchanged, together with the same params string that
@@ -242,7 +242,7 @@ public class RaporSonuc extends AppCompatActivity {
             // Totals block: amount, then one line per VAT rate, then grand total. It is gathered
             // in satisTotal and appended to text in one step.
             this.satisTotal += "\n\n"+satisTutar;
-            if(satisToplamlar.getString("kdvtop") != null){
+            if(satisToplamlar.has("kdvtop")){
                 JSONObject kdv = satisToplamlar.getJSONObject("kdvtutar");
                 // Each key is a VAT rate and its value is that rate's tax amount. Key "0" is
                 // skipped, so no line is printed for zero-rate goods.
@@ -251,9 +251,9 @@ public class RaporSonuc extends AppCompatActivity {
                     String key = (String) keys.next();
                     if(key.equalsIgnoreCase("0")) continue;
                     String kdvTutar = Yazdirma.repeat(" ", 35);
-                    // The label goes at 9, so "%18 Kdv Tutar:" (14 characters) ends at 23. That is
-                    // one column past where the amount starts at 22.
-                    kdvTutar = Yazdirma.str_insert(kdvTutar, "%"+key+" Kdv Tutar:", 9);
+                    // The label is placed so that it ends at 22, where the amount starts. A
+                    // one-digit rate such as "%8 Kdv Tutar:" (13 characters) goes at 9.
+                    kdvTutar = Yazdirma.str_insert(kdvTutar, "%"+key+" Kdv Tutar:", 22 - ("%"+key+" Kdv Tutar:").length());
                     kdvTutar = Yazdirma.str_insert(kdvTutar, Yazdirma.sinirlama(Tools.decimalFormat(kdv.getDouble(key), "#,###,###,##0.00"), 9, "right"), 22);
                     kdvTutar = Yazdirma.str_insert(kdvTutar, "TL", 32);
                     this.satisTotal += "\n"+kdvTutar;
@@ -300,7 +300,7 @@ public class RaporSonuc extends AppCompatActivity {
                 this.satisTotal += "\n\n"+iadeTutar;
                 // The VAT lines for refunds follow the "kdvtop" field of the sales totals, while
                 // the amounts come from iadeToplamlar.
-                if(satisToplamlar.getString("kdvtop") != null){
+                if(satisToplamlar.has("kdvtop")){
                     JSONObject kdv = iadeToplamlar.getJSONObject("kdvtutar");
                     Iterator<?> keys = kdv.keys();
                     while( keys.hasNext() ) {
@@ -510,7 +510,8 @@ public class RaporSonuc extends AppCompatActivity {
     public void kasaRapor(JSONObject json){
         // Shows the raw JSON response as it is, without the column layout.
         TextView txtRaporSonuc = findViewById(R.id.txtRaporSonuc);
-        txtRaporSonuc.setText(json.toString());
+        text += json.toString();
+        txtRaporSonuc.setText(text);
     }
 
     @Override
