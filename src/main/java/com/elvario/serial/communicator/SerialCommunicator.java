@@ -32,7 +32,7 @@ public abstract class SerialCommunicator {
     }
 
 
-    private Thread looper = null;
+    private volatile Thread looper = null;
     /**
      * Starts polling only if the port is already open and no loop is running. A second call while
      * a loop runs is ignored.
@@ -43,9 +43,10 @@ public abstract class SerialCommunicator {
         {
             looper = new Thread(() ->
             {
-                // The loop ends once stopLoop() clears looper. The interrupt there cuts the sleep
-                // short, so the loop exits without waiting out the interval.
-                while (looper != null)
+                // The loop ends once looper no longer refers to this thread. The interrupt in
+                // stopLoop() cuts the sleep short, so the loop exits without waiting out the
+                // interval.
+                while (looper == Thread.currentThread())
                 {
                     read();
                     try {
