@@ -80,7 +80,8 @@ public class SerialCommunicatorJava extends SerialCommunicator {
            // Starting a reader first lets it, after its 100 ms wait, collect the reply to this
            // write.
            read();
-           mPort.write(string.getBytes(), string.length());
+           byte[] bytes = string.getBytes();
+           mPort.write(bytes, bytes.length);
        }
        else
        {
@@ -141,7 +142,10 @@ public class SerialCommunicatorJava extends SerialCommunicator {
                     conn.close();
                 } else {
                     manager.requestPermission(device, mPermissionIntent);
-                    mContext.registerReceiver(mUsbReceiver, filter);
+                    if (!mReceiverRegistered) {
+                        mContext.registerReceiver(mUsbReceiver, filter);
+                        mReceiverRegistered = true;
+                    }
                 }
             }
 
@@ -149,6 +153,7 @@ public class SerialCommunicatorJava extends SerialCommunicator {
         return null;
     }
 
+    private boolean mReceiverRegistered = false;
     /**
      * Handles the permission reply but stores nothing. The grant shows up through hasPermission on
      * the next scan.
@@ -160,6 +165,8 @@ public class SerialCommunicatorJava extends SerialCommunicator {
                 synchronized (this) {
                     intent.getBooleanExtra("permission", false);
                 }
+                mContext.unregisterReceiver(this);
+                mReceiverRegistered = false;
             }
         }
     };
