@@ -24,6 +24,7 @@ public class SerialCommunicatorNdk extends SerialCommunicator {
     private FileInputStream mInputStream;
     private PrintStream mPrintStream;
     private String mDeviceAyar;
+    private final Object mReadLock = new Object();
 
     /**
      * device is a file path such as "/dev/ttyS0".
@@ -43,6 +44,7 @@ public class SerialCommunicatorNdk extends SerialCommunicator {
                 // wait.
                 read();
                 mPrintStream.write(string.getBytes());
+                if (mPrintStream.checkError()) throw new IOException();
             } catch (IOException e) {
                 if(mListener != null) mListener.onError(ERROR_CONNECTION, "Cihaza bağlanılamadı.");
             }
@@ -107,6 +109,7 @@ public class SerialCommunicatorNdk extends SerialCommunicator {
         {
             read();
             mPrintStream.write(buffer);
+            if (mPrintStream.checkError()) throw new IOException();
         } catch (IOException e) {
             if(mListener != null) mListener.onError(ERROR_CONNECTION, "Cihaza bağlanılamadı.");
         }
@@ -146,6 +149,7 @@ public class SerialCommunicatorNdk extends SerialCommunicator {
                 e.printStackTrace();
             }
 
+            synchronized (mReadLock) {
             try {
                 int readBytesCount;
                 // The buffer is sized by what is available 100 ms after the call. If nothing is
@@ -184,6 +188,7 @@ public class SerialCommunicatorNdk extends SerialCommunicator {
 
             } catch (IOException e) {
                 e.printStackTrace();
+            }
             }
         });
         readerThread.start();
