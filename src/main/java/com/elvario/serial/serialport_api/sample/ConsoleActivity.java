@@ -151,9 +151,11 @@ public class ConsoleActivity extends Activity {
 						new Intent(ACTION_USB_PERMISSION), PendingIntent.FLAG_IMMUTABLE);
 				if (manager.hasPermission(device)) {
 					UsbDeviceConnection conn = manager.openDevice(device);
+					if (conn == null) continue;
 					// A device with no serial is listed as "cache", the name
 					// SerialCommunicatorJava matches for such a device.
 					String serial = conn.getSerial() == null ? "cache":conn.getSerial();
+					conn.close();
 					spinnerArrayAdapter.add(serial);
 				} else {
 					manager.requestPermission(device, mPermissionIntent);
