@@ -33,6 +33,14 @@ public class Sending01010101Activity extends SerialPortActivity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		if (mSendingThread != null) {
+			mSendingThread.interrupt();
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	protected void onDataReceived(final byte[] buffer, final int size) {
 		
 	}
