@@ -33,23 +33,20 @@ public abstract class SerialPortActivity extends Activity {
 	private class ReadThread extends Thread {
 		int rec = 0;
 
-		// Reads recursively until no more data, then reports the accumulated text
+		// Reads until no more data is available, then reports the accumulated text
 		private int read()
 		{
 			try {
 				byte[] buffer = new byte[4096];
 				int size = mInputStream.read(buffer);
-				if (size > 0) {
+				while (size > 0) {
 					String data = new String(buffer, 0, size);
 					readString += data;
 					onDataReceived(buffer, size);
-					read();
-
+					if (mInputStream.available() <= 0) break;
+					size = mInputStream.read(buffer);
 				}
-				else
-				{
-					onDataReceived(readString);
-				}
+				onDataReceived(readString);
 				return size;
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -66,7 +63,7 @@ public abstract class SerialPortActivity extends Activity {
 				try {
 					Thread.sleep(100);
 				} catch (InterruptedException e) {
-					e.printStackTrace();
+					return;
 				}
 			}
 		}
