@@ -168,7 +168,7 @@ public class SliderActivity extends AppCompatActivity {
                             txtUrunAdi.setText(urunAdi);
                             txtFiyat.setText(String.format("%s %s", urunFiyat, urunDoviz));
                             adapterOlustur(SliderSepet.getList(sepet));
-                            if(urunAdi.indexOf("ÖDEME")>0){
+                            if(urunAdi.indexOf("ÖDEME")>=0){
                                 new android.os.Handler().postDelayed(
                                         new Runnable() {
                                             public void run() {
@@ -275,6 +275,7 @@ public class SliderActivity extends AppCompatActivity {
 
     public void startSlider(List<String> datas) {
 
+        mHandler.removeCallbacksAndMessages(null);
         final SliderAdapter mSliderAdapter = new SliderAdapter(this, datas, mViewPager);
         mViewPager.setPageTransformer(true, new ReaderViewPagerTransformer(ReaderViewPagerTransformer.TransformType.DEPTH));
         mViewPager.setAdapter(mSliderAdapter);
@@ -339,6 +340,7 @@ public class SliderActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
@@ -409,6 +411,8 @@ public class SliderActivity extends AppCompatActivity {
                 } else {
                     Toast.makeText(SliderActivity.this, "Yanlış şifre girdiniz.", Toast.LENGTH_SHORT).show();
                 }
+                cursor.close();
+                mHelper.close();
             }
 
             @Override
