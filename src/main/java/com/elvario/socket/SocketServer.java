@@ -18,7 +18,7 @@ public class SocketServer {
     private Socket socket = null;
     private BufferedReader input;
     private SocketListener mListener;
-    private boolean mStop = true;
+    private volatile boolean mStop = true;
 
     public SocketServer(int port, SocketListener listener) {
         this.mSeverPort = port;
@@ -63,6 +63,9 @@ public class SocketServer {
     private Runnable mLoop = new Runnable() {
         @Override
         public void run() {
+            if (serverSocket == null) {
+                return;
+            }
             try {
                 socket = serverSocket.accept();
                 input = new BufferedReader(new InputStreamReader(socket.getInputStream()));
@@ -76,6 +79,8 @@ public class SocketServer {
                                 mListener.onReceive(read);
                             }
                         });
+                    } else {
+                        break;
                     }
                 }
 
@@ -108,6 +113,8 @@ public class SocketServer {
                             }
                         });
                     }
+                    socket.close();
+                    serverSocket.close();
 
                     try {
                         Thread.sleep(50);
