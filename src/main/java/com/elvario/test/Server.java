@@ -60,6 +60,7 @@ public class Server extends AppCompatActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    return;
                 }
 
                 txtUrunAdi.setText(urunAdi);
@@ -67,6 +68,13 @@ public class Server extends AppCompatActivity {
 
             }
         });
+        mSocketServer.open();
+        mSocketServer.read();
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
         mSocketServer.open();
         mSocketServer.read();
     }
