@@ -216,6 +216,7 @@ public class Connect {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         Log.d("**CONNECT**", "CONNECT: "+error.getMessage());
+                        future.onErrorResponse(error);
 
                         if (error.getClass().equals(AuthFailureError.class)) {
                             Intent intent = new Intent(mContext, TokenDialogActivity.class);
@@ -249,9 +250,10 @@ public class Connect {
         try {
             response = future.get();
         } catch (InterruptedException e) {
-
+            Thread.currentThread().interrupt();
+            Log.d("**CONNECT**", "CONNECT: interrupted", e);
         } catch (ExecutionException e) {
-
+            Log.d("**CONNECT**", "CONNECT: " + e.getMessage(), e);
         }
 
         return response;
