@@ -28,6 +28,9 @@ public class CursorCache {
 
         if (cursor == null) {
             if (cacheList.size() == 5000) {
+                for (Cursor cached : cacheList.values()) {
+                    cached.close();
+                }
                 cacheList.clear();
             }
 
