@@ -49,7 +49,7 @@ public class HttpConnection extends AsyncTask<String, String, String> {
 
     private String url = null;
     public HttpConnection(Context _context, ConnectInterface _connectInterface){
-        mContext = _context;
+        mContext = _context.getApplicationContext();
         mConnectInterface = _connectInterface;
     }
 
@@ -75,10 +75,11 @@ public class HttpConnection extends AsyncTask<String, String, String> {
     protected void onPostExecute(String result) {
         // An empty body produces no callback at all.
         if(!TextUtils.isEmpty(result)) {
-            // "Timeout" is the failure marker from htppClient. Processing continues after onError:
-            // the marker is not JSON, so onError fires again and onComplete still runs with null.
-            if (result.equalsIgnoreCase("Timeout"))
+            // "Timeout" is the failure marker from htppClient and is reported only through onError.
+            if (result.equalsIgnoreCase("Timeout")) {
                 mConnectInterface.onError(result);
+                return;
+            }
 
             JSONObject jsonResult = null;
             try {
@@ -88,8 +89,8 @@ public class HttpConnection extends AsyncTask<String, String, String> {
             }
             if (jsonResult == null)
                 mConnectInterface.onError("Gelen ver json formatında değil");
-
-            mConnectInterface.onComplete(jsonResult);
+            else
+                mConnectInterface.onComplete(jsonResult);
 
         }
     }
@@ -234,9 +235,8 @@ public class HttpConnection extends AsyncTask<String, String, String> {
         mSetParams.add(new BasicNameValuePair(st_method, method));
         if(_parameters!=null)
             mSetParams.add(new BasicNameValuePair(st_parameters, _parameters));
-        // params_type starts as "", never null, so this pair is always added. It is empty when
-        // _params_type is null.
-        if(params_type!=null)
+        // This pair is added only when _params_type is given.
+        if(_params_type!=null)
             mSetParams.add(new BasicNameValuePair(st_params_type, params_type));
         mSetParams.add(new BasicNameValuePair(st_token, token));
     }
