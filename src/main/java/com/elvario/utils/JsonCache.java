@@ -2,6 +2,7 @@ package com.elvario.utils;
 
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.util.Base64;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -92,7 +93,7 @@ public class JsonCache {
                                 mObj.put(colName, crs.getString(i));
                                 break;
                             case Cursor.FIELD_TYPE_BLOB:
-                                mObj.put(colName, crs.getBlob(i).toString());
+                                mObj.put(colName, Base64.encodeToString(crs.getBlob(i), Base64.NO_WRAP));
                                 break;
                         }
                     } catch (JSONException ignored) {
@@ -124,8 +125,11 @@ public class JsonCache {
             // An existing file is overwritten. Write failures are only logged.
             f.createNewFile();
             FileOutputStream out = new FileOutputStream(f);
-            out.write(_data.getBytes());
-            out.close();
+            try {
+                out.write(_data.getBytes());
+            } finally {
+                out.close();
+            }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
