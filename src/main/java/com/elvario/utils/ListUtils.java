@@ -43,6 +43,7 @@ public class ListUtils<T> {
         for (int i = 0; i < mList.size(); i++){
             try {
                 Method reflect = mList.get(i).getClass().getDeclaredMethod(field);
+                reflect.setAccessible(true);
                 if(reflect.invoke(mList.get(i)).equals(value)){
                     return i;
                 }
@@ -59,6 +60,7 @@ public class ListUtils<T> {
         for (int i = 0; i < mList.size(); i++){
             try {
                 Method reflect = mList.get(i).getClass().getDeclaredMethod(field);
+                reflect.setAccessible(true);
                 if(reflect.invoke(mList.get(i)).equals(value)){
                     result.add(mList.get(i));
                 }
@@ -81,11 +83,13 @@ public class ListUtils<T> {
             for(int j=0;j<fields.length ; j++){
                 try {
                     Method reflect = mList.get(i).getClass().getDeclaredMethod(fields[j]);
+                    reflect.setAccessible(true);
                     if(!reflect.invoke(mList.get(i)).equals(values[j])){
                         isFind = false;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    isFind = false;
                 }
             }
             if(isFind){
