@@ -42,7 +42,7 @@ public class MakbuzYazdirma extends AsyncTask<String,String,String> {
     private int mSatirNo;
 
     private int mSatirKarakterSayisi;
-    private final static String TAG = MakbuzYazdirma.class.getClass().getName();
+    private final static String TAG = MakbuzYazdirma.class.getName();
     private static boolean DEBUG = Tools.DEBUG;
 
     private int mSubeno;
@@ -78,7 +78,7 @@ public class MakbuzYazdirma extends AsyncTask<String,String,String> {
 
         belgeControl();
 
-        if(mDizaynAyar!=""){
+        if(!TextUtils.isEmpty(mDizaynAyar)){
             if(mDizaynAyar.equalsIgnoreCase("urun_")) mDizaynNo=1;
             // The settings key is the prefix, "kolonsayisi" and the design number, for example
             // urun_kolonsayisi1. For "urun_" the number is forced to 1, because setDizaynNo cannot
@@ -181,10 +181,10 @@ public class MakbuzYazdirma extends AsyncTask<String,String,String> {
         }
 
         // mm -> piksel (96 dpi)
-        mDizaynGenislik = Math.floor((Integer.valueOf(genislik) * 96) /25.4);
+        if(!TextUtils.isEmpty(genislik)) mDizaynGenislik = Math.floor((Integer.valueOf(genislik) * 96) /25.4);
         // Millimetres to pixels at 96 dpi. For example, 80 mm gives floor(80*96/25.4) =
         // floor(302.36) = 302.
-        mDizaynYukseklik = Math.floor((Integer.valueOf(yukseklik) * 96) / 25.4);
+        if(!TextUtils.isEmpty(yukseklik)) mDizaynYukseklik = Math.floor((Integer.valueOf(yukseklik) * 96) / 25.4);
         dizaynYukseklikleri();
         Log.d(TAG, "DizaynAl: ");
     }
@@ -198,10 +198,14 @@ public class MakbuzYazdirma extends AsyncTask<String,String,String> {
         if(DEBUG) Log.d(TAG,sql);
 
         Cursor cursor = mDb.rawQuery(sql, null);
-        if(cursor.moveToFirst()){
-            // Only the page header height (yuk2) is kept. It limits dz_ust in print, so only
-            // fields in the top region are printed.
-            mBolgeYukseklik = cursor.getInt(cursor.getColumnIndex("yuk2"));
+        try {
+            if(cursor.moveToFirst()){
+                // Only the page header height (yuk2) is kept. It limits dz_ust in print, so only
+                // fields in the top region are printed.
+                mBolgeYukseklik = cursor.getInt(cursor.getColumnIndex("yuk2"));
+            }
+        } finally {
+            cursor.close();
         }
     }
 
@@ -260,8 +264,13 @@ public class MakbuzYazdirma extends AsyncTask<String,String,String> {
                     }
                 }
 
-                if(number != null)
-                    field = field.replaceAll(number,Tools.decimalFormat(Double.valueOf(number),isDecimalFormat));
+                if(number != null) {
+                    try {
+                        field = field.replaceAll(number,Tools.decimalFormat(Double.valueOf(number),isDecimalFormat));
+                    } catch (NumberFormatException e) {
+                        // Matched text that is not a plain number is printed unformatted.
+                    }
+                }
             }
         }
 
@@ -424,7 +433,7 @@ public class MakbuzYazdirma extends AsyncTask<String,String,String> {
 
     private void progressHide(){
 
-        mProgressDialog.hide();
+        mProgressDialog.dismiss();
 
     }
 
@@ -472,6 +481,8 @@ public class MakbuzYazdirma extends AsyncTask<String,String,String> {
         }else{
             subefield = "cb_yer='GENEL'";
         }
+
+        if(TextUtils.isEmpty(mFieldBelgeCariNo)) return null;
 
         double bakiye =0;
 
