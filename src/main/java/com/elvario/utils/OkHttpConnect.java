@@ -7,6 +7,7 @@ import android.util.Log;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -33,7 +34,7 @@ public class OkHttpConnect {
     private OkHttpClient client;
 
 
-    private static List<String> asyncRequests = new ArrayList<>();
+    private static List<String> asyncRequests = Collections.synchronizedList(new ArrayList<>());
 
     private String URL;
 
@@ -145,11 +146,13 @@ public class OkHttpConnect {
         // callback. A null key is never tracked.
         if (requestKey != null){
             requestBuilder.tag(requestKey);
-            if (asyncRequests.contains(requestKey)){
-                Log.d("****asyncRequests****",requestKey+" dublicated");
-                return;
-            }else{
-                asyncRequests.add(requestKey);
+            synchronized (asyncRequests) {
+                if (asyncRequests.contains(requestKey)){
+                    Log.d("****asyncRequests****",requestKey+" dublicated");
+                    return;
+                }else{
+                    asyncRequests.add(requestKey);
+                }
             }
         }
         if (formBody != null) requestBuilder.post(formBody);
