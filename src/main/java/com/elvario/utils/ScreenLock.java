@@ -105,12 +105,15 @@ public class ScreenLock extends AppCompatActivity {
         Cursor cursor = db.rawQuery("SELECT ps_no FROM tbpersonel WHERE ps_satissifre = ? "
                 , new String[]{password});
         if (cursor.moveToFirst()) {//EĞER tbpersonel tablosunda kayıtlı bir şifre değeri ise
+            cursor.close();
             cursor = db.rawQuery("SELECT ps_no FROM tbpersonel WHERE ps_satissifre = ?", new String[]{password});
             // The fresh cursor starts before the first row, so moveToNext reads the first match.
             // If several staff share a password, that row's ps_no is used.
             if (cursor.moveToNext()) {
                 psKull = cursor.getString(cursor.getColumnIndex("ps_no"));
             }
+            cursor.close();
+            db.close();
             // psKull is passed only to the dokunmatik and garson screens; restoran opens without
             // it.
             if (screenLockValue.equals("dokunmatik")) {//Dokunmatik ekrandan gelmiş ise
@@ -130,6 +133,8 @@ public class ScreenLock extends AppCompatActivity {
                 finish();
             }
         } else {
+            cursor.close();
+            db.close();
             Toast.makeText( this, "Yanlış şifre girdiniz.", Toast.LENGTH_SHORT ).show();
         }
     }
@@ -144,7 +149,10 @@ public class ScreenLock extends AppCompatActivity {
                 SQLiteDatabase db = new DatabaseHelper( ScreenLock.this ).getReadableDatabase();
                 Cursor cursor = db.rawQuery("SELECT ps_no FROM tbpersonel WHERE ps_satissifre = ?"
                         , new String[]{password});
-                if (cursor.moveToFirst()) {
+                boolean found = cursor.moveToFirst();
+                cursor.close();
+                db.close();
+                if (found) {
                     finish();
                 } else {
                     Toast.makeText( ScreenLock.this, "Yanlış şifre girdiniz.", Toast.LENGTH_SHORT ).show();
