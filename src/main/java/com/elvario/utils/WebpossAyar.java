@@ -251,7 +251,11 @@ public class WebpossAyar {
      * back to it.
      */
     public static int get(String key, int defaultValue){
-        return Integer.parseInt(mSharedPreferences.getString(key,String.valueOf(defaultValue)));
+        try{
+            return Integer.parseInt(mSharedPreferences.getString(key,String.valueOf(defaultValue)));
+        }catch (ClassCastException e){
+            return mSharedPreferences.getInt(key, defaultValue);
+        }
     }
 
     /**
@@ -281,7 +285,7 @@ public class WebpossAyar {
             }
         }
 
-        return mSifirFiyat.equalsIgnoreCase("E");
+        return "E".equalsIgnoreCase(mSifirFiyat);
     }
     /**
      * Same pattern as isSifirFiyatAyar, for the BelgeNoOnayGerekli row: read once, cached, and
@@ -299,7 +303,7 @@ public class WebpossAyar {
             }
         }
 
-        return mEnterOnayi.equalsIgnoreCase("E");
+        return "E".equalsIgnoreCase(mEnterOnayi);
     }
 
     /**
