@@ -86,7 +86,7 @@ public class Yazdirma extends AsyncTask<Boolean,String, Boolean> {
     private String printerErrors = "";
     private boolean stopPrint = false;
     private int timeout;
-    private int printedText = 0;
+    private volatile int printedText = 0;
     private int bePrintedText = 0;
     private boolean nwNoError = false;
     private String[] dokunmatikEkranAyarlari;
@@ -145,6 +145,8 @@ public class Yazdirma extends AsyncTask<Boolean,String, Boolean> {
         if (c.moveToFirst()) {
             dokunmatikEkranAyarlari = c.getString(c.getColumnIndex("sa_dokunmatik_ekran_ayarlari")).replace("|", ",").split(",");
         }
+        c.close();
+        db.close();
 
         // hashFill needs mBelgeNo for the total. belgeControl must run before DizaynAl, which
         // reads dizaynAyar in onPreExecute.
@@ -168,12 +170,13 @@ public class Yazdirma extends AsyncTask<Boolean,String, Boolean> {
             dizaynGenislik = Math.floor(Integer.valueOf(dizaynAyarlari[1]) * 96 / 25.4);
             dizaynYukseklik = Math.floor(Integer.valueOf(dizaynAyarlari[2]) * 96 / 25.4);
             sepetSatir = Integer.valueOf(dizaynAyarlari[3]);
-            if (dizaynAyarlari.length > 6) belgeSepetAyari = dizaynAyarlari[7];
+            if (dizaynAyarlari.length > 7) belgeSepetAyari = dizaynAyarlari[7];
             // The per-design character count is used only when the settings have 21 fields and it
             // is positive. Otherwise it falls back to field 25 of the branch touch-screen settings
             // read in the constructor.
             mSatirKarakterSayisi = (dizaynAyarlari.length == 21 && Integer.valueOf(dizaynAyarlari[20]) > 0) ? Integer.valueOf(dizaynAyarlari[20]) : Integer.valueOf(dokunmatikEkranAyarlari[25]);
         }
+        c.close();
         db.close();
         dizaynYukseklikleri();
         sepetSatirYukseklikAl();
@@ -206,6 +209,7 @@ public class Yazdirma extends AsyncTask<Boolean,String, Boolean> {
         {
             sepetSatirYuk = c.getInt(c.getColumnIndex("yukseklik"));
         }
+        c.close();
         db.close();
     }
 
@@ -236,6 +240,7 @@ public class Yazdirma extends AsyncTask<Boolean,String, Boolean> {
             bolgeYukseklik[3] = c.getInt(c.getColumnIndex("yuk4"));
             bolgeYukseklik[4] = c.getInt(c.getColumnIndex("yuk5"));
         }
+        c.close();
         db.close();
     }
 
@@ -367,7 +372,7 @@ public class Yazdirma extends AsyncTask<Boolean,String, Boolean> {
         // Automatic mode sizes pages by height. Ten items of height 16, plus 80 and 40 for report
         // head and foot, give 280. Divided by a 500 design less 40+40 of page head and foot, that
         // is ceil(280/420) = 1 page.
-        if (belgeSepetAyari=="Otomatik"){
+        if ("Otomatik".equals(belgeSepetAyari)){
             //Otomatik işlemi için sayfa sayısı hesaplama
             sayfaSayisi= Math.ceil((
                 (sepetAdedi * sepetSatirYuk) +
@@ -427,7 +432,7 @@ public class Yazdirma extends AsyncTask<Boolean,String, Boolean> {
                 if (cursor.getString(cursor.getColumnIndex("dz_tablo")).equalsIgnoreCase("etiket")) {
                     alanBaslik = cursor.getString(cursor.getColumnIndex("dz_aciklama"));
                     // A label is printed as its text, wrapped in a constant SELECT.
-                    sql = "SELECT '" + alanBaslik + "' as data";
+                    sql = "SELECT '" + String.valueOf(alanBaslik).replace("'", "''") + "' as data";
 
                 }
                 else if (cursor.getString(cursor.getColumnIndex("dz_tablo")).equalsIgnoreCase("sql")) {
@@ -884,6 +889,13 @@ public class Yazdirma extends AsyncTask<Boolean,String, Boolean> {
 
                                         e.printStackTrace();
                                         Log.d("YAZDIRMA***","Errrror");
+                                        printerErrors += (yaziciNo + 1) + ". Network yazıcıya veri gönderilemedi.\n";
+                                        hataliYazicilar.add(yaziciNo);
+                                        try {
+                                            networkPrinters[yaziciNo].close();
+                                        } catch (Exception closeError) {
+                                            closeError.printStackTrace();
+                                        }
 
 
                                     }
@@ -907,6 +919,10 @@ public class Yazdirma extends AsyncTask<Boolean,String, Boolean> {
                             e.printStackTrace();
                             printedText++;
                         }
+                    } else {
+                        printerErrors += (i + 1) + ". Network yazıcıya veri gönderilemedi.\n";
+                        hataliYazicilar.add(i);
+                        printedText++;
                     }
                 } else {
                     if (serialPrinters[i].open()) {
@@ -951,6 +967,13 @@ public class Yazdirma extends AsyncTask<Boolean,String, Boolean> {
 
                         } catch (IOException e) {
                             e.printStackTrace();
+                            printerErrors += (i + 1) + ". Serial yazıcıya veri gönderilemedi.\n";
+                            hataliYazicilar.add(i);
+                            try {
+                                serialPrinters[i].close();
+                            } catch (Exception closeError) {
+                                closeError.printStackTrace();
+                            }
                         }
                     } else {
                         // The serial port failed to open, so the printer is reported and its index
