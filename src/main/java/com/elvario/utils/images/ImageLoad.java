@@ -25,13 +25,18 @@ public class ImageLoad {
             mProgressBar.setVisibility(View.VISIBLE);
             ImageLoader imageLoader = MySingleton.getInstance(mContext).getImageLoader();
 
-            // onResponse never hides the progress bar, so this listener does it once the view has
-            // a drawable after a layout pass.
-            mNetworkImageView.addOnLayoutChangeListener((view, i, i1, i2, i3, i4, i5, i6, i7) -> {
-                if (mNetworkImageView.getDrawable() != null) {
-                    mProgressBar.setVisibility(View.INVISIBLE);
+            // onResponse hides the progress bar once a bitmap arrives; this listener also does it
+            // once the view has a drawable after a layout pass, then removes itself.
+            final View.OnLayoutChangeListener layoutListener = new View.OnLayoutChangeListener() {
+                @Override
+                public void onLayoutChange(View view, int i, int i1, int i2, int i3, int i4, int i5, int i6, int i7) {
+                    if (mNetworkImageView.getDrawable() != null) {
+                        mProgressBar.setVisibility(View.INVISIBLE);
+                        view.removeOnLayoutChangeListener(this);
+                    }
                 }
-            });
+            };
+            mNetworkImageView.addOnLayoutChangeListener(layoutListener);
 
             // This request is separate from setImageUrl below. Its callbacks only drive the error
             // styling and forward results to the caller.
@@ -40,6 +45,7 @@ public class ImageLoad {
                 public void onErrorResponse(VolleyError error) {
                     mNetworkImageView.setBackgroundColor(mContext.getResources().getColor(R.color.md_grey_700));
                     mProgressBar.setVisibility(View.INVISIBLE);
+                    mNetworkImageView.removeOnLayoutChangeListener(layoutListener);
                     // _listener may be null; both callbacks check before forwarding.
                     if (mImageLoadListener != null) {
                         mImageLoadListener.onErrorResponse(error);
@@ -48,6 +54,10 @@ public class ImageLoad {
 
                 @Override
                 public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
+                    if (response.getBitmap() != null) {
+                        mProgressBar.setVisibility(View.INVISIBLE);
+                        mNetworkImageView.removeOnLayoutChangeListener(layoutListener);
+                    }
                     if (mImageLoadListener != null) {
                         mImageLoadListener.onResponse(response, isImmediate);
                     }
