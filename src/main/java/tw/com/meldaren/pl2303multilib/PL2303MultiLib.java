@@ -97,13 +97,10 @@ public class PL2303MultiLib {
     private String ACTION_USB_PERMISSION;
     private ArrayList<String> VID_PID = new ArrayList<String>();
     private int iDevVPListCnt;
+    private boolean mReceiverRegistered = false;
     
     private UsbDeviceInfo[] gUsbDeviceInfoList;
     private int gUsbDeviceCount;
-	/**
-	 * Static hand-off from getInformation to mLoop, shared by all instances.
-	 */
-	private static UsbDevice sDevice;   
 	
 	private boolean[] bDeviceExist = new boolean[MAX_DEVICE_COUNT];		
 	private boolean[] bDeviceOpened = new boolean[MAX_DEVICE_COUNT];
@@ -139,7 +136,7 @@ public class PL2303MultiLib {
     class ReadDataThread extends Thread
     {
    	   private boolean ret = true;
-       private boolean bStop = false;
+       private volatile boolean bStop = false;
        /**
         * Atomic because SetThreadDelayTime changes it from another thread while run reads it.
         */
@@ -303,8 +300,11 @@ public class PL2303MultiLib {
     
     public void release()
     {
-    	// Nothing is torn down when no device was counted, including the receiver registration.
-    	if (gUsbDeviceCount == 0) return;
+    	// Only the receiver registration is torn down when no device was counted.
+    	if (gUsbDeviceCount == 0) {
+    		unregisterPermissionReceiver();
+    		return;
+    	}
     	
     	for(int i=0; i < MAX_DEVICE_COUNT; i++) {
 	    	// Reader threads stop before the slots are reset, since a running thread still uses
@@ -323,9 +323,17 @@ public class PL2303MultiLib {
             this.bWithSoftware4KQueue[i] = false;
     	}
     	
-    	mContext.unregisterReceiver(mPermissionReceiver);                	
+    	unregisterPermissionReceiver();
     	VID_PID.clear();
+    	iDevVPListCnt = VID_PID.size();
         gUsbDeviceCount = 0;         	
+    }
+    
+    private void unregisterPermissionReceiver() {
+    	if (mReceiverRegistered) {
+    		mContext.unregisterReceiver(mPermissionReceiver);
+    		mReceiverRegistered = false;
+    	}
     }
     
     private void Add_NewVIDPID(String mVIDPID){
@@ -380,9 +388,12 @@ public class PL2303MultiLib {
 
 		        	IntentFilter filter = new IntentFilter(ACTION_USB_PERMISSION);
 			    	filter.addAction(UsbManager.ACTION_USB_DEVICE_DETACHED); //To handle device removal
-			        // The receiver is registered again for every matching device. release and the
+			        // The receiver is registered once, on the first matching device. release and the
 			        // last detach unregister it.
-			        mContext.registerReceiver(mPermissionReceiver, filter);
+			        if (!mReceiverRegistered) {
+			        	mContext.registerReceiver(mPermissionReceiver, filter);
+			        	mReceiverRegistered = true;
+			        }
 			        
 			        if (!mManager.hasPermission(device)) { 
 		                mManager.requestPermission(device, mPermissionIntent);
@@ -426,15 +437,17 @@ public class PL2303MultiLib {
     boolean DoubleVerifyDeviceName(String devName)
     {
         boolean bSame = false;
+        java.lang.Process process = null;
+        BufferedReader reader = null;
 
         try {   	        	
         	// Lists the node with the toolbox shell command. Output lines are joined with no
         	// separator, so only a single line exactly equal to devName passes.
         	String strcmd = "toolbox ls " + devName;
         	DumpMsg("cmd:" + strcmd );
-        	java.lang.Process process = Runtime.getRuntime().exec(strcmd);        	 
+        	process = Runtime.getRuntime().exec(strcmd);
         	String strRead;
-        	BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
+        	reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
         	String strTmpName = "";
         	
         	while (true)
@@ -458,6 +471,15 @@ public class PL2303MultiLib {
         	}
         } catch (IOException e) {
 	            e.printStackTrace();
+	        } finally {
+	        	if (reader != null) {
+	        		try {
+	        			reader.close();
+	        		} catch (IOException e) {
+	        			e.printStackTrace();
+	        		}
+	        	}
+	        	if (process != null) process.destroy();
 	        }
         
         // Reached only after an IOException, which gives false.
@@ -506,7 +528,7 @@ public class PL2303MultiLib {
                 	{
 	        			// The receiver is unregistered once the last slot is freed, and a later
 	        			// enumerate registers it again.
-	        			mContext.unregisterReceiver(mPermissionReceiver);
+	        			unregisterPermissionReceiver();
                 	}	        		
 	            }
 	        	
@@ -545,11 +567,14 @@ public class PL2303MultiLib {
         }
     };
  
-    private void getInformation(UsbDevice device) {
-    	// mLoop reads this static field when its thread runs, not when it is started. The field is
-    	// shared by every instance.
-    	PL2303MultiLib.sDevice = device;
-        new Thread(mLoop).start();
+    private void getInformation(final UsbDevice device) {
+    	// Each thread sets up the device it was started for, unless it already sits in a connected
+    	// slot.
+        new Thread(() -> {
+        	if(!isDeviceConnected(device)) {
+        		RetrieveUsbDeviceInfo(device);
+        	}
+        }).start();
     }
     
     /**
@@ -626,6 +651,7 @@ public class PL2303MultiLib {
     	if(usbDeviceConnection.claimInterface(usbDataInterface, true)){
         	if(getDeviceEndpoints(mUsbDeviceInfo, usbDataInterface))
         	{
+        		synchronized(this) {
         		int i=0;
         		// The first free slot wins, so slot numbers no longer follow plug-in order once a
         		// device has left.
@@ -656,6 +682,12 @@ public class PL2303MultiLib {
            			}
         			DumpMsg("getDeviceEndpoints succeeded:" + mUsbDevice.getDeviceName());
         			DumpMsg("Find device[" + i + "];" + "Total Count is " + gUsbDeviceCount);
+        		}
+        		else
+        		{
+        			usbDeviceConnection.releaseInterface(usbDataInterface);
+        			usbDeviceConnection.close();
+        		}
         		}
         		return;
         	}else{
@@ -744,21 +776,6 @@ public class PL2303MultiLib {
     	return gUsbDeviceCount;
     }
     
-    /**
-     * Sets up the device in sDevice unless it already sits in a connected slot.
-     */
-    private Runnable mLoop = new Runnable() {
-        @Override
-        public void run() {
-        	
-        	UsbDevice usbDevice = PL2303MultiLib.sDevice;        	
-        	
-        	if(usbDevice == null) return;
-        	if(!isDeviceConnected(usbDevice)) {
-        		RetrieveUsbDeviceInfo(usbDevice);
-        	}
-        }
-    };
   
     /**
      * A Thread can be started only once. StopReadThread clears mThread so the next InitDevice
@@ -1088,9 +1105,8 @@ public class PL2303MultiLib {
 	 * and no flow control.
 	 */
 	public boolean OpenDevByDefualtSetting(int iDevIndex){
-    	// The index must be below the number of devices, not below MAX_DEVICE_COUNT. With devices
-    	// left in slots 0 and 2, slot 2 is refused.
-    	if (gUsbDeviceCount == 0 || iDevIndex < 0 || gUsbDeviceCount  <= iDevIndex) return false;
+    	// The index must be below MAX_DEVICE_COUNT, since slots stay in place when a device leaves.
+    	if (gUsbDeviceCount == 0 || iDevIndex < 0 || MAX_DEVICE_COUNT <= iDevIndex) return false;
     	
         if(!this.bDeviceExist[iDevIndex]) {
         	Toast.makeText(mContext, "Device already Non-Existed!!!", Toast.LENGTH_SHORT).show();
@@ -1126,7 +1142,7 @@ public class PL2303MultiLib {
 	}
 	
 	public boolean OpenDevByBaudRate(int iDevIndex, BaudRate baudrate){    	
-    	if (gUsbDeviceCount == 0 || iDevIndex < 0 || gUsbDeviceCount  <= iDevIndex) return false;
+    	if (gUsbDeviceCount == 0 || iDevIndex < 0 || MAX_DEVICE_COUNT <= iDevIndex) return false;
 
     	UsbDeviceInfo usbDevInfo = (iDevIndex >= 0  )? this.gUsbDeviceInfoList[iDevIndex]:null;   	
     	
@@ -1168,7 +1184,7 @@ public class PL2303MultiLib {
 	}	
 
 	public boolean OpenDevByUARTSetting(int iDevIndex, BaudRate baudrate, DataBits databits, StopBits stopbits, Parity parity, FlowControl fc){    	
-    	if (gUsbDeviceCount == 0 || iDevIndex < 0 || gUsbDeviceCount  <= iDevIndex) return false;
+    	if (gUsbDeviceCount == 0 || iDevIndex < 0 || MAX_DEVICE_COUNT <= iDevIndex) return false;
 
     	UsbDeviceInfo usbDevInfo = (iDevIndex >= 0  )? this.gUsbDeviceInfoList[iDevIndex]:null;   	
     	
@@ -1215,7 +1231,7 @@ public class PL2303MultiLib {
 	 * are not closed here.
 	 */
 	public void CloseDeviceByIndex(int iDevIndex){			
-    	if (gUsbDeviceCount == 0 || iDevIndex < 0 || gUsbDeviceCount  <= iDevIndex) return ;
+    	if (gUsbDeviceCount == 0 || iDevIndex < 0 || MAX_DEVICE_COUNT <= iDevIndex) return ;
 
     	UsbDeviceInfo usbDevInfo = (iDevIndex >= 0  )? this.gUsbDeviceInfoList[iDevIndex]:null;   	
     	
@@ -2082,8 +2098,12 @@ public class PL2303MultiLib {
 		        	iGPIO_4567 = iGPIO_4567 & ~0x03;
 		        }
 		        
-		        usbDevInfo.SetGPIO_4567_Config(iGPIO_4567);
 		        iTmpData2[0] = SetPL2303VendorCommand(usbDevConn, 0x06, iGPIO_4567);
+		        if (iTmpData2[0] < 0) {  
+		        	DumpMsg ("fail SetPL2303VendorCommand;");
+		            return iTmpData2[0];
+		        }
+		        usbDevInfo.SetGPIO_4567_Config(iGPIO_4567);
 		        
 		        DumpMsg ("Enabl GP4: " + String.valueOf(blnEnable) + " New GPIO 4567 conf : 0x" + IntToHex2(iGPIO_4567));
 				DumpMsg ("Exit GP4_OUTPUT_ENABLE-- enable: " + blnEnable);
@@ -2097,8 +2117,12 @@ public class PL2303MultiLib {
 		        	iGPIO_45673 = iGPIO_45673 & ~0x0C;
 		        }
 
-				usbDevInfo.SetGPIO_4567_Config(iGPIO_45673);
 		        iTmpData2[0] = SetPL2303VendorCommand(usbDevConn, 0x06, iGPIO_45673);
+		        if (iTmpData2[0] < 0) {  
+		        	DumpMsg ("fail SetPL2303VendorCommand;");
+		            return iTmpData2[0];
+		        }
+				usbDevInfo.SetGPIO_4567_Config(iGPIO_45673);
 				DumpMsg ("Enabl GP5: " + String.valueOf(blnEnable) + " New GPIO 4567 conf : 0x" + IntToHex2(iGPIO_45673));
 				DumpMsg ("Exit GP5_OUTPUT_ENABLE-- enable: " + blnEnable);
 			break;
@@ -2111,8 +2135,12 @@ public class PL2303MultiLib {
 		        	iGPIO_45676 = iGPIO_45676 & ~0x30;
 		        }
 				
-				usbDevInfo.SetGPIO_4567_Config(iGPIO_45676);
 		        iTmpData2[0] = SetPL2303VendorCommand(usbDevConn, 0x06, iGPIO_45676);
+		        if (iTmpData2[0] < 0) {  
+		        	DumpMsg ("fail SetPL2303VendorCommand;");
+		            return iTmpData2[0];
+		        }
+				usbDevInfo.SetGPIO_4567_Config(iGPIO_45676);
 				DumpMsg ("Enabl GP6: " + String.valueOf(blnEnable) + " New GPIO 4567 conf : 0x" + IntToHex2(iGPIO_45676));
 				DumpMsg ("Exit GP6_OUTPUT_ENABLE-- enable: " + blnEnable);
 			break;
@@ -2125,8 +2153,12 @@ public class PL2303MultiLib {
 		        	iGPIO_45677 = iGPIO_45677 & ~0xC0;
 		        }
 				
-				usbDevInfo.SetGPIO_4567_Config(iGPIO_45677);
 		        iTmpData2[0] = SetPL2303VendorCommand(usbDevConn, 0x06, iGPIO_45677);
+		        if (iTmpData2[0] < 0) {  
+		        	DumpMsg ("fail SetPL2303VendorCommand;");
+		            return iTmpData2[0];
+		        }
+				usbDevInfo.SetGPIO_4567_Config(iGPIO_45677);
 				DumpMsg ("Enabl GP7: " + String.valueOf(blnEnable) + " New GPIO 4567 conf : 0x" + IntToHex2(iGPIO_45677));
 				DumpMsg ("Exit GP7_OUTPUT_ENABLE-- enable: " + blnEnable);
 			break;
