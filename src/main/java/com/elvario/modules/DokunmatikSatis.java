@@ -139,7 +139,7 @@ public class DokunmatikSatis extends AppCompatActivity {
     /**
      * Keeps the continuous scale polling loop running while true.
      */
-    private boolean tartStart = false;
+    private volatile boolean tartStart = false;
     private Keypad mKeyPad;
     private UrunAdapter mUrunAdapter;
     private TabLayout.Tab activeTab;
@@ -797,19 +797,25 @@ public class DokunmatikSatis extends AppCompatActivity {
                 double dgr = Tools.densiParse(data);
 
                 if (dgr == 0) {
-                    if (!teraziUpdate) {
-                        DokunmatikSatis.this.urunEkle(teraziliSonUrun, 0, 0, 0, true);
-                    }
+                    new Handler(Looper.getMainLooper()).post(() -> {
+                        if (!teraziUpdate) {
+                            DokunmatikSatis.this.urunEkle(teraziliSonUrun, 0, 0, 0, true);
+                        }
+                    });
                 } else if (dgr == -1) { // Miktar - olarak ölçüldü
-                    Toast.makeText(DokunmatikSatis.this, "- değer girilemez", Toast.LENGTH_SHORT).show();
-                    if (!teraziUpdate) {
-                        DokunmatikSatis.this.urunEkle(teraziliSonUrun, 0, 0, 0, true);
-                    }
+                    new Handler(Looper.getMainLooper()).post(() -> {
+                        Toast.makeText(DokunmatikSatis.this, "- değer girilemez", Toast.LENGTH_SHORT).show();
+                        if (!teraziUpdate) {
+                            DokunmatikSatis.this.urunEkle(teraziliSonUrun, 0, 0, 0, true);
+                        }
+                    });
 
                 } else if (dgr == -2) {
-                    if (!teraziUpdate) {
-                        DokunmatikSatis.this.urunEkle(teraziliSonUrun, 0, 0, 0, true);
-                    }
+                    new Handler(Looper.getMainLooper()).post(() -> {
+                        if (!teraziUpdate) {
+                            DokunmatikSatis.this.urunEkle(teraziliSonUrun, 0, 0, 0, true);
+                        }
+                    });
 
                 } else {
                     // Basket changes and the sound are posted to the main looper because this
@@ -1111,7 +1117,11 @@ public class DokunmatikSatis extends AppCompatActivity {
 
                     // The part before "*" is the quantity and the part after it is the barcode.
                     // Example: "3*ABC" gives adet 3.0 and barkod "ABC".
-                    adet = Double.valueOf(ch[0]);
+                    try {
+                        adet = Double.valueOf(ch[0]);
+                    } catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
+                        return false;
+                    }
                     if (ch.length > 1) {
                         barkod = ch[1];
                     } else {
@@ -1170,6 +1180,8 @@ public class DokunmatikSatis extends AppCompatActivity {
                                     mtSquery = csp.getDouble(csp.getColumnIndex("sp_adet"));
                                 }
                             }
+                            csp.close();
+                            db.close();
                             Log.e(TAG, sepetUpdate);
                         }
 
@@ -2018,7 +2030,9 @@ public class DokunmatikSatis extends AppCompatActivity {
                         while (tartStart && mTerazi != null) {
                             Handler handler = new Handler(Looper.getMainLooper());
                             handler.post(() -> {
-                                        mTerazi.write(";001R\r\n");
+                                        if (mTerazi != null) {
+                                            mTerazi.write(";001R\r\n");
+                                        }
                                     }
                             );
                             try {
