@@ -81,7 +81,7 @@ import org.java_websocket.handshake.ServerHandshake;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import tw.com.meldaren.driver.pl2303.PL2303Driver;
+import tw.com.prolific.driver.pl2303.PL2303Driver;
 
 /**
  * Main menu screen. It sends the user to login when the session is not logged in, gates each

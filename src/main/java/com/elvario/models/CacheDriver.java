@@ -15,7 +15,7 @@ import com.elvario.serial.communicator.SerialCommunicator;
 import com.elvario.serial.communicator.SerialCommunicatorFactory;
 import com.elvario.utils.WebpossAyar;
 
-import tw.com.meldaren.pl2303multilib.PL2303MultiLib;
+import tw.com.prolific.pl2303multilib.PL2303MultiLib;
 
 /**
  * Opens the cash drawer through the configured SerialCommunicator when that works, and otherwise

@@ -1,4 +1,4 @@
-package tw.com.meldaren.pl2303multilib;
+package tw.com.prolific.pl2303multilib;
 
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;

@@ -1,8 +1,8 @@
-// Stand-in for the Prolific PL2303 one-port driver (tw.com.meldaren.driver.pl2303, vendor jar, not
+// Stand-in for the Prolific PL2303 one-port driver (tw.com.prolific.driver.pl2303, vendor jar, not
 // served), with the members ElvarioActivity.cacheDrive() calls. It finds the PL2303 (vendor 1659,
 // product 8963) through UsbManager, asks for the permission with the given action when it is missing,
 // and opens the device on InitByBaudRate; write takes the bytes once it is open (no device here reads them).
-package tw.com.meldaren.driver.pl2303;
+package tw.com.prolific.driver.pl2303;
 
 import android.app.PendingIntent;
 import android.content.Context;
