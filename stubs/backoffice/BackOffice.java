@@ -309,7 +309,7 @@ public class BackOffice {
         }
     }
 
-    // ---- A: login and session ----
+    // ---- login and session ----
 
     private String tokenVer(JsonObject kullanici) {
         veri.tokenlar.values().remove(kullanici);
@@ -360,7 +360,7 @@ public class BackOffice {
         return c;
     }
 
-    // ---- I, J: the vendor stock pool and pictures (no token) ----
+    // ---- the vendor stock pool and pictures (no token) ----
 
     private Object stokHavuzu(Istek ist) {
         JsonArray havuz = veri.seed.getAsJsonObject("stokHavuzu").getAsJsonArray(ist.m.group(1));

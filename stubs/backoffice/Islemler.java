@@ -54,7 +54,7 @@ class Islemler {
         return adet == Math.rint(adet) ? String.valueOf((long) adet) : String.format(Locale.US, "%.3f", adet);
     }
 
-    // ---- D3: product groups with their picture path ----
+    // ---- product groups with their picture path ----
 
     JsonArray grupListe(JsonObject p) {
         List<JsonObject> gruplar = new ArrayList<>();
@@ -78,7 +78,7 @@ class Islemler {
         return a;
     }
 
-    // ---- E: invoices uploaded by the app ----
+    // ---- invoices uploaded by the app ----
 
     JsonArray faturaListe(JsonObject p, JsonObject kullanici) {
         int sube = p.has("sube") ? i(p, "sube") : i(kullanici, "sube");
@@ -121,7 +121,7 @@ class Islemler {
         return result(1, "Belge yazarkasaya gönderildi.", String.valueOf(stId));
     }
 
-    /** E4: the new payment lines replace the old ones; the unpaid rest moves the balance. */
+    /** The new payment lines replace the old ones; the unpaid rest moves the balance. */
     JsonObject odemeDegis(int stId, JsonArray odemeler) {
         JsonObject f = veri.fatura(stId);
         if (!s(f, "durum").equals("A"))
@@ -133,7 +133,7 @@ class Islemler {
         return result(1, "Ödeme kaydedildi.", para(Veri.odenen(f)));
     }
 
-    /** E5: the print text of a document, "¡" for each new line; "sonbelge" is the staff's last one (sold or uploaded by it). */
+    /** The print text of a document, "¡" for each new line; "sonbelge" is the staff's last one (sold or uploaded by it). */
     JsonObject yazdir(String yontem, int no, int sube) {
         JsonObject f = null;
         if (yontem.equals("sonbelgeyazdir")) {
@@ -174,7 +174,7 @@ class Islemler {
         return "----------------------------------------";
     }
 
-    // ---- F: the return wizard ----
+    // ---- the return wizard ----
 
     /** The wizard's date spinner text: "Bugün", "Son 7 Gün", "Son 1 Ay", "Son 1 Yıl", anything else = all. */
     static boolean tarihUygun(String tarih, String secim) {
@@ -304,7 +304,7 @@ class Islemler {
         return result(1, "İade kaydedildi.", String.valueOf(veri.iadeler.size()));
     }
 
-    // ---- H: reports, summed from the uploaded sales and the saved returns ----
+    // ---- reports, summed from the uploaded sales and the saved returns ----
 
     /** The report criteria: a date range or day ("esittir"), a branch, a list of staff ids. */
     private static boolean uygun(JsonArray kriterler, String tarih, int sube, int personel) {
@@ -453,7 +453,7 @@ class Islemler {
         return o;
     }
 
-    // ---- G: shipments of the seed orders ----
+    // ---- shipments of the seed orders ----
 
     private JsonObject siparis(int belgeId) {
         for (JsonObject s : veri.siparisler)
@@ -547,7 +547,7 @@ class Islemler {
         return a;
     }
 
-    /** G3: ticks one line (urno = sepetNo) or, with "grup", all; message lists the lines it touched. */
+    /** Ticks one line (urno = sepetNo) or, with "grup", all; message lists the lines it touched. */
     JsonObject sevkiyatOnay(JsonObject p) {
         JsonObject sip = siparis(i(p, "belgeno"));
         boolean durum = s(p, "durum").equalsIgnoreCase("true") && sip.get("onay").getAsBoolean();
@@ -580,7 +580,7 @@ class Islemler {
         return result(1, "", tutar(siparis(belgeId)));
     }
 
-    /** G6: the ticked lines leave the depot's stock, or go out on a waybill or an invoice; then they are unticked. */
+    /** The ticked lines leave the depot's stock, or go out on a waybill or an invoice; then they are unticked. */
     JsonObject sevkiyatIslem(String islem, int belgeId) {
         JsonObject sip = siparis(belgeId);
         int sayi = 0;

@@ -132,7 +132,7 @@ class Veri {
         return o;
     }
 
-    // ---- B1: tabloAl, one page of a table with every column the app reads ----
+    // ---- tabloAl, one page of a table with every column the app reads ----
 
     JsonObject tabloAl(JsonObject p) {
         String tablo = s(p, "table");
@@ -171,7 +171,7 @@ class Veri {
         return o;
     }
 
-    // ---- C: uploads ----
+    // ---- uploads ----
 
     private static JsonObject cevap(JsonArray aktarilan, JsonArray aktarilamayan, JsonArray mukerrer) {
         JsonObject o = sonuc(1);
@@ -189,7 +189,7 @@ class Veri {
         return o;
     }
 
-    /** C1: groups made on the device keep their id; every sent id is reported as transferred. */
+    /** Groups made on the device keep their id; every sent id is reported as transferred. */
     JsonObject grupAl(JsonArray liste) {
         JsonArray aktarilan = new JsonArray();
         for (JsonElement e : liste) {
@@ -212,7 +212,7 @@ class Veri {
         return cevap(aktarilan, new JsonArray(), new JsonArray());
     }
 
-    /** C2: products keyed by (ur_sube, ur_kod); a known code without "update" is a duplicate. */
+    /** Products keyed by (ur_sube, ur_kod); a known code without "update" is a duplicate. */
     JsonObject stokAl(JsonArray liste) {
         JsonArray aktarilan = new JsonArray(), aktarilamayan = new JsonArray(), mukerrer = new JsonArray();
         for (JsonElement e : liste) {
@@ -298,7 +298,7 @@ class Veri {
         return cevap(aktarilan, aktarilamayan, mukerrer);
     }
 
-    /** C3: each sale is kept with a server st_id; the same st_uuid twice is a duplicate. */
+    /** Each sale is kept with a server st_id; the same st_uuid twice is a duplicate. */
     JsonObject faturaAl(JsonArray liste, JsonObject kullanici) {
         JsonArray aktarilan = new JsonArray(), aktarilamayan = new JsonArray(), mukerrer = new JsonArray();
         for (JsonElement e : liste) {

@@ -38,7 +38,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class AnaMenuTest extends UygulamaTesti {
 
-    /** The seed's cashier (reports, 1663, off) logs in; J5 applies the settings tbwebpossayar holds for her. */
+    /** The seed's cashier (reports, 1663, off) logs in; the login applies the settings tbwebpossayar holds for her. */
     @Test
     public void kasiyerMenusu() {
         ElvarioActivity elvario = girisYap("100200", "kasiyer", "1234");

@@ -30,7 +30,7 @@ import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 
-/** J4: the settings screens, a setting read back by the code that uses it, and the serial device tests. */
+/** The settings screens, a setting read back by the code that uses it, and the serial device tests. */
 @RunWith(RobolectricTestRunner.class)
 public class AyarlarTest extends UygulamaTesti {
 

@@ -29,7 +29,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
-/** J3: the demo button on the login screen loads a bundled demo shop and opens the main menu. */
+/** The demo button on the login screen loads a bundled demo shop and opens the main menu. */
 @RunWith(RobolectricTestRunner.class)
 public class DemoGirisTest extends UygulamaTesti {
     private File depolama;

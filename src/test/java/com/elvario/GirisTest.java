@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J1 and J5: login on the login screen, then the first data download into SQLite. */
+/** Login on the login screen, then the first data download into SQLite. */
 @RunWith(RobolectricTestRunner.class)
 public class GirisTest extends UygulamaTesti {
     @Test
@@ -29,7 +29,7 @@ public class GirisTest extends UygulamaTesti {
             c.moveToFirst();
             assertEquals(6, c.getInt(0));
         }
-        // J5: the product search index is rebuilt; tbwebpossayar rows of another staff member are not applied
+        // The product search index is rebuilt; tbwebpossayar rows of another staff member are not applied
         try (Cursor c = new DatabaseHelper(context).getReadableDatabase().rawQuery("select ur_no from tburun_fts where tburun_fts match 'Kola'", null)) {
             assertTrue(c.moveToFirst());
             assertEquals(6, c.getInt(0));
@@ -37,7 +37,7 @@ public class GirisTest extends UygulamaTesti {
         assertNull(PreferenceManager.getDefaultSharedPreferences(context).getString("wp_screen_saver", null));
     }
 
-    /** J1: a wrong or empty password is refused with the server's message and no session. */
+    /** A wrong or empty password is refused with the server's message and no session. */
     @Test
     public void yanlisVeBosSifreReddedilir() {
         for (String sifre : new String[]{"yanlis", ""}) {

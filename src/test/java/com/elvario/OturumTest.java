@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** J30: logout, an expired token back to login, and the screen lock. */
+/** Logout, an expired token back to login, and the screen lock. */
 @RunWith(RobolectricTestRunner.class)
 public class OturumTest extends UygulamaTesti {
 

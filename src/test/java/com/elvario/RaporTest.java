@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.nio.charset.StandardCharsets;
 import java.util.function.Consumer;
 
-/** J26: btnRapor's four reports computed from the sales uploaded from the sale screen, shown and printed. */
+/** btnRapor's four reports computed from the sales uploaded from the sale screen, shown and printed. */
 @RunWith(RobolectricTestRunner.class)
 public class RaporTest extends UygulamaTesti {
 

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.net.ServerSocket;
 
-/** J22: btnSlider's customer display: the slider images, then the basket a sale pushes to it on :7716. */
+/** btnSlider's customer display: the slider images, then the basket a sale pushes to it on :7716. */
 @RunWith(RobolectricTestRunner.class)
 public class SliderTest extends UygulamaTesti {
 

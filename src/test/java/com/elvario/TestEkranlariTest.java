@@ -36,7 +36,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 
-/** J29: the test screens reached from the main menu and the Client/Server buttons. */
+/** The test screens reached from the main menu and the Client/Server buttons. */
 @RunWith(RobolectricTestRunner.class)
 public class TestEkranlariTest extends UygulamaTesti {
 

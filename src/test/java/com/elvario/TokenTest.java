@@ -24,7 +24,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
-/** J2: the token hand-off with the companion app, and the main menu's servers for waiters and the customer display. */
+/** The token hand-off with the companion app, and the main menu's servers for waiters and the customer display. */
 @RunWith(RobolectricTestRunner.class)
 public class TokenTest extends UygulamaTesti {
 

@@ -53,7 +53,7 @@ public abstract class UygulamaTesti {
                 .putString("wtSunucuIp", "127.0.0.1:" + sunucu.port())
                 .putBoolean("wtSunucuHttps", false)
                 .putString("wp_token_url", "http://127.0.0.1:" + sunucu.port() + "/api/token")
-                // J8's push client joins at every main-menu resume: a closed local port, unless a test starts push.PushSunucu
+                // The push client joins at every main-menu resume: a closed local port, unless a test starts push.PushSunucu
                 .putString("wp_websocket", "ws://127.0.0.1:1").commit();
     }
 

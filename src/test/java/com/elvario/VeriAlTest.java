@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J6: the Transfer dialog behind btnVeriAl: settings, quick and full download, label designs, group pictures. */
+/** The Transfer dialog behind btnVeriAl: settings, quick and full download, label designs, group pictures. */
 @RunWith(RobolectricTestRunner.class)
 public class VeriAlTest extends UygulamaTesti {
 

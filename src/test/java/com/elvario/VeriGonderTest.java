@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J7: btnVeriGonder sends groups, products and sales in turn; duplicates can be deleted locally. */
+/** btnVeriGonder sends groups, products and sales in turn; duplicates can be deleted locally. */
 @RunWith(RobolectricTestRunner.class)
 public class VeriGonderTest extends UygulamaTesti {
 

@@ -15,7 +15,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import push.PushSunucu;
 
-/** J8: the main menu joins the push server and a "transfer" message refreshes products from the back office. */
+/** The main menu joins the push server and a "transfer" message refreshes products from the back office. */
 @RunWith(RobolectricTestRunner.class)
 public class WebSocketPushTest extends UygulamaTesti {
 

@@ -34,7 +34,7 @@ import java.net.ServerSocket;
 import gmp3.droid.printer.HuginPrinter;
 
 /**
- * J15: pairing with the Hugin register (menu cashregister_pair) and a touch-screen sale sent to it.
+ * Pairing with the Hugin register (menu cashregister_pair) and a touch-screen sale sent to it.
  * The register's link lives on like a device's between the tests: the error paths run first.
  */
 @RunWith(RobolectricTestRunner.class)

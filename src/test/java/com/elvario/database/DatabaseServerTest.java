@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J31: DatabaseServer serves this device's SQLite on :8080 and Database.query on another device reads it. */
+/** DatabaseServer serves this device's SQLite on :8080 and Database.query on another device reads it. */
 @RunWith(RobolectricTestRunner.class)
 public class DatabaseServerTest extends UygulamaTesti {
 

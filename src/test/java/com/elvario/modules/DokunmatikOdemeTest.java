@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J10-J13: card, mixed, meal-voucher and credit sales of the touch-screen sale, and the document label. */
+/** Card, mixed, meal-voucher and credit sales of the touch-screen sale, and the document label. */
 @RunWith(RobolectricTestRunner.class)
 public class DokunmatikOdemeTest extends UygulamaTesti {
 

@@ -46,7 +46,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** J9 (and the J7 automatic send): the touch-screen sale from the main menu's btnDokunmatik, with its error and permission rules. */
+/** The touch-screen sale (and its automatic send) from the main menu's btnDokunmatik, with its error and permission rules. */
 @RunWith(RobolectricTestRunner.class)
 public class DokunmatikSatisTest extends UygulamaTesti {
 

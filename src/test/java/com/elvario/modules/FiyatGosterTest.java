@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** J23: the price check shows a scanned product's name, VAT-inclusive price and currency symbol. */
+/** The price check shows a scanned product's name, VAT-inclusive price and currency symbol. */
 @RunWith(RobolectricTestRunner.class)
 public class FiyatGosterTest extends UygulamaTesti {
 

@@ -29,7 +29,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J18: the waiter (Garson on a phone, GarsonLarge on a tablet) lists the tables from the restaurant server, opens one
+ * The waiter (Garson on a phone, GarsonLarge on a tablet) lists the tables from the restaurant server, opens one
  * (with the staff password when wp_sifrekontrol is set), adds an item and sends the order, which then stands on the
  * server's table.
  */

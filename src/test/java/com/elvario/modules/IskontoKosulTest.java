@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J14: the sub-total discount (percent and amount) and the sales conditions of the touch-screen sale. */
+/** The sub-total discount (percent and amount) and the sales conditions of the touch-screen sale. */
 @RunWith(RobolectricTestRunner.class)
 public class IskontoKosulTest extends UygulamaTesti {
 

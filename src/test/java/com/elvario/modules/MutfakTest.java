@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J19: the kitchen screen lists the open orders from the restaurant server (its printer's groups only) and marks a line ready. */
+/** The kitchen screen lists the open orders from the restaurant server (its printer's groups only) and marks a line ready. */
 @RunWith(RobolectricTestRunner.class)
 public class MutfakTest extends UygulamaTesti {
 

@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J17: the restaurant server on :7715 answers the waiter's and kitchen's requests from this device's database. */
+/** The restaurant server on :7715 answers the waiter's and kitchen's requests from this device's database. */
 @RunWith(RobolectricTestRunner.class)
 public class RestoranServerTest extends UygulamaTesti {
 

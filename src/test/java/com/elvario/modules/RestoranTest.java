@@ -34,7 +34,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J16: the cashier's table map, orders sent to the kitchen printers, merge, move, bill, split and full payment. */
+/** The cashier's table map, orders sent to the kitchen printers, merge, move, bill, split and full payment. */
 @RunWith(RobolectricTestRunner.class)
 public class RestoranTest extends UygulamaTesti {
 

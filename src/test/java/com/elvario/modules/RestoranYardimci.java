@@ -42,7 +42,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 
-/** Shared steps of the restaurant tests (J16-J19). */
+/** Shared steps of the restaurant tests (cashier, restaurant server, waiter, kitchen). */
 public final class RestoranYardimci {
     private RestoranYardimci() {
     }

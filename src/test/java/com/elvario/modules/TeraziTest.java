@@ -28,7 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J24: weighing on the FTDI scale, the EAN-13 weight barcode and its label on the serial printer. */
+/** Weighing on the FTDI scale, the EAN-13 weight barcode and its label on the serial printer. */
 @RunWith(RobolectricTestRunner.class)
 public class TeraziTest extends UygulamaTesti {
     static final String TERAZI = "/dev/bus/usb/001/002";

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 
-/** J20: the online sales list: reprint, send to the cash register, change the payment, cancel. */
+/** The online sales list: reprint, send to the cash register, change the payment, cancel. */
 @RunWith(RobolectricTestRunner.class)
 public class FaturaListaTest extends OnlineTesti {
 

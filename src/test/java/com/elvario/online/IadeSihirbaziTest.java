@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J21: the return wizard's four steps, saved on the back office. */
+/** The return wizard's four steps, saved on the back office. */
 @RunWith(RobolectricTestRunner.class)
 public class IadeSihirbaziTest extends OnlineTesti {
 

@@ -27,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J28: shipments from the main menu: the order list, one order's lines, quantities, total, waybill. */
+/** Shipments from the main menu: the order list, one order's lines, quantities, total, waybill. */
 @RunWith(RobolectricTestRunner.class)
 public class SevkEtmeTest extends OnlineTesti {
 

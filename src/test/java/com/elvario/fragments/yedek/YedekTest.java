@@ -33,7 +33,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
-/** J27: the backup fragment zips the database and the session, shares the zip, and restores from it. */
+/** The backup fragment zips the database and the session, shares the zip, and restores from it. */
 @RunWith(RobolectricTestRunner.class)
 public class YedekTest extends UygulamaTesti {
     private File depolama;

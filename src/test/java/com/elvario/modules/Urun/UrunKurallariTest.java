@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** The rules J23-J25 rest on: permission gates, the product form's checks, the stock-pool errors. */
+/** The rules the price check, weighing and product screens rest on: permission gates, the product form's checks, the stock-pool errors. */
 @RunWith(RobolectricTestRunner.class)
 public class UrunKurallariTest extends UygulamaTesti {
 

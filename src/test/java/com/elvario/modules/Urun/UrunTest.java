@@ -35,7 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J25: product list, stock-pool look-up, add/edit with group, upload flags, labels. */
+/** Product list, stock-pool look-up, add/edit with group, upload flags, labels. */
 @RunWith(RobolectricTestRunner.class)
 public class UrunTest extends UygulamaTesti {
 
