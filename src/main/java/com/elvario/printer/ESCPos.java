@@ -450,10 +450,10 @@ public class ESCPos {
     /**
      * Sends a DLE EOT real-time status request only; no reply is read here.
      */
-    public void status(int str) throws IOException {
+    public void status(int n) throws IOException {
         printer.write(0x10);
         printer.write(0x04);
-        printer.write(str);
+        printer.write(n);
     }
 
     /**
@@ -476,16 +476,16 @@ public class ESCPos {
         printer.write(0x32);
     }
 
-    public void setJustification(int feed) throws IOException {
+    public void setJustification(int justification) throws IOException {
         printer.write(27);
         printer.write("a".getBytes());
-        printer.write(feed);
+        printer.write(justification);
     }
 
-    public void setUnderline(int feed) throws IOException {
+    public void setUnderline(int mode) throws IOException {
         printer.write(27);
         printer.write("-".getBytes());
-        printer.write(feed);
+        printer.write(mode);
     }
 
     public void beep() throws IOException {

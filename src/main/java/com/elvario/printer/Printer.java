@@ -127,7 +127,7 @@ public class Printer {
 
         // This is set once any barcode or line has been sent, so an empty job never advances to a
         // new label.
-        boolean arabKilcegiMi = false;
+        boolean icerikYazildiMi = false;
 
         if (mBarcodes != null && mBarcodes.length > 0) {
             for (String barcode : mBarcodes) {
@@ -149,7 +149,7 @@ public class Printer {
                 );
             }
 
-            arabKilcegiMi = true;
+            icerikYazildiMi = true;
         }
 
         if (mData != null && mData.length > 0) {
@@ -157,10 +157,10 @@ public class Printer {
                 printer.print(satir);
             }
 
-            arabKilcegiMi = true;
+            icerikYazildiMi = true;
         }
 
-        if (arabKilcegiMi && isNextPage) {
+        if (icerikYazildiMi && isNextPage) {
             printer.nextLabel();
         }
 

@@ -45,7 +45,7 @@ import org.json.JSONObject;
  * string and passes it to onSubmit with the chosen branch id.
  */
 public abstract class BaseRapor extends AppCompatDialogFragment {
-    protected static final String TAG = SatisRapor.class.getSimpleName();
+    protected static final String TAG = BaseRapor.class.getSimpleName();
     protected EditText txtTarih1;
     protected EditText txtTarih2;
     protected Spinner selectTarih;

@@ -379,7 +379,7 @@ public class RaporSonuc extends AppCompatActivity {
             // payment block is lost.
             String nakit = kasa.getString("nakit"),
             yemek = kasa.getString("yemek"),
-            masaParaUstu = kasa.getString("odemesiz"),
+            odemesiz = kasa.getString("odemesiz"),
             kart = kasa.getString("kart"),
             cek = kasa.getString("cek"),
             senet = kasa.getString("senet"),
@@ -406,7 +406,7 @@ public class RaporSonuc extends AppCompatActivity {
             text += "\n" + odeme;
             odeme = Yazdirma.repeat(" ", 35);
             odeme = Yazdirma.str_insert(odeme, "Veresiye", 0);
-            odeme = Yazdirma.str_insert(odeme, Yazdirma.sinirlama(masaParaUstu, 13, "right"), 18);
+            odeme = Yazdirma.str_insert(odeme, Yazdirma.sinirlama(odemesiz, 13, "right"), 18);
             text += "\n" + odeme;
             text+="\n"+Yazdirma.repeat("-", 35);
             satisToplam = Yazdirma.repeat(" ", 35);

@@ -12,7 +12,7 @@ import java.net.Socket;
 public class SocketServer {
 
     private int mSeverPort;
-    private static String TAG = SocketListener.class.getSimpleName();
+    private static String TAG = SocketServer.class.getSimpleName();
     private Handler mHandler = new Handler(Looper.getMainLooper());
     private ServerSocket serverSocket;
     private Socket socket = null;

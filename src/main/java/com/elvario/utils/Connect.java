@@ -142,7 +142,7 @@ public class Connect {
 
             HttpsTrustManager.allowAllSSL(mContext);
 
-            CustomRequest jsonLoginRequest = new CustomRequest(Request.Method.POST, url == null ? URL : url, mSetParams,
+            CustomRequest request = new CustomRequest(Request.Method.POST, url == null ? URL : url, mSetParams,
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
@@ -196,11 +196,11 @@ public class Connect {
             };
 
             // request timeout with a single retry
-            jsonLoginRequest.setRetryPolicy(new DefaultRetryPolicy(
+            request.setRetryPolicy(new DefaultRetryPolicy(
                     timeout,
                     1,
                     1f));
-            MySingleton.getInstance(mContext).addToRequestQueue(jsonLoginRequest);
+            MySingleton.getInstance(mContext).addToRequestQueue(request);
         }
     }
 

@@ -40,22 +40,22 @@ public class JsonCache {
     public HashMap<String, JSONArray> cacheList = new HashMap<>();
 
     public JSONArray queryCache(String query, SQLiteDatabase database) {
-        String scat = Tools.md5(query);
+        String key = Tools.md5(query);
 
         // The key depends only on the query text. A query already cached keeps returning its
         // stored rows after the tables change.
-        JSONArray jsonArray = cacheList.get(scat);
+        JSONArray jsonArray = cacheList.get(key);
         if (jsonArray == null) {
-            jsonArray = getCache(scat);
+            jsonArray = getCache(key);
             if (jsonArray != null) {
-                cacheList.put(scat, jsonArray);
+                cacheList.put(key, jsonArray);
             }
             if (jsonArray == null) {
                 // Disk files are deleted here only when the folder holds exactly 5000 entries.
                 clearCache(false);
-                jsonArray = cursorToString(database.rawQuery(query, null));
-                cacheList.put(scat, jsonArray);
-                saveCache(scat, jsonArray.toString());
+                jsonArray = cursorToJsonArray(database.rawQuery(query, null));
+                cacheList.put(key, jsonArray);
+                saveCache(key, jsonArray.toString());
             }
         }
         return jsonArray;
@@ -65,7 +65,7 @@ public class JsonCache {
         return null;
     }
 
-    private JSONArray cursorToString(Cursor crs) {
+    private JSONArray cursorToJsonArray(Cursor crs) {
         JSONArray mArray = new JSONArray();
         // With no rows, moveToFirst leaves the cursor after the last row, so an empty array is
         // returned.

@@ -248,8 +248,8 @@ public class MakbuzYazdirma extends AsyncTask<String,String,String> {
     }
 
     private String formatDouble(String sql, String field) {
-        String isDecimalFormat = MysqlParser.findDecimalFormatNumber(sql);
-        if(isDecimalFormat!=null) {
+        String decimalPattern = MysqlParser.findDecimalFormatNumber(sql);
+        if(decimalPattern!=null) {
             if(field != null) {
                 String number = null;
                 if(TextUtils.isDigitsOnly(field))
@@ -266,7 +266,7 @@ public class MakbuzYazdirma extends AsyncTask<String,String,String> {
 
                 if(number != null) {
                     try {
-                        field = field.replaceAll(number,Tools.decimalFormat(Double.valueOf(number),isDecimalFormat));
+                        field = field.replaceAll(number,Tools.decimalFormat(Double.valueOf(number),decimalPattern));
                     } catch (NumberFormatException e) {
                         // Matched text that is not a plain number is printed unformatted.
                     }

@@ -76,7 +76,7 @@ public class MysqlParser {
         if (cacheResult != null) return cacheResult;
 
         String str_if = sql;
-        List<Integer> positions = findLastPositions(sql,"if(");
+        List<Integer> positions = findAllPositions(sql,"if(");
         // Reversed so the first entry is the rightmost IF(, which cannot hold another IF( inside
         // its arguments.
         Collections.reverse(positions);
@@ -182,7 +182,7 @@ public class MysqlParser {
         str_date = sql;
         // Text containing CONCAT with no "(" directly after it finds no position and is returned
         // unchanged, and it is still cached.
-        List<Integer> positions = findLastPositions(sql,"CONCAT(");
+        List<Integer> positions = findAllPositions(sql,"CONCAT(");
         Collections.reverse(positions);
         char[] CHARARRAY = sql.toCharArray();
         List<String> CHARARRAY_LIST_STRING = new ArrayList<>();
@@ -277,7 +277,7 @@ public class MysqlParser {
         String cacheResult = cacheControl(key);
         if (cacheResult != null) return cacheResult;
         String str_decimal_format_number = null;
-        List<Integer> positions = findLastPositions(sql,"ROUND(");
+        List<Integer> positions = findAllPositions(sql,"ROUND(");
         Collections.reverse(positions);
         char[] CHARARRAY = sql.toCharArray();
         List<String> CHARARRAY_LIST_STRING = new ArrayList<>();
@@ -363,7 +363,7 @@ public class MysqlParser {
      * Returns every start index of search, case-insensitive, ascending and non-overlapping, or an
      * empty list when it is absent. Example: "if(a,if(b,1,2),3)" with "if(" gives [0, 5].
      */
-    private static List<Integer> findLastPositions(String data, String search) {
+    private static List<Integer> findAllPositions(String data, String search) {
         int pos = data.toUpperCase().indexOf(search.toUpperCase(), 0);
         List<Integer> result = new ArrayList<>();
         while (pos > -1) {

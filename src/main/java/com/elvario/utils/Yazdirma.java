@@ -696,9 +696,9 @@ public class Yazdirma extends AsyncTask<Boolean,String, Boolean> {
     /**
      * A count of zero or less returns an empty string.
      */
-    public static String repeat(String val, int moral) {
-        StringBuilder output = new StringBuilder(val.length() * moral);
-        while (moral-- > 0)
+    public static String repeat(String val, int times) {
+        StringBuilder output = new StringBuilder(val.length() * times);
+        while (times-- > 0)
             output.append(val);
         return output.toString();
     }
@@ -994,12 +994,12 @@ public class Yazdirma extends AsyncTask<Boolean,String, Boolean> {
         for (int i = 0; i <= 4; i++) {
             // Keys are 1-based: "wp_adisyon1_tur" holds the type and "wp_adisyon1" the address.
             // "Serial" reads the "_seri" port, and any other type reads "_comport".
-            String serial = prefs.getString("wp_adisyon" + (i+1) + "_tur", "Network");
-            if (serial.equalsIgnoreCase("Network")) {
+            String yaziciTuru = prefs.getString("wp_adisyon" + (i+1) + "_tur", "Network");
+            if (yaziciTuru.equalsIgnoreCase("Network")) {
                 String printerIP = prefs.getString("wp_adisyon" + (i+1), null);
                 yaziciNetwork[i] = true;
                 networkPrinters[i] = setNetworkPrinter(printerIP);
-            } else if(serial.equalsIgnoreCase("Serial")) {
+            } else if(yaziciTuru.equalsIgnoreCase("Serial")) {
                 yaziciNetwork[i] = false;
                 serialPrinters[i] = setSerialPrinter(prefs.getString("wp_adisyon" + (i+1) + "_seri", "" ));
             } else{
@@ -1011,12 +1011,12 @@ public class Yazdirma extends AsyncTask<Boolean,String, Boolean> {
 
     private void setHesapPrinters() {
         for (int i = 0; i <= 2; i++) {
-            String serial = prefs.getString("wp_hesap" + (i+1) + "_tur", "Network");
-            if (serial.equalsIgnoreCase("Network")) {
+            String yaziciTuru = prefs.getString("wp_hesap" + (i+1) + "_tur", "Network");
+            if (yaziciTuru.equalsIgnoreCase("Network")) {
                 String printerIP = prefs.getString("wp_hesap" + (i+1), null);
                 yaziciNetwork[i] = true;
                 networkPrinters[i] = setNetworkPrinter(printerIP);
-            } else if(serial.equalsIgnoreCase("Serial")) {
+            } else if(yaziciTuru.equalsIgnoreCase("Serial")) {
                 yaziciNetwork[i] = false;
                 serialPrinters[i] = setSerialPrinter(prefs.getString("wp_hesap" + (i+1) + "_seri", "" ));
             } else {
