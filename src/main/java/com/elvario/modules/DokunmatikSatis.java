@@ -240,9 +240,9 @@ public class DokunmatikSatis extends AppCompatActivity {
             public boolean onMenuItemClick(MenuItem menuItem) {
                 // Items are dispatched by title, so these strings must match the titles added to
                 // the menu exactly.
-                String druy = menuItem.getTitle().toString();
+                String menuBaslik = menuItem.getTitle().toString();
 
-                switch (druy) {
+                switch (menuBaslik) {
                     case "Yemek Çeki":
                         if (new Ticket(DokunmatikSatis.this).list().size() > 0) {
                             mPopUpDiger.dismiss();
@@ -298,9 +298,9 @@ public class DokunmatikSatis extends AppCompatActivity {
                             belge.updateBelgeNo(Belge.createBelgeno());
                             belge.updateSeriBelgeNo("77");
                         }
-                        String bdb = prefs.getString(WebpossAyar.TERAZI_YAZICI, WebpossAyar.DEFAULT_TERAZI_YAZICI);
+                        String teraziYazici = prefs.getString(WebpossAyar.TERAZI_YAZICI, WebpossAyar.DEFAULT_TERAZI_YAZICI);
                         Printer printer = new Printer(DokunmatikSatis.this);
-                        printer.setYazici(bdb);
+                        printer.setYazici(teraziYazici);
                         printer.setBarcodes(belge.bl_seribelgeno + belge.bl_belgeno);
                         // Same stripping as for payments: "1,234.50 ₺" is printed as "Tutar:
                         // 1234.50" followed by the document currency.
@@ -742,7 +742,7 @@ public class DokunmatikSatis extends AppCompatActivity {
         });
 
 
-        View.OnClickListener ojc = v -> {
+        View.OnClickListener navigatorClick = v -> {
             sliderRequest("slider", "", "");
             long belgeIleri;
             switch (v.getId()) {
@@ -779,8 +779,8 @@ public class DokunmatikSatis extends AppCompatActivity {
         };
         Button btnIleri = (Button) findViewById(R.id.btnIleri);
         Button btnGeri = (Button) findViewById(R.id.btnGeri);
-        btnIleri.setOnClickListener(ojc);
-        btnGeri.setOnClickListener(ojc);
+        btnIleri.setOnClickListener(navigatorClick);
+        btnGeri.setOnClickListener(navigatorClick);
 
         this.tabOlustur();
 
@@ -1170,22 +1170,22 @@ public class DokunmatikSatis extends AppCompatActivity {
                         // With a typed quantity above 1, the quantity already in this basket for
                         // the same product and unit is passed as eskiadet, so the line ends up at
                         // old + new. GRAMAJ units are skipped and keep the typed value only.
-                        double mtSquery = 0;
+                        double eskiAdet = 0;
                         if (adet > 1) {
                             SQLiteDatabase db = new DatabaseHelper(this).getReadableDatabase();
-                            String sepetUpdate = "SELECT sp_adet FROM tbsepet WHERE sp_belgeid = " + aktifBelge + " AND sp_urno = " + su.ur_no + " AND sp_birim = ?";
-                            Cursor csp = db.rawQuery(sepetUpdate, new String[]{String.valueOf(su.ur_kullbirim)});
+                            String sepetAdetSorgu = "SELECT sp_adet FROM tbsepet WHERE sp_belgeid = " + aktifBelge + " AND sp_urno = " + su.ur_no + " AND sp_birim = ?";
+                            Cursor csp = db.rawQuery(sepetAdetSorgu, new String[]{String.valueOf(su.ur_kullbirim)});
                             if (csp.moveToFirst()) {
                                 if (!birimDonustur[2].equalsIgnoreCase("GRAMAJ")) {
-                                    mtSquery = csp.getDouble(csp.getColumnIndex("sp_adet"));
+                                    eskiAdet = csp.getDouble(csp.getColumnIndex("sp_adet"));
                                 }
                             }
                             csp.close();
                             db.close();
-                            Log.e(TAG, sepetUpdate);
+                            Log.e(TAG, sepetAdetSorgu);
                         }
 
-                        DokunmatikSatis.this.urunEkle(su, adet, mtSquery, 0, false);
+                        DokunmatikSatis.this.urunEkle(su, adet, eskiAdet, 0, false);
 
                     }
                     // Success feedback: the field turns green after 50 ms and returns to normal
@@ -1490,9 +1490,9 @@ public class DokunmatikSatis extends AppCompatActivity {
         } else {
 
             if (WebpossAyar.get(WebpossAyar.SATIS_BARKOD_YAZDIR, false)) {
-                final String bdb = prefs.getString(WebpossAyar.TERAZI_YAZICI, WebpossAyar.DEFAULT_TERAZI_YAZICI);
+                final String teraziYazici = prefs.getString(WebpossAyar.TERAZI_YAZICI, WebpossAyar.DEFAULT_TERAZI_YAZICI);
                 Printer printer = new Printer(DokunmatikSatis.this);
-                printer.setYazici(bdb);
+                printer.setYazici(teraziYazici);
                 printer.setBarcodes(belge.bl_seribelgeno + belge.bl_belgeno);
                 printer.setData("Tutar: " + txtToplam.getText().toString().replaceAll("[^\\d.]", "") + " " + new Belge(this).get(aktifBelge).bl_doviz);
                 printer.print();

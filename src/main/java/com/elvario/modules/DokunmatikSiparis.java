@@ -413,14 +413,14 @@ public class DokunmatikSiparis extends AppCompatActivity {
         });
 
         // Navigation stays within unpaid restaurant-sale documents.
-        String bl_izahat = "bl_izahat= '" + Belge.RESTORAN_SATIS + "' AND bl_odeme= 0";
+        String durumSorgu = "bl_izahat= '" + Belge.RESTORAN_SATIS + "' AND bl_odeme= 0";
         //NavigatorButton Click Listener
         View.OnClickListener navigatorClick = v -> {
             v.getId();
             switch (v.getId()) {
                 case R.id.btnIleri:
                     Belge mBelge = new Belge(v.getContext());
-                    long id = mBelge.belgeNavigator(aktifBelge, "ileri", bl_izahat);
+                    long id = mBelge.belgeNavigator(aktifBelge, "ileri", durumSorgu);
                     if (id > 0) {
                         // The reached document is stored in the session before the view is
                         // refreshed.
@@ -439,7 +439,7 @@ public class DokunmatikSiparis extends AppCompatActivity {
                         Toast.makeText(DokunmatikSiparis.this, "İlk belgedesiniz", Toast.LENGTH_SHORT).show();
                     } else {
                         Belge geriBelge = new Belge(v.getContext());
-                        long geriId = geriBelge.belgeNavigator(aktifBelge, "geri", bl_izahat);
+                        long geriId = geriBelge.belgeNavigator(aktifBelge, "geri", durumSorgu);
                         if (geriId > 0) {
                             mSession.putLong("restoranAktifBelge", geriId);
                             mSession.commit();

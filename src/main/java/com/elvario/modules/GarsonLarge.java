@@ -539,19 +539,19 @@ public class GarsonLarge extends AppCompatActivity {
      * Called from doInBackground, off the UI thread.
      */
     public HashMap<View, RelativeLayout.LayoutParams> salonGetir(int id_salon, boolean online) {
-        List<RestoranMasa> map;
+        List<RestoranMasa> masaList;
         RestoranMasa masalar = new RestoranMasa(GarsonLarge.this);
         if (online == true) {
-            map = masalar.getMasaListOnline(id_salon, RestoranMasa.MasaDurum.TUMU);
+            masaList = masalar.getMasaListOnline(id_salon, RestoranMasa.MasaDurum.TUMU);
         } else {
-            map = masalar.getMasaList(id_salon, RestoranMasa.MasaDurum.TUMU);
+            masaList = masalar.getMasaList(id_salon, RestoranMasa.MasaDurum.TUMU);
         }
         int personel_id = Kullanici.getNo();
         boolean hasReady = false;
         try {
             // A null list raises NullPointerException here, which is caught. setMasalar then
             // returns null and the warning is shown.
-            for (RestoranMasa masa : map) {
+            for (RestoranMasa masa : masaList) {
                 // Only tables whose personel_id, parsed as an integer, equals Kullanici.getNo()
                 // count.
                 if ((masa.hazirSiparisSayisi > 0) && (Integer.parseInt(masa.personel_id) == personel_id)) {
@@ -574,7 +574,7 @@ public class GarsonLarge extends AppCompatActivity {
                 ex.printStackTrace();
             }
         }
-        return setMasalar(map);
+        return setMasalar(masaList);
     }
 
     @Override

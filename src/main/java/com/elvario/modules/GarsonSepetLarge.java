@@ -610,7 +610,7 @@ public class GarsonSepetLarge extends AppCompatActivity {
         fillSepetView();
     }
 
-    public void belgeOlustur(int masa_id) {
+    public void belgeOlustur(int cariNo) {
 
         btnGuncelle.setVisibility(View.GONE);
         btnKaydet.setVisibility(View.VISIBLE);
@@ -618,7 +618,7 @@ public class GarsonSepetLarge extends AppCompatActivity {
 
 
         Belge belge = new Belge(getApplicationContext());
-        belge.bl_crno = masa_id;
+        belge.bl_crno = cariNo;
 
         belge.bl_aciklama = "Restoran Ekran";
 
@@ -1096,8 +1096,8 @@ public class GarsonSepetLarge extends AppCompatActivity {
 
         for (Yazdirma.SepetSatir satir: sepetSatirList) {
             boolean isTrue = true;
-            for (int yaziciHata : hataliYazici){
-               if(satir.mYaziciNo == yaziciHata){
+            for (int hataliYaziciNo : hataliYazici){
+               if(satir.mYaziciNo == hataliYaziciNo){
                    isTrue = false;
                }
             }

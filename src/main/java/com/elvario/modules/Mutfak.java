@@ -214,10 +214,10 @@ public class Mutfak extends AppCompatActivity implements MutfakAdapter.OnSiparis
 		}
 	}
 
-	public ArrayList<MutfakYazdirmaKural> yazdirmaKurallariGetir(DatabaseHelper dbh, int tur) {
-		// tur is an int, so only digits enter the SQL. SQLite reads "adisyon" in double quotes as
-		// a string literal when no column has that name.
-		String sql = "SELECT * FROM tbresyazdirmakural WHERE krl_yazici = " + tur + " AND krl_tur = " + "\"adisyon\";";
+	public ArrayList<MutfakYazdirmaKural> yazdirmaKurallariGetir(DatabaseHelper dbh, int yaziciNo) {
+		// yaziciNo is an int, so only digits enter the SQL. SQLite reads "adisyon" in double
+		// quotes as a string literal when no column has that name.
+		String sql = "SELECT * FROM tbresyazdirmakural WHERE krl_yazici = " + yaziciNo + " AND krl_tur = " + "\"adisyon\";";
 		ArrayList<MutfakYazdirmaKural> kurallar = new ArrayList<>();
 		Cursor cursor = dbh.getWritableDatabase().rawQuery(sql, null);
 		while (cursor.moveToNext()) {

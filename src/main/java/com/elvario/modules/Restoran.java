@@ -1113,10 +1113,10 @@ public class Restoran extends AppCompatActivity {
         return viewList;
     }
 
-    public HashMap<View, RelativeLayout.LayoutParams> salonGetir(int parametre) {
+    public HashMap<View, RelativeLayout.LayoutParams> salonGetir(int salonId) {
         RestoranMasa restoranMasa = new RestoranMasa(this);
         restoranMasa.setHandler(commHandler);
-        List<RestoranMasa> masaList = restoranMasa.getMasaList(parametre, RestoranMasa.MasaDurum.TUMU);
+        List<RestoranMasa> masaList = restoranMasa.getMasaList(salonId, RestoranMasa.MasaDurum.TUMU);
         return setMasalar(masaList);
     }
 
@@ -1582,7 +1582,7 @@ public class Restoran extends AppCompatActivity {
         }
 
         @Override
-        protected HashMap<View, RelativeLayout.LayoutParams> doInBackground(Integer... strings) {
+        protected HashMap<View, RelativeLayout.LayoutParams> doInBackground(Integer... salonIds) {
             // With the progress bar off, onPreExecute does not clear the old tables. The clear is
             // posted to the main looper instead, because this method runs off the main thread.
             if (!isProgress) {
@@ -1591,8 +1591,8 @@ public class Restoran extends AppCompatActivity {
                 }
             }
             // salonGetir inflates one layout per table and rebuilds restoranViews and
-            // gecikmeGosterList. Those lists then belong to the salon passed in strings[0].
-            return salonGetir(strings[0]);
+            // gecikmeGosterList. Those lists then belong to the salon passed in salonIds[0].
+            return salonGetir(salonIds[0]);
         }
 
         public void setProgress(boolean progress) {

@@ -460,7 +460,7 @@ public class Terazi extends AppCompatActivity {
         SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy");
         Calendar c = Calendar.getInstance();
         c.add(Calendar.DAY_OF_MONTH, garantisure);
-        String garantiSure = sdf.format(c.getTime());
+        String sonKullanmaTarihi = sdf.format(c.getTime());
 
         String uretimTarihi = Tools.NOW("dd-MM-yyyy");
 
@@ -492,7 +492,7 @@ public class Terazi extends AppCompatActivity {
             argoxDatas.put("doviz", _doviz);
             argoxDatas.put("tutar", Tools.decimalFormat(tutar, null));
             argoxDatas.put("fiyat", Tools.decimalFormat(_birimFiyat, null));
-            argoxDatas.put("garantisure", garantiSure);
+            argoxDatas.put("garantisure", sonKullanmaTarihi);
 
             argoxYazdir(_urun, argoxDatas, baskiSayisi, false);
         } else {
@@ -512,7 +512,7 @@ public class Terazi extends AppCompatActivity {
                     .degiskenEkle(new String[]{UrunEtiketYazdir.Degiskenler.FIYAT, Tools.decimalFormat(_birimFiyat, null)})
                     .degiskenEkle(new String[]{UrunEtiketYazdir.Degiskenler.TUTARHANELI, _tutar})
                     .degiskenEkle(new String[]{UrunEtiketYazdir.Degiskenler.FIYATHANELI, _birimFiyatString})
-                    .degiskenEkle(new String[]{UrunEtiketYazdir.Degiskenler.SONKULLANMATARIHI, garantiSure})
+                    .degiskenEkle(new String[]{UrunEtiketYazdir.Degiskenler.SONKULLANMATARIHI, sonKullanmaTarihi})
                     .degiskenEkle(new String[]{UrunEtiketYazdir.Degiskenler.URETIMTARIHI, uretimTarihi})
                     .print();
 
@@ -544,7 +544,7 @@ public class Terazi extends AppCompatActivity {
                 SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy");
                 Calendar c = Calendar.getInstance();
                 c.add(Calendar.DAY_OF_MONTH, garantisure);
-                String garantiSure = sdf.format(c.getTime());
+                String sonKullanmaTarihi = sdf.format(c.getTime());
 
                 String uretimTarihi = Tools.NOW("dd-MM-yyyy");
 
@@ -574,7 +574,7 @@ public class Terazi extends AppCompatActivity {
                     argoxDatas.put("doviz", _doviz);
                     argoxDatas.put("tutar", Tools.decimalFormat(tutar, null));
                     argoxDatas.put("fiyat", Tools.decimalFormat(_birimFiyat, null));
-                    argoxDatas.put("garantisure", garantiSure);
+                    argoxDatas.put("garantisure", sonKullanmaTarihi);
 
                     argoxYazdir(_urun, argoxDatas, baskiSayisi, false);
                 } else {
@@ -594,7 +594,7 @@ public class Terazi extends AppCompatActivity {
                             .degiskenEkle(new String[]{UrunEtiketYazdir.Degiskenler.FIYAT, Tools.decimalFormat(_birimFiyat, null)})
                             .degiskenEkle(new String[]{UrunEtiketYazdir.Degiskenler.TUTARHANELI, _tutar})
                             .degiskenEkle(new String[]{UrunEtiketYazdir.Degiskenler.FIYATHANELI, _birimFiyatString})
-                            .degiskenEkle(new String[]{UrunEtiketYazdir.Degiskenler.SONKULLANMATARIHI, garantiSure})
+                            .degiskenEkle(new String[]{UrunEtiketYazdir.Degiskenler.SONKULLANMATARIHI, sonKullanmaTarihi})
                             .degiskenEkle(new String[]{UrunEtiketYazdir.Degiskenler.URETIMTARIHI, uretimTarihi})
                             .print();
                     baskiSayisi = 1;
@@ -639,7 +639,7 @@ public class Terazi extends AppCompatActivity {
                 SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy");
                 Calendar c = Calendar.getInstance();
                 c.add(Calendar.DAY_OF_MONTH, garantisure);
-                String garantiSure = sdf.format(c.getTime());
+                String sonKullanmaTarihi = sdf.format(c.getTime());
                 String uretimTarihi = Tools.NOW("dd-MM-yyyy");
                 String _birim = "1";
 
@@ -654,7 +654,7 @@ public class Terazi extends AppCompatActivity {
                     argoxDatas.put("doviz", _doviz);
                     argoxDatas.put("tutar", Tools.decimalFormat(_adet, null));
                     argoxDatas.put("fiyat", Tools.decimalFormat(_adet, null));
-                    argoxDatas.put("garantisure", garantiSure);
+                    argoxDatas.put("garantisure", sonKullanmaTarihi);
 
                     argoxYazdir(_urun, argoxDatas, baskiSayisi, false);
                 } else {
@@ -674,7 +674,7 @@ public class Terazi extends AppCompatActivity {
                             .degiskenEkle(new String[]{UrunEtiketYazdir.Degiskenler.FIYAT, Tools.decimalFormat(_adet, null)})
                             .degiskenEkle(new String[]{UrunEtiketYazdir.Degiskenler.TUTARHANELI, Tools.decimalFormat(_adet, null)})
                             .degiskenEkle(new String[]{UrunEtiketYazdir.Degiskenler.FIYATHANELI, Tools.decimalFormat(_adet, null)})
-                            .degiskenEkle(new String[]{UrunEtiketYazdir.Degiskenler.SONKULLANMATARIHI, garantiSure})
+                            .degiskenEkle(new String[]{UrunEtiketYazdir.Degiskenler.SONKULLANMATARIHI, sonKullanmaTarihi})
                             .degiskenEkle(new String[]{UrunEtiketYazdir.Degiskenler.URETIMTARIHI, uretimTarihi})
                             .print();
                     baskiSayisi = 1;

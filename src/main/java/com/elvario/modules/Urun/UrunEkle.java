@@ -873,10 +873,10 @@ public class UrunEkle extends AppCompatActivity {
                 // filled here by hand.
                 if (tabIndex == 0) {
                     mAktifTab = tab;
-                    // kdvsiz_fiyat holds the parsed KDV text. A rate of 18 gives factor 1.18 when
+                    // kdvOrani holds the parsed KDV text. A rate of 18 gives factor 1.18 when
                     // the box is checked and 1 otherwise, so a stored 100.00 shows as 118.00.
-                    double kdvsiz_fiyat = Double.valueOf(mTxtKdv.getText().toString());
-                    double kdvKatsayisi = chkKdvDahil.isChecked() ? ((kdvsiz_fiyat + 100) / 100) : 1;
+                    double kdvOrani = Double.valueOf(mTxtKdv.getText().toString());
+                    double kdvKatsayisi = chkKdvDahil.isChecked() ? ((kdvOrani + 100) / 100) : 1;
                     mAktifBirim = ub;
                     mTxtFiyat1.setText(Tools.decimalFormat(ub.getSatisfiyat1() * kdvKatsayisi, Tools.getFormat(Tools.FIYAT_ONDALIK)));
                     mTxtParaBirim1.setText(ub.getSatisfiyat1doviz());
@@ -894,8 +894,8 @@ public class UrunEkle extends AppCompatActivity {
             public void onTabSelected(TabLayout.Tab tab) {
                 mAktifTab = tab;
                 if (!tab.getText().toString().equalsIgnoreCase("Yeni Birim")) {
-                    double kdvsiz_fiyat = Double.valueOf(mTxtKdv.getText().toString());
-                    double kdvKatsayisi = chkKdvDahil.isChecked() ? ((kdvsiz_fiyat + 100) / 100) : 1;
+                    double kdvOrani = Double.valueOf(mTxtKdv.getText().toString());
+                    double kdvKatsayisi = chkKdvDahil.isChecked() ? ((kdvOrani + 100) / 100) : 1;
                     mAktifBirim = urunBirims.get((int) tab.getTag());
                     mTxtFiyat1.setText(Tools.decimalFormat(urunBirims.get((int) tab.getTag()).getSatisfiyat1() * kdvKatsayisi, Tools.getFormat(Tools.FIYAT_ONDALIK)));
                     mTxtParaBirim1.setText(urunBirims.get((int) tab.getTag()).getSatisfiyat1doviz());
