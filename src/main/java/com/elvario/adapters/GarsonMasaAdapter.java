@@ -228,11 +228,11 @@ public class GarsonMasaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 {
                     // For tables with orders, gecikme is parsed without the empty check, so it
                     // must hold an integer whenever siparis_var is true.
-                    int girisFiyat=Integer.valueOf(mDatas.get(position).gecikme);
+                    int gecikmeDakika=Integer.valueOf(mDatas.get(position).gecikme);
 
                     // The strip is red only when the delay is strictly greater than MASA_SURE.
                     // With MASA_SURE 30, a delay of 31 is red and 30 is green.
-                    viewHolder.llFiyat.setBackgroundColor(mContext.getResources().getColor(girisFiyat>restoranMasaSure ? R.color.md_red_700 : R.color.md_green_400));
+                    viewHolder.llFiyat.setBackgroundColor(mContext.getResources().getColor(gecikmeDakika>restoranMasaSure ? R.color.md_red_700 : R.color.md_green_400));
 
                     // Status "P" dims the price strip to half opacity.
                     if (mDatas.get(position).bl_durum.equalsIgnoreCase("P"))

@@ -18,7 +18,7 @@ import java.util.List;
   * Group list with two actions. Tapping the card selects the group, and tapping the arrow image
   * lists its subgroups.
   */
- public class GrupListAdapter extends RecyclerView.Adapter<GrupListAdapter.UrunHolder> {
+ public class GrupListAdapter extends RecyclerView.Adapter<GrupListAdapter.GrupHolder> {
 
      private List<Grup> mGrupList;
      private GrupListAdapter.OnClickListener mOnCLickListener;
@@ -33,8 +33,8 @@ import java.util.List;
      /**
       * Must be called before the first layout, because getItemCount reads mGrupList directly.
       */
-     public void setGrupList(List<Grup> _urunList) {
-         this.mGrupList = _urunList;
+     public void setGrupList(List<Grup> _grupList) {
+         this.mGrupList = _grupList;
          notifyDataSetChanged();
      }
 
@@ -44,14 +44,14 @@ import java.util.List;
     }
 
     @Override
-    public GrupListAdapter.UrunHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public GrupListAdapter.GrupHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_grup_list, parent, false);
 
-        return new UrunHolder(view);
+        return new GrupHolder(view);
     }
 
     @Override
-    public void onBindViewHolder(UrunHolder holder, final int position) {
+    public void onBindViewHolder(GrupHolder holder, final int position) {
         holder.txtGrupAdi.setText(mGrupList.get(position).gr_adi);
         // Groups without subgroups hide the arrow. INVISIBLE keeps the arrow's layout space, and
         // an invisible view gets no touch events, so onClick fires only for groups that have
@@ -77,11 +77,11 @@ import java.util.List;
         return mGrupList.size();
     }
 
-    public static class UrunHolder extends RecyclerView.ViewHolder{
+    public static class GrupHolder extends RecyclerView.ViewHolder{
         private CardView mainContent;
         private TextView txtGrupAdi;
         private ImageView imgOk;
-        public UrunHolder(View view) {
+        public GrupHolder(View view) {
             super(view);
             txtGrupAdi = (TextView) view.findViewById(R.id.txtGrupAdi);
             mainContent = (CardView) view.findViewById(R.id.mainContent);

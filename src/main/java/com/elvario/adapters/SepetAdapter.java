@@ -540,11 +540,11 @@ public class SepetAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // The layout is chosen from isGarson when the holder is created. Call setGarson before the
         // list is first shown, because existing holders keep their layout.
-        int perres = R.layout.adapter_sepet;
+        int layoutRes = R.layout.adapter_sepet;
         if (isGarson)
-            perres = R.layout.adapter_sepet_garson;
+            layoutRes = R.layout.adapter_sepet_garson;
 
-        View view = LayoutInflater.from(parent.getContext()).inflate(perres, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(layoutRes, parent, false);
         return new ViewHolder(view);
     }
 

@@ -389,7 +389,7 @@ public class UrunAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
                 // Converts the VAT percentage into a multiplier. For example, ur_kdv 18 gives (100
                 // + 18) / 100 = 1.18, so a base price of 10.0 shows as 11.8.
-                double ur_kdv = (100.0 + mDatas.get(position).ur_kdv) / 100.0;
+                double kdvCarpan = (100.0 + mDatas.get(position).ur_kdv) / 100.0;
 
                 String urunfiyat[] = mDatas.get(position).urunFiyat;
 
@@ -403,13 +403,13 @@ public class UrunAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
                 if (basamak == 3) {
                     if (stokFiyatGoster) {
-                        v.txtFiyat.setText(String.format("%s - %s %s", mDatas.get(position).ur_kullbirim, Tools.decimalFormat(bfiyat * ur_kdv, "#,###,###,##0.000"), dsimge));
+                        v.txtFiyat.setText(String.format("%s - %s %s", mDatas.get(position).ur_kullbirim, Tools.decimalFormat(bfiyat * kdvCarpan, "#,###,###,##0.000"), dsimge));
                     } else {
                         v.txtFiyat.setText(String.format("%s", mDatas.get(position).ur_kullbirim));
                     }
                 } else {
                     if (stokFiyatGoster) {
-                        v.txtFiyat.setText(String.format("%s - %s %s", mDatas.get(position).ur_kullbirim, Tools.decimalFormat(bfiyat * ur_kdv, null), dsimge));
+                        v.txtFiyat.setText(String.format("%s - %s %s", mDatas.get(position).ur_kullbirim, Tools.decimalFormat(bfiyat * kdvCarpan, null), dsimge));
                     } else {
                         v.txtFiyat.setText(String.format("%s", mDatas.get(position).ur_kullbirim));
                     }
@@ -454,7 +454,7 @@ public class UrunAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                             // Every menu choice opens the serial connection, including the dialog
                             // and image choices, and it is closed only after the choice is
                             // handled.
-                            final SerialCommunicator usbOutpuStream = new SerialCommunicatorFactory()
+                            final SerialCommunicator seriPort = new SerialCommunicatorFactory()
                                     .factory(ADISYON1_SERI, new SerialCommunicator.CommunicatorListener() {
                                         @Override
                                         public void onReceive(String data, SerialCommunicator serialCommunicator) {
@@ -470,10 +470,10 @@ public class UrunAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                                     });
                             // open() is called only when the communicator reports it is not
                             // already open.
-                            if (!usbOutpuStream.isOpen()) {
-                                usbOutpuStream.open();
+                            if (!seriPort.isOpen()) {
+                                seriPort.open();
                             }
-                            ESCPos escPos = new ESCPos(new UsbOutpuStream(usbOutpuStream));
+                            ESCPos escPos = new ESCPos(new UsbOutpuStream(seriPort));
 
                             // The height is stored as a string and defaults to "30". A stored
                             // value that is not an integer throws NumberFormatException at this
@@ -498,7 +498,7 @@ public class UrunAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                                     // The price is set larger than the currency text. Both are
                                     // passed to store before the argument-less print call.
                                     escPos.setCharacterSize(48);
-                                    escPos.store(Tools.decimalFormat((bfiyat * ur_kdv), null));
+                                    escPos.store(Tools.decimalFormat((bfiyat * kdvCarpan), null));
 
                                     escPos.setCharacterSize(16);
                                     escPos.store(dcinsi);
@@ -532,7 +532,7 @@ public class UrunAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                                     // before the currency is stored, so the currency uses the same
                                     // size as the price.
                                     escPos.setCharacterSize(416);
-                                    escPos.store(Tools.decimalFormat((bfiyat * ur_kdv), null));
+                                    escPos.store(Tools.decimalFormat((bfiyat * kdvCarpan), null));
                                     escPos.store(dcinsi);
 
                                     escPos.print();
@@ -600,7 +600,7 @@ public class UrunAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                                 imagePopup.viewPopup();
                             }
 
-                            usbOutpuStream.close();
+                            seriPort.close();
 
                             return true;
                         }

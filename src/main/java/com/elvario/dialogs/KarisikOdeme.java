@@ -178,7 +178,7 @@ public class KarisikOdeme extends AppCompatDialogFragment {
             Nakit nakit = new Nakit(getContext());
             // A new row is prefilled with the amount still unpaid. This is zero or negative once
             // the rows already cover the sale.
-            nakit.setTutar(getTutar());
+            nakit.setTutar(getKalanTutar());
             nakit.nk_belgeid = mBelgeNo;
             nakit.nk_izahat = "Satış Nakit Tahsilat";
             odemeAdapter.add(nakit);
@@ -187,7 +187,7 @@ public class KarisikOdeme extends AppCompatDialogFragment {
 
         btnKrediKarti.setOnClickListener(v -> {
             KrediKarti karti = new KrediKarti(getContext());
-            karti.setTutar(getTutar());
+            karti.setTutar(getKalanTutar());
             karti.kk_izahat = "Satış Kredi Kartı Tahsilat";
             karti.kk_belgeid = mBelgeNo;
             odemeAdapter.add(karti);
@@ -196,7 +196,7 @@ public class KarisikOdeme extends AppCompatDialogFragment {
 
         btnYemekCeki.setOnClickListener(v -> {
             Ticket ticket = new Ticket(getContext());
-            ticket.setTutar(getTutar());
+            ticket.setTutar(getKalanTutar());
             // Ticket takes an int, so document numbers beyond the int range do not keep their
             // value.
             ticket.setSatisId((int) mBelgeNo);
@@ -445,7 +445,7 @@ public class KarisikOdeme extends AppCompatDialogFragment {
     /**
      * Returns the remaining unpaid amount: the sale amount minus what the rows already cover.
      */
-    private double getTutar() {
+    private double getKalanTutar() {
         double tutar = getToplam();
 
         Log.d(TAG, "getTutar: " + (mTutar - tutar));

@@ -30,17 +30,17 @@ import com.elvario.utils.Tools;
 
 /**
  * Number pad dialog. It edits its own field or a supplied EditText, and on enter writes the result
- * back to getView and the listener.
+ * back to targetView and the listener.
  */
 public class Numpad extends AppCompatDialogFragment {
 
     private GridLayout glNumpad;
     private EditText txtNumpad;
     private EditText mEditText;
-    private View getView;
+    private View targetView;
     private String getType;
     private boolean carpiButton = false;
-    private boolean setPassword = false;
+    private boolean passwordMode = false;
     /**
      * Modal by default. The non-modal window setup below runs only after setModal(false).
      */
@@ -78,11 +78,11 @@ public class Numpad extends AppCompatDialogFragment {
     }
 
     public void setView(View view) {
-        this.getView = view;
+        this.targetView = view;
     }
 
     public void setTypePassword(boolean pass) {
-        this.setPassword = pass;
+        this.passwordMode = pass;
     }
 
     public void setOnNumpadListener(OnNumpadListener onNumpadListener) {
@@ -112,7 +112,7 @@ public class Numpad extends AppCompatDialogFragment {
             txtNumpad = mEditText;
         }
 
-        // Applied before getView's text, so a set getView overrides defaultText.
+        // Applied before targetView's text, so a set targetView overrides defaultText.
         if(defaultText!=null){
             txtNumpad.setText(defaultText);
         }
@@ -123,17 +123,17 @@ public class Numpad extends AppCompatDialogFragment {
             numCarpim.setVisibility(View.VISIBLE);
         }
 
-        if (setPassword) {
+        if (passwordMode) {
             txtNumpad.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
             txtNumpad.setTransformationMethod(PasswordTransformationMethod.getInstance());
         }
 
-        if (getView != null) {
+        if (targetView != null) {
             // EditText is a TextView, so both branches copy the displayed text.
-            if (getView instanceof EditText)
-                txtNumpad.setText(((EditText) getView).getText().toString());
-            else if (getView instanceof TextView)
-                txtNumpad.setText(((TextView) getView).getText().toString());
+            if (targetView instanceof EditText)
+                txtNumpad.setText(((EditText) targetView).getText().toString());
+            else if (targetView instanceof TextView)
+                txtNumpad.setText(((TextView) targetView).getText().toString());
         }
 
         // Returning false leaves the touch to the field, so cursor placement still works after
@@ -246,16 +246,16 @@ public class Numpad extends AppCompatDialogFragment {
             numCarpim.setVisibility(View.VISIBLE);
         }
 
-        if (setPassword) {
+        if (passwordMode) {
             txtNumpad.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
             txtNumpad.setTransformationMethod(PasswordTransformationMethod.getInstance());
         }
 
-        if (getView != null) {
-            if (getView instanceof EditText)
-                txtNumpad.setText(((EditText) getView).getText().toString());
-            else if (getView instanceof TextView)
-                txtNumpad.setText(((TextView) getView).getText().toString());
+        if (targetView != null) {
+            if (targetView instanceof EditText)
+                txtNumpad.setText(((EditText) targetView).getText().toString());
+            else if (targetView instanceof TextView)
+                txtNumpad.setText(((TextView) targetView).getText().toString());
         }
 
         txtNumpad.selectAll();
@@ -357,11 +357,11 @@ public class Numpad extends AppCompatDialogFragment {
                 if (TextUtils.isEmpty(text))
                     text = "1";
 
-                if (getView != null) {
-                    if (getView instanceof EditText)
-                        ((EditText) getView).setText(text);
-                    else if (getView instanceof TextView)
-                        ((TextView) getView).setText(text);
+                if (targetView != null) {
+                    if (targetView instanceof EditText)
+                        ((EditText) targetView).setText(text);
+                    else if (targetView instanceof TextView)
+                        ((TextView) targetView).setText(text);
                 }
 
 
@@ -457,7 +457,7 @@ public class Numpad extends AppCompatDialogFragment {
     }
 
     /**
-     * Read only in onCreateView, so it must be set before the dialog is shown. Text from getView
+     * Read only in onCreateView, so it must be set before the dialog is shown. Text from targetView
      * replaces it.
      */
     public void setDefaultText(String number){

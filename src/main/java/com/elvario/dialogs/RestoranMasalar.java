@@ -163,9 +163,9 @@ public class RestoranMasalar extends AppCompatDialogFragment {
                         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getContext());
                         // The host comes from the SOCKET preference, with a fixed fallback. The
                         // timeout is the TIMEOUT preference parsed as an int, defaulting to "5".
-                        String defaultIp = prefs.getString(WebpossAyar.SOCKET, "192.168.0.15");
+                        String serverIp = prefs.getString(WebpossAyar.SOCKET, "192.168.0.15");
                         OkHttpConnect httpConnect=new OkHttpConnect(getContext(),Integer.valueOf(prefs.getString(WebpossAyar.TIMEOUT,"5")));
-                        httpConnect.setUrl("http://"+ defaultIp +":"+ "7715"+"/");
+                        httpConnect.setUrl("http://"+ serverIp +":"+ "7715"+"/");
                         FormBody.Builder formBody=new FormBody.Builder();
                         formBody.add("siparisNo",String.valueOf(siparisNo));
                         formBody.add("request",(masaIslem==MasaIslem.TASI) ? "masaTasi" : "masaBirlestir");

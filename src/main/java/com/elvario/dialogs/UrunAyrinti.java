@@ -466,12 +466,12 @@ public class UrunAyrinti extends AppCompatDialogFragment {
 
             kullanilanBirim = mUrun.kullanilanBirim(mSepet.sp_birim, "FİYAT3", null);
             double fiyat3Double = Double.valueOf(kullanilanBirim[0]);
-            String fiyat3Kur = new Doviz(getContext()).kurSimge(kullanilanBirim[1]);
+            String fiyat3Simge = new Doviz(getContext()).kurSimge(kullanilanBirim[1]);
 
             // Button labels show each price level including VAT, with its currency symbol.
             fiyat1.setText(String.format("Fiyat 1\n(%s %s)", Tools.decimalFormat((double) (fiyat[0] * kdv), Tools.getFormat(Tools.FIYAT_ONDALIK)), kur[0]));
             fiyat2.setText(String.format("Fiyat 2\n(%s %s)", Tools.decimalFormat((double) (fiyat[1] * kdv), Tools.getFormat(Tools.FIYAT_ONDALIK)), kur[1]));
-            fiyat3.setText(String.format("Fiyat 3\n(%s %s)", Tools.decimalFormat((double) (fiyat3Double * kdv), Tools.getFormat(Tools.FIYAT_ONDALIK)), fiyat3Kur));
+            fiyat3.setText(String.format("Fiyat 3\n(%s %s)", Tools.decimalFormat((double) (fiyat3Double * kdv), Tools.getFormat(Tools.FIYAT_ONDALIK)), fiyat3Simge));
 
             View.OnClickListener onClickListener = view -> {
                 switch (view.getId()) {

@@ -46,7 +46,7 @@ public class UrunListe extends AppCompatDialogFragment {
     private Toolbar toolbar;
     private Toolbar toolbarSearch;
 
-    private RecyclerView rvCari;
+    private RecyclerView rvUrun;
 
     TextView txtUyari;
 
@@ -150,22 +150,22 @@ public class UrunListe extends AppCompatDialogFragment {
                     // Quotes are doubled so the text stays inside the SQL string literal
                     filter.setSearch(String.format(searchPattern, lastQuery.replace("'", "''")));
                     filter.setPage(0);
-                    List<Urun> cariList = new Urun(getContext()).getUrunList(filter);
+                    List<Urun> urunList = new Urun(getContext()).getUrunList(filter);
 
                     // On an empty result the adapter keeps its old rows. They are only hidden, and
                     // INVISIBLE keeps the list's space in the layout.
-                    if (cariList.size() > 0) {
+                    if (urunList.size() > 0) {
                         mAdapter.clear();
-                        mAdapter.addAll(cariList);
+                        mAdapter.addAll(urunList);
                         txtUyari.setVisibility(View.GONE);
-                        rvCari.setVisibility(View.VISIBLE);
-                        rvCari.scrollTo(0, 0);
+                        rvUrun.setVisibility(View.VISIBLE);
+                        rvUrun.scrollTo(0, 0);
                         // A fresh listener replaces the previous one, so no paging state from the
                         // earlier result carries over.
-                        rvCari.setOnScrollListener(endlessScrollListener());
+                        rvUrun.setOnScrollListener(endlessScrollListener());
                     } else {
                         txtUyari.setVisibility(View.VISIBLE);
-                        rvCari.setVisibility(View.INVISIBLE);
+                        rvUrun.setVisibility(View.INVISIBLE);
                     }
                     // Runs after every list change so the panel height follows the new row count.
                     resize();
@@ -210,14 +210,14 @@ public class UrunListe extends AppCompatDialogFragment {
                     lastQuery = "";
                     filter.setSearch(String.format(searchPattern, lastQuery));
                     filter.setPage(0);
-                    List<Urun> cariList = new Urun(getContext()).getUrunList(filter);
+                    List<Urun> urunList = new Urun(getContext()).getUrunList(filter);
 
                     mAdapter.clear();
-                    mAdapter.addAll(cariList);
+                    mAdapter.addAll(urunList);
                     txtUyari.setVisibility(View.GONE);
-                    rvCari.setVisibility(View.VISIBLE);
-                    rvCari.scrollTo(0, 0);
-                    rvCari.setOnScrollListener(endlessScrollListener());
+                    rvUrun.setVisibility(View.VISIBLE);
+                    rvUrun.scrollTo(0, 0);
+                    rvUrun.setOnScrollListener(endlessScrollListener());
                     resize();
                 }
 
@@ -228,10 +228,10 @@ public class UrunListe extends AppCompatDialogFragment {
 
         txtUyari = view.findViewById(R.id.txtUyari);
         txtUyari.setText("Aradığınız ürün bulunamadı.");
-        rvCari = view.findViewById(R.id.rvCari);
+        rvUrun = view.findViewById(R.id.rvCari);
         relativeLayout = view.findViewById(R.id.rlBilgi);
 
-        List<Urun> cariList = new Urun(getContext()).getUrunList(filter);
+        List<Urun> urunList = new Urun(getContext()).getUrunList(filter);
 
         mAdapter = new CustomRecycler<>(new CustomRecycler.Adapter<Urun, CariAdapter.CariView>() {
             @Override
@@ -255,22 +255,22 @@ public class UrunListe extends AppCompatDialogFragment {
                 return new CariAdapter.CariView(v);
             }
         });
-        mAdapter.setDatas(cariList);
+        mAdapter.setDatas(urunList);
 
-        rvCari.setLayoutManager(llManager);
-        rvCari.setAdapter(mAdapter);
+        rvUrun.setLayoutManager(llManager);
+        rvUrun.setAdapter(mAdapter);
 
-        rvCari.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+        rvUrun.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
             @Override
             public void onLayoutChange(View view, int i, int i1, int i2, int i3, int i4, int i5, int i6, int i7) {
                 // Only the first non-zero height is kept. resize uses it as the ceiling, so later
                 // shrinking does not lower it.
                 if (rvUrunHeight == 0) {
-                    rvUrunHeight = rvCari.getHeight();
+                    rvUrunHeight = rvUrun.getHeight();
                 }
             }
         });
-        rvCari.setOnScrollListener(endlessScrollListener());
+        rvUrun.setOnScrollListener(endlessScrollListener());
 
 
         getDialog().setCancelable(true);
@@ -282,21 +282,21 @@ public class UrunListe extends AppCompatDialogFragment {
         return new EndlessScrollListener(llManager) {
             @Override
             public void onLoadMore(int current_page, int itemCount) {
-                List<Urun> cariList;
+                List<Urun> urunList;
 
                 // lastQuery changes only on submit or when the box is cleared. Paging therefore
                 // follows the last submitted search, not the text being typed.
                 if (TextUtils.isEmpty(lastQuery)) {
                     filter.setPage(current_page);
-                    cariList = new Urun(getContext()).getUrunList(filter);
+                    urunList = new Urun(getContext()).getUrunList(filter);
                 } else {
                     filter.setSearch(String.format(searchPattern, lastQuery.replace("'", "''")));
                     filter.setPage(current_page);
-                    cariList = new Urun(getContext()).getUrunList(filter);
+                    urunList = new Urun(getContext()).getUrunList(filter);
                 }
 
-                if (cariList.size() > 0) {
-                    for (Urun urun : cariList) {
+                if (urunList.size() > 0) {
+                    for (Urun urun : urunList) {
                         mAdapter.add(urun);
                     }
                 }
@@ -314,7 +314,7 @@ public class UrunListe extends AppCompatDialogFragment {
         int newHeight = rvUrunHeight;
 
         if (mAdapter.getItemCount() > 0) {
-            View childAt = rvCari.getChildAt(0);
+            View childAt = rvUrun.getChildAt(0);
 
             if (childAt == null) {
                 newHeight = 1 * mAdapter.getItemCount();
@@ -327,7 +327,7 @@ public class UrunListe extends AppCompatDialogFragment {
         newHeight = newHeight <= rvUrunHeight ? newHeight : rvUrunHeight;
 
         FrameLayout.LayoutParams params =
-                new FrameLayout.LayoutParams(rvCari.getWidth(), newHeight);
+                new FrameLayout.LayoutParams(rvUrun.getWidth(), newHeight);
         relativeLayout.setLayoutParams(params);
     }
 

@@ -207,24 +207,24 @@ public class MasalarFragment extends Fragment {
                             });
                             // Stays false when the permission is missing, so the dialog is never
                             // shown without it.
-                            boolean onClick = false;
+                            boolean izinVar = false;
                             if (menuItem.getItemId() == R.id.tasi) {
                                 if(Tools.personelizin(1591)==0){
                                     Toast.makeText(getContext(), "Taşıma yetkiniz yok.", Toast.LENGTH_SHORT).show();
                                 }else {
-                                    onClick = true;
+                                    izinVar = true;
                                     restoranMasalar.setMasaIslem(RestoranMasalar.MasaIslem.TASI);
                                 }
                             } else {
                                 if(Tools.personelizin(1710)==0){
                                     Toast.makeText(getContext(), "Birleştirme yetkiniz yok.", Toast.LENGTH_SHORT).show();
                                 }else {
-                                    onClick = true;
+                                    izinVar = true;
                                     restoranMasalar.setMasaIslem(RestoranMasalar.MasaIslem.BIRLESTIR);
                                 }
                             }
 
-                            if (onClick) {
+                            if (izinVar) {
                                 restoranMasalar.show(getFragmentManager(), "Masalar");
                             }
                             return true;

@@ -111,9 +111,9 @@ public class SepetFragment extends Fragment {
                     }
 
                     @Override
-                    public void onClose(int bsp_id, boolean cancel) {
-                        if (!cancel) {
-                            new Sepet(getContext()).delete(bsp_id);
+                    public void onClose(int spId, boolean enter) {
+                        if (!enter) {
+                            new Sepet(getContext()).delete(spId);
                         }
                     }
                 });

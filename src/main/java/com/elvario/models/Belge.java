@@ -1018,14 +1018,14 @@ public class Belge extends DatabaseHelper {
 
     public void updateDoviz(String yeniDoviz) {
 
-        double kurAl = this.bl_kur;
+        double eskiKur = this.bl_kur;
         Doviz doviz = new Doviz(mContext);
-        double kurAyni = doviz.kurAl(yeniDoviz, this.bl_tarih);
+        double yeniKur = doviz.kurAl(yeniDoviz, this.bl_tarih);
         // Prices are rescaled from the old rate to the new one. For example, moving from a rate of
         // 1 to a rate of 30 turns a sp_fiyat of 300 into 10. bl_kur must hold the document's
         // current rate before this call.
-        double katsayi = kurAl / kurAyni;
-        this.bl_kur = kurAyni;
+        double katsayi = eskiKur / yeniKur;
+        this.bl_kur = yeniKur;
         this.bl_doviz = yeniDoviz;
         // update() also re-reads the rate for the new currency and the cari's currency and payment
         // method before the basket prices are rewritten.
@@ -1037,7 +1037,7 @@ public class Belge extends DatabaseHelper {
         for(Sepet s: sepetToDoviz) {
             // In SQLite every SET expression reads the row as it was before the update. So
             // sp_urunfiyat here is computed from the old sp_fiyat, not the rescaled one.
-            String query = "UPDATE tbsepet SET sp_fiyat=sp_fiyat*" + katsayi + ",sp_urunfiyat=sp_fiyat*" + kurAl + "/sp_urunkur WHERE sp_id=" + s.sp_id;
+            String query = "UPDATE tbsepet SET sp_fiyat=sp_fiyat*" + katsayi + ",sp_urunfiyat=sp_fiyat*" + eskiKur + "/sp_urunkur WHERE sp_id=" + s.sp_id;
             db.execSQL(query);
         }
 

@@ -352,7 +352,7 @@ public class Grup extends DatabaseHelper {
         values.put("gr_transfer", gr_transfer);
 
         // updating row
-        long urun_id = db.update("tbgrup", values, "gr_id = " + gr_id, null);
+        long guncellenenSatir = db.update("tbgrup", values, "gr_id = " + gr_id, null);
 
         //güncellenen veri için cache'leri temizliyoruz
         CursorCache.getInstance().cacheList.clear();
@@ -360,6 +360,6 @@ public class Grup extends DatabaseHelper {
         JsonCache.getInstance().cacheList.clear();
         JsonCache.getInstance().clearCache(true);
 
-        return urun_id;
+        return guncellenenSatir;
     }
 }

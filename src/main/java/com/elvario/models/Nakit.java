@@ -24,9 +24,9 @@ public class Nakit extends Odeme {
         this.mContext = context;
     }
 
-    public long delete(long nk_id) {
+    public long delete(long belgeId) {
         SQLiteDatabase db = this.getWritableDatabase();
-        long nakitResult = db.delete("tbnakit", "nk_belgeid=" + nk_id, null);
+        long nakitResult = db.delete("tbnakit", "nk_belgeid=" + belgeId, null);
         db.close();
         return nakitResult;
     }

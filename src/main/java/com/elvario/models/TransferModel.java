@@ -73,7 +73,7 @@ public class TransferModel {
     private int memorialLimit;
     private static final int LIMIT = 4000;
 
-    private TabloAlAsync mProvinceAync;
+    private TabloAlAsync mTabloAlAsync;
     private boolean hizli = false;
 
     public interface TransferListener {
@@ -376,8 +376,8 @@ public class TransferModel {
 
                         // The commit callback in TabloAlAsync calls tabloAl(sayfa + 1), so the
                         // pages of one table are chained one request at a time.
-                        mProvinceAync = new TabloAlAsync();
-                        mProvinceAync.execute(output);
+                        mTabloAlAsync = new TabloAlAsync();
+                        mTabloAlAsync.execute(output);
 
                     } else {
 
@@ -474,12 +474,12 @@ public class TransferModel {
             mProgress.setMax(cursorBelge.getCount());
 
             do {
-                int belgeNo = cursorBelge.getInt(cursorBelge.getColumnIndex("bl_odeme"));
+                int odeme = cursorBelge.getInt(cursorBelge.getColumnIndex("bl_odeme"));
                 String izahat = cursorBelge.getString(cursorBelge.getColumnIndex("bl_izahat"));
                 // continue inside a do-while goes to the moveToNext condition, so the loop still
                 // advances. Documents with bl_odeme 0 and the restaurant-sale izahat are not sent,
                 // but they still count toward the progress maximum.
-                if(belgeNo==0 && izahat.equalsIgnoreCase(Belge.RESTORAN_SATIS))
+                if(odeme==0 && izahat.equalsIgnoreCase(Belge.RESTORAN_SATIS))
                     continue;
 
                 //sepet
@@ -1111,8 +1111,8 @@ public class TransferModel {
     private boolean mIptal = false;
 
     public void iptal() {
-        if (mProvinceAync != null)
-            mProvinceAync.cancel(true);
+        if (mTabloAlAsync != null)
+            mTabloAlAsync.cancel(true);
 
         mIptal = true;
     }

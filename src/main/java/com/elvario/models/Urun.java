@@ -69,9 +69,9 @@ public class Urun extends DatabaseHelper {
         Tools.setContext(mContext);
         cache = CursorCache.getInstance();
         jsonCache = JsonCache.getInstance();
-        String[] gle = Tools.merkezinFiyatlariniKullan(mContext);
-        if (gle != null && gle[0].equalsIgnoreCase("E") && !TextUtils.isEmpty(gle[1].trim()))
-            kullFiyat = gle[1];
+        String[] merkezFiyat = Tools.merkezinFiyatlariniKullan(mContext);
+        if (merkezFiyat != null && merkezFiyat[0].equalsIgnoreCase("E") && !TextUtils.isEmpty(merkezFiyat[1].trim()))
+            kullFiyat = merkezFiyat[1];
     }
 
     public void setHandler(Handler handler) {
@@ -545,7 +545,7 @@ public class Urun extends DatabaseHelper {
         barkod = barkod.replaceAll("\n", "");
         if (barkod.length() < 10)
             return null;
-        String fiyat = null;
+        String adet = null;
         String kod = null;
 
         Ayarlar ayarlar = new Ayarlar(mContext);
@@ -554,15 +554,15 @@ public class Urun extends DatabaseHelper {
         barkod_uzunluk = (barkod_uzunluk > 0) ? barkod_uzunluk : 5;
         if (barkod.substring(0, 2).equalsIgnoreCase(ayar)) {
             // Barkoddaki adet bilgisi ayarlanır.
-            fiyat = barkodAdet(barkod);
+            adet = barkodAdet(barkod);
             // Barkoddan miktarlı barkod alınır.
             kod = barkod.substring(2, barkod_uzunluk + 2);
         }
 
-        if (fiyat == null)
+        if (adet == null)
             return null;
         else
-            return new String[]{kod, fiyat};
+            return new String[]{kod, adet};
     }
 
     private String barkodAdet(String barkod) {

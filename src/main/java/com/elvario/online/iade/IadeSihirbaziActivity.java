@@ -225,8 +225,8 @@ public class IadeSihirbaziActivity extends AppCompatActivity {
         ((BelgeSecFragment)findPage(BelgeSecFragment.class, 1)).getBelgeList(type, value, tarih);
     }
 
-    public void getSepetList(int belge_id, int row_id, IadeBelge secilenBelge){
-        ((UrunSecFragment)findPage(UrunSecFragment.class, 2)).getSepetList(belge_id, row_id, secilenBelge);
+    public void getSepetList(int belge_id, int urno, IadeBelge secilenBelge){
+        ((UrunSecFragment)findPage(UrunSecFragment.class, 2)).getSepetList(belge_id, urno, secilenBelge);
     }
 
     public void setUrunler(List<IadeSelected> list, IadeBelge selectedBelge){

@@ -52,9 +52,9 @@ public class HuginPrintSaleTask extends HuginBase<String>
 		HuginDocument huginDocument = new HuginDocument();
 		List<Adjustment> headerAdjustsment = new ArrayList<>();
 		List<HuginItem> fisKalemleri = new ArrayList<>();
-		List<PaymentInfo> paymentInfoList = new ArrayList<>();
-		List<PaymentInfo> paymentInfoList2 = new ArrayList<>();
-		List<PaymentInfo> paymentInfoList3 = new ArrayList<>();
+		List<PaymentInfo> creditPayments = new ArrayList<>();
+		List<PaymentInfo> cashPayments = new ArrayList<>();
+		List<PaymentInfo> checkPayments = new ArrayList<>();
 		List<String> footerNotes = new ArrayList<>();
 
 		double totalAmount = 0;
@@ -96,14 +96,14 @@ public class HuginPrintSaleTask extends HuginBase<String>
 
 			// This is the line amount after all four successive discounts, not the discount
 			// itself. For example, 100 with 10% and 5% gives 85.5, so the discount is 14.5.
-			double discountAmount = lineAmount * 1 * (100 - sepet.sp_iskonto) / 100 * (100 - sepet.sp_iskonto2) / 100 * (100 - sepet.sp_iskonto3) / 100 * (100 - sepet.sp_iskonto4) / 100;
+			double discountedLineAmount = lineAmount * 1 * (100 - sepet.sp_iskonto) / 100 * (100 - sepet.sp_iskonto2) / 100 * (100 - sepet.sp_iskonto3) / 100 * (100 - sepet.sp_iskonto4) / 100;
 
-			if ( lineAmount - discountAmount > 0)
-				huginItem.Adj = new Adjustment( AdjustmentType.getType( AdjustmentType.DISCOUNT), Tools.round( lineAmount - discountAmount), 0);
+			if ( lineAmount - discountedLineAmount > 0)
+				huginItem.Adj = new Adjustment( AdjustmentType.getType( AdjustmentType.DISCOUNT), Tools.round( lineAmount - discountedLineAmount), 0);
 
 			// The total ends as the sum of the rounded gross lines minus each line's rounded
 			// discount. The subtotal discount is taken from this value.
-			totalAmount -= Tools.round( lineAmount - discountAmount);
+			totalAmount -= Tools.round( lineAmount - discountedLineAmount);
 
 			fisKalemleri.add( huginItem);
 		}
@@ -120,7 +120,7 @@ public class HuginPrintSaleTask extends HuginBase<String>
 				case 1:
 				{
 					pi.Type = PaymentType.getType( PaymentType.CREDIT);
-					paymentInfoList.add( pi);
+					creditPayments.add( pi);
 					hasCreditCardSale = true;
 					break;
 				}
@@ -131,7 +131,7 @@ public class HuginPrintSaleTask extends HuginBase<String>
 
 					pi.Index = 1;
 
-					paymentInfoList3.add( pi);
+					checkPayments.add( pi);
 
 					hasTicketSale = true;
 
@@ -141,7 +141,7 @@ public class HuginPrintSaleTask extends HuginBase<String>
 				case 0:
 				{
 					pi.Type = PaymentType.getType( PaymentType.CASH);
-					paymentInfoList2.add( pi);
+					cashPayments.add( pi);
 					break;
 				}
 			}
@@ -183,7 +183,7 @@ public class HuginPrintSaleTask extends HuginBase<String>
 		huginDocument.Adjustments = headerAdjustsment;
 		// Only cash payments go into the JSON document. Card and check payments are sent
 		// afterwards through their own calls.
-		huginDocument.Payments = paymentInfoList2;
+		huginDocument.Payments = cashPayments;
 		huginDocument.FooterNotes = footerNotes;
 
 		GsonBuilder gsonBuilder = new GsonBuilder();
@@ -193,14 +193,14 @@ public class HuginPrintSaleTask extends HuginBase<String>
 
 		Gson gson = gsonBuilder.create();
 
-		String zplConfig = gson.toJson( huginDocument);
+		String documentJson = gson.toJson( huginDocument);
 
 		if ( !isDeviceAvailable())
 		{
 			return connectionError();
 		}
 
-		if ( !addProductItemsWithJson( zplConfig))
+		if ( !addProductItemsWithJson( documentJson))
 		{
 			String errorInfo = Utility.GetErrorMessage( mResponse.errorCode);
 
@@ -216,7 +216,7 @@ public class HuginPrintSaleTask extends HuginBase<String>
 		{
 			// Each card payment is authorised separately. The first failure voids the receipt and
 			// the rest are not attempted.
-			Iterator<PaymentInfo> paymentInfoIterator = paymentInfoList.iterator();
+			Iterator<PaymentInfo> paymentInfoIterator = creditPayments.iterator();
 
 			while ( paymentInfoIterator.hasNext())
 			{
@@ -232,7 +232,7 @@ public class HuginPrintSaleTask extends HuginBase<String>
 
 		if ( hasTicketSale)
 		{
-			Iterator<PaymentInfo> paymentInfoIterator = paymentInfoList3.iterator();
+			Iterator<PaymentInfo> paymentInfoIterator = checkPayments.iterator();
 
 			while (paymentInfoIterator.hasNext())
 			{

@@ -131,14 +131,14 @@ public class SevkEtmeSepetAdapter extends CustomRecycler<SevkiyatSepet, SevkEtme
         // shown without its sign, and zero has no colour. For example, -5 prints as "(5 unit)" in
         // red.
         if (item.getEnvanterAdet() > 0) {
-            String img = String.format("<font color=#536DFE>&nbsp;(%s %s)</font>", item.getEnvanterAdet(), item.getUrunBirim());
-            holder.txtAd.append(Html.fromHtml(img));
+            String envanterHtml = String.format("<font color=#536DFE>&nbsp;(%s %s)</font>", item.getEnvanterAdet(), item.getUrunBirim());
+            holder.txtAd.append(Html.fromHtml(envanterHtml));
         } else if (item.getEnvanterAdet() < 0) {
-            String img = String.format("<font color=#E53935>&nbsp;(%s %s)</font>", Math.abs(item.getEnvanterAdet()), item.getUrunBirim());
-            holder.txtAd.append(Html.fromHtml(img));
+            String envanterHtml = String.format("<font color=#E53935>&nbsp;(%s %s)</font>", Math.abs(item.getEnvanterAdet()), item.getUrunBirim());
+            holder.txtAd.append(Html.fromHtml(envanterHtml));
         } else {
-            String img = String.format("<font>&nbsp;(%s %s)</font>", item.getEnvanterAdet(), item.getUrunBirim());
-            holder.txtAd.append(Html.fromHtml(img));
+            String envanterHtml = String.format("<font>&nbsp;(%s %s)</font>", item.getEnvanterAdet(), item.getUrunBirim());
+            holder.txtAd.append(Html.fromHtml(envanterHtml));
         }
 
         // Shipped quantity is waybill plus invoice quantity, e.g. 2 + 3 = 5, shown with three
