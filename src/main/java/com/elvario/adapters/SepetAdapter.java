@@ -231,7 +231,7 @@ public class SepetAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         ((ViewHolder) holder).cvSepet.setOnClickListener((v) -> {
 
             // A waiter cannot open the detail dialog for a restaurant line whose sp_durum is 1.
-            if (sepet.bl_izahat.equalsIgnoreCase(Belge.RESTORAN_SATIS) && sepet.sp_durum == 1 && isGarson)
+            if (sepet.bl_izahat.equalsIgnoreCase(Belge.RESTORAN_SATIS) && sepet.sp_durum == Sepet.SP_KAYDEDILDI && isGarson)
                 return;
 
             // Click handlers use the position captured at bind time. Any change to mDatas must
@@ -263,7 +263,7 @@ public class SepetAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             public boolean onLongClick(View v) {
 
                 // Saved restaurant lines and cancelled lines ignore the long press.
-                if (sepet.bl_izahat.equalsIgnoreCase(Belge.RESTORAN_SATIS) && sepet.sp_durum == 1)
+                if (sepet.bl_izahat.equalsIgnoreCase(Belge.RESTORAN_SATIS) && sepet.sp_durum == Sepet.SP_KAYDEDILDI)
                     return false;
 
                 if (sepet.sp_iptal == 1)
@@ -363,7 +363,7 @@ public class SepetAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         MenuItem tart = menu1.findItem(R.id.tart);
         tart.setVisible(false);
 
-        if (sepet.bl_izahat.equalsIgnoreCase(Belge.RESTORAN_SATIS) && sepet.sp_durum == 1) {
+        if (sepet.bl_izahat.equalsIgnoreCase(Belge.RESTORAN_SATIS) && sepet.sp_durum == Sepet.SP_KAYDEDILDI) {
             ((ViewHolder) holder).btnSil.setImageDrawable(mContext.getResources().getDrawable(R.drawable.ic_close_red_24dp));
         } else if (sepet.bl_izahat.equalsIgnoreCase(Belge.RESTORAN_SATIS)) {
             ((ViewHolder) holder).btnSil.setImageDrawable(mContext.getResources().getDrawable(R.drawable.ic_close_24dp));
@@ -374,7 +374,7 @@ public class SepetAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
             // Saved restaurant lines are cancelled on the server. All other lines are only deleted
             // from the local database.
-            if (sepet.bl_izahat.equalsIgnoreCase(Belge.RESTORAN_SATIS) && sepet.sp_durum == 1) {
+            if (sepet.bl_izahat.equalsIgnoreCase(Belge.RESTORAN_SATIS) && sepet.sp_durum == Sepet.SP_KAYDEDILDI) {
 
                 if (Tools.personelizin(1585) == 0) {
                     Toast.makeText(mContext, "İptal yetkiniz yok.", Toast.LENGTH_SHORT).show();

@@ -203,15 +203,15 @@ public class UrunAyrinti extends AppCompatDialogFragment {
 
             // The VAT rate is turned into a multiplier: sp_kdv 18 gives 1.18. A net price of 10
             // with quantity 2 then shows 23.60.
-            double kdv = ((double) mSepet.sp_kdv + 100) / 100;
+            double kdv = (mSepet.sp_kdv + 100) / 100;
             double tutar = mSepet.sp_fiyat * kdv * mSepet.sp_adet;
-            txtTutar.setText(Tools.decimalFormat((double) tutar, Tools.getFormat(Tools.FIYAT_ONDALIK)));
+            txtTutar.setText(Tools.decimalFormat(tutar, Tools.getFormat(Tools.FIYAT_ONDALIK)));
 
             return false;
         });
         txtBirim.setOnClickListener(view -> popup.show());
 
-        double kdv = ((double) mSepet.sp_kdv + 100) / 100;
+        double kdv = (mSepet.sp_kdv + 100) / 100;
 
         txtAdet.addTextChangedListener(new TextWatcher() {
             @Override
@@ -227,14 +227,14 @@ public class UrunAyrinti extends AppCompatDialogFragment {
                 if (txtAdet.getText().toString().length() > 0) {
                     // The gross unit price is rounded up to three decimals before multiplying. For
                     // example, 0.1234 becomes 0.124.
-                    double fiyat = Math.ceil((mSepet.sp_fiyat * (((double) mSepet.sp_kdv + 100) / 100)) * 1000d) / 1000d;
+                    double fiyat = Math.ceil((mSepet.sp_fiyat * ((mSepet.sp_kdv + 100) / 100)) * 1000d) / 1000d;
                     double adet;
                     try {
                         adet = Double.valueOf(txtAdet.getText().toString().replaceAll(",", ""));
                     } catch (NumberFormatException e) {
                         adet = 0;
                     }
-                    txtTutar.setText(Tools.decimalFormat((double) (fiyat * adet), Tools.getFormat(Tools.FIYAT_ONDALIK)));
+                    txtTutar.setText(Tools.decimalFormat(fiyat * adet, Tools.getFormat(Tools.FIYAT_ONDALIK)));
                 } else
                     txtTutar.setText("0");
             }
@@ -298,7 +298,7 @@ public class UrunAyrinti extends AppCompatDialogFragment {
                         // entered price includes VAT and is divided by kdv, so sp_fiyat stays net.
                         // For example, 11.80 with kdv 1.18 is stored as 10.
                         if (Tools.personelizin(777) != 0) {
-                            mSepet.updateFiyat(Double.valueOf(txtFiyat.getText().toString().replaceAll(",", "")) / (((double) mSepet.sp_kdv + 100) / 100));
+                            mSepet.updateFiyat(Double.valueOf(txtFiyat.getText().toString().replaceAll(",", "")) / ((mSepet.sp_kdv + 100) / 100));
                             mSepet.updateAciklama(txtAciklama.getText().toString());
                             enter();
                         } else Toast.makeText(getContext(), "Fiyat Değiştirme yetkiniz yok.", Toast.LENGTH_SHORT).show();
@@ -325,8 +325,8 @@ public class UrunAyrinti extends AppCompatDialogFragment {
 
         txtAdet.setText(String.valueOf(mSepet.sp_adet));
         double tutar = mSepet.sp_fiyat * kdv * mSepet.sp_adet;
-        txtTutar.setText(Tools.decimalFormat((double) tutar, Tools.getFormat(Tools.FIYAT_ONDALIK)));
-        txtFiyat.setText(Tools.decimalFormat((double) (mSepet.sp_fiyat * kdv), Tools.getFormat(Tools.FIYAT_ONDALIK)));
+        txtTutar.setText(Tools.decimalFormat(tutar, Tools.getFormat(Tools.FIYAT_ONDALIK)));
+        txtFiyat.setText(Tools.decimalFormat(mSepet.sp_fiyat * kdv, Tools.getFormat(Tools.FIYAT_ONDALIK)));
         txtAciklama.setText(mSepet.sp_aciklama);
         // On screens that are not "normal" the system keyboard is kept away from the note field.
         // The Keypad dialog below edits it instead.
@@ -469,9 +469,9 @@ public class UrunAyrinti extends AppCompatDialogFragment {
             String fiyat3Simge = new Doviz(getContext()).kurSimge(kullanilanBirim[1]);
 
             // Button labels show each price level including VAT, with its currency symbol.
-            fiyat1.setText(String.format("Fiyat 1\n(%s %s)", Tools.decimalFormat((double) (fiyat[0] * kdv), Tools.getFormat(Tools.FIYAT_ONDALIK)), kur[0]));
-            fiyat2.setText(String.format("Fiyat 2\n(%s %s)", Tools.decimalFormat((double) (fiyat[1] * kdv), Tools.getFormat(Tools.FIYAT_ONDALIK)), kur[1]));
-            fiyat3.setText(String.format("Fiyat 3\n(%s %s)", Tools.decimalFormat((double) (fiyat3Double * kdv), Tools.getFormat(Tools.FIYAT_ONDALIK)), fiyat3Simge));
+            fiyat1.setText(String.format("Fiyat 1\n(%s %s)", Tools.decimalFormat(fiyat[0] * kdv, Tools.getFormat(Tools.FIYAT_ONDALIK)), kur[0]));
+            fiyat2.setText(String.format("Fiyat 2\n(%s %s)", Tools.decimalFormat(fiyat[1] * kdv, Tools.getFormat(Tools.FIYAT_ONDALIK)), kur[1]));
+            fiyat3.setText(String.format("Fiyat 3\n(%s %s)", Tools.decimalFormat(fiyat3Double * kdv, Tools.getFormat(Tools.FIYAT_ONDALIK)), fiyat3Simge));
 
             View.OnClickListener onClickListener = view -> {
                 switch (view.getId()) {

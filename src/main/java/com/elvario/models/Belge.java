@@ -908,25 +908,19 @@ public class Belge extends DatabaseHelper {
     public Cari getCariListForMutfak(int crenNo) {
 
         Cari cari = new Cari(mContext);
-        Cari currentCari = cari.get(crenNo);
-
-        return currentCari;
+        return cari.get(crenNo);
     }
 
     public Personel getPersonelListForMutfak(int personelNo) {
 
         Personel personel = new Personel(mContext);
-        Personel currentPersonel = personel.get(personelNo);
-
-        return currentPersonel;
+        return personel.get(personelNo);
     }
 
     public Sepet getSepetlListForMutfak(int sepetNo) {
 
         Sepet sepet = new Sepet(mContext);
-        Sepet currentSepet = sepet.get(sepetNo);
-
-        return currentSepet;
+        return sepet.get(sepetNo);
     }
 
     /**

@@ -256,7 +256,7 @@ public class RestoranMasa extends DatabaseHelper{
                     // below will drop.
                     restoranMasa.belgeSepet = getSepetListForMutfak(restoranMasa.bl_id);
 
-                    restoranMasa.toplam = (Double) new Sepet(mContext).toplamYeni(restoranMasa.bl_id).get(Sepet.Toplam.GENELTOPLAM);
+                    restoranMasa.toplam = new Sepet(mContext).toplamYeni(restoranMasa.bl_id).get(Sepet.Toplam.GENELTOPLAM);
 
                     restoranMasa.paraSimge = new Doviz(mContext).kurSimge(restoranMasa.bl_doviz);
 

@@ -1028,17 +1028,13 @@ public class Sepet extends DatabaseHelper {
      * afterwards.
      */
     public void updateAdet(double adet, boolean artir) {
-        boolean arttir = artir;
         if (adet <= 0)
             adet = 1;
 
         SQLiteDatabase sql = this.getReadableDatabase();
 
-        ContentValues values = new ContentValues();
-        values.put("sp_adet", adet);
-
         String sayi = String.valueOf(adet);
-        if (adet == 1 && arttir)
+        if (adet == 1 && artir)
             sayi = "sp_adet+" + adet;
 
         sql.execSQL("UPDATE tbsepet SET sp_adet=" + sayi + " WHERE sp_belgeid=" + sp_belgeid +

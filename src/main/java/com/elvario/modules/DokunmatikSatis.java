@@ -1571,7 +1571,7 @@ public class DokunmatikSatis extends AppCompatActivity {
         for (Belge b : liste) {
             final TabLayout.Tab aTab = tabLayout.newTab();
             Sepet sepetToplam = new Sepet(DokunmatikSatis.this);
-            double bToplam = (double) sepetToplam.toplamYeni(b.bl_id).get(Sepet.Toplam.GENELTOPLAM);
+            double bToplam = sepetToplam.toplamYeni(b.bl_id).get(Sepet.Toplam.GENELTOPLAM);
             Doviz doviz = new Doviz(DokunmatikSatis.this);
             String dvz = doviz.kurSimge(b.bl_doviz);
             DokunmatikSatis.this.tabSetText(aTab, b.bl_id, Tools.decimalFormat(bToplam, Tools.getFormat("#,###,###,##0.00")) + " " + dvz);
@@ -1930,7 +1930,7 @@ public class DokunmatikSatis extends AppCompatActivity {
             @Override
             public void onLoadMore(int page, int totalItemsCount) {
                 // More pages are requested only once a full first page has been loaded.
-                if (mUrunAdapter.getItemCount() > 74) { // 75 = sayfa başına çekilen ürün sayısı
+                if (mUrunAdapter.getItemCount() > Urun.URUN_LIST_LIMIT - 1) { // 75 = sayfa başına çekilen ürün sayısı
 
                     // kaydirdikca yani sayfa aşağı gitikce en altta ekstra veri yüklemesi için
                     DokunmatikSatis.this.getUrunList(page);
@@ -2061,14 +2061,14 @@ public class DokunmatikSatis extends AppCompatActivity {
         Nakit nakit = new Nakit(this);
         nakit.nk_izahat = "Satış Nakit Tahsilat";
         nakit.nk_belgeid = aktifBelge;
-        nakit.nk_tutar = (double) new Sepet(getApplicationContext()).toplamYeni((int) aktifBelge).get(Sepet.Toplam.GENELTOPLAM);
+        nakit.nk_tutar = new Sepet(getApplicationContext()).toplamYeni((int) aktifBelge).get(Sepet.Toplam.GENELTOPLAM);
         return nakit;
     }
 
     private Odeme ticketOdeme(int id) {
         Ticket ticket = new Ticket(this);
         ticket.setSatisId((int) aktifBelge);
-        ticket.setTutar((double) new Sepet(getApplicationContext()).toplamYeni((int) aktifBelge).get(Sepet.Toplam.GENELTOPLAM));
+        ticket.setTutar(new Sepet(getApplicationContext()).toplamYeni((int) aktifBelge).get(Sepet.Toplam.GENELTOPLAM));
         ticket.setYemekCekiId(id);
         return ticket;
     }
@@ -2077,7 +2077,7 @@ public class DokunmatikSatis extends AppCompatActivity {
         KrediKarti kkarti = new KrediKarti(this);
         kkarti.kk_izahat = "Satış Kredi Kartı Tahsilat";
         kkarti.kk_belgeid = aktifBelge;
-        kkarti.kk_tutar = (double) new Sepet(getApplicationContext()).toplamYeni((int) aktifBelge).get(Sepet.Toplam.GENELTOPLAM);
+        kkarti.kk_tutar = new Sepet(getApplicationContext()).toplamYeni((int) aktifBelge).get(Sepet.Toplam.GENELTOPLAM);
         kkarti.kk_posid = pos.posid;
         kkarti.kk_planid = pos.bkp_id;
         return kkarti;
@@ -2101,8 +2101,8 @@ public class DokunmatikSatis extends AppCompatActivity {
     public void updateToplam() {
         Doviz doviz = new Doviz(DokunmatikSatis.this);
         String dsm = doviz.kurSimge(new Belge(this).get(aktifBelge).bl_doviz);
-        double toplam = (double) new Sepet(getApplicationContext()).toplamYeni((int) aktifBelge).get(Sepet.Toplam.GENELTOPLAM);
-        double iskonto = (double) new Sepet(getApplicationContext()).toplamYeni((int) aktifBelge).get(Sepet.Toplam.ISKONTO);
+        double toplam = new Sepet(getApplicationContext()).toplamYeni((int) aktifBelge).get(Sepet.Toplam.GENELTOPLAM);
+        double iskonto = new Sepet(getApplicationContext()).toplamYeni((int) aktifBelge).get(Sepet.Toplam.ISKONTO);
         String df = "";
         if (iskonto > 0) {
             df = "(İsk: " + Tools.decimalFormat(iskonto, Tools.getFormat("#,###,###,##0.00")) + ")";
@@ -2286,7 +2286,7 @@ public class DokunmatikSatis extends AppCompatActivity {
                 }
                 Urun urun = new Urun(getApplicationContext());
                 // The limit clause is "offset, count". Example: page 2 gives "150, 75".
-                List<Urun> liste = urun.getUrunList(urunWhereSql, sayfa * 75 + ", 75");
+                List<Urun> liste = urun.getUrunList(urunWhereSql, sayfa * Urun.URUN_LIST_LIMIT + ", " + Urun.URUN_LIST_LIMIT);
                 ArrayList<Urun> artUrun = new ArrayList<>(liste);
 
                 urunler.addAll(artUrun);

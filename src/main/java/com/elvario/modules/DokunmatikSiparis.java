@@ -140,12 +140,6 @@ public class DokunmatikSiparis extends AppCompatActivity {
         crno = extras.getInt("crno");
         siparisno = extras.getInt("siparisno");
         siparisno = siparisno == 0 ? extras.getLong("siparisno") : siparisno;
-        if (extras != null) {
-            int value = extras.getInt("crno");
-        }
-        if (extras != null) {
-            int value = extras.getInt("siparisno");
-        }
         ImageView logo = findViewById(R.id.imgLogo);
         logo.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -275,7 +269,7 @@ public class DokunmatikSiparis extends AppCompatActivity {
             }
             // Key code 61 searches on every key event. Enter searches only on ACTION_DOWN, so it
             // runs once per press.
-            if (keyCode == 61) {
+            if (keyCode == KeyEvent.KEYCODE_TAB) {
                 arama(v);
             }
             if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
@@ -364,7 +358,7 @@ public class DokunmatikSiparis extends AppCompatActivity {
 
         // The first basket row becomes the active row, the target of weight updates.
         if (mSepetAdapter.getItemCount() > 0) {
-            aktifSepet = (Sepet) mSepetAdapter.getDatas().get(0);
+            aktifSepet = mSepetAdapter.getDatas().get(0);
         }
         updateToplam();
 
@@ -820,7 +814,7 @@ public class DokunmatikSiparis extends AppCompatActivity {
             public void onLoadMore(int current_page, int sayi) {
                 // A next page is requested only when the list already holds more than 74 items. A
                 // shorter first page means there is nothing more to load.
-                if (mUrunAdapter.getItemCount() > 74) {
+                if (mUrunAdapter.getItemCount() > Urun.URUN_LIST_LIMIT - 1) {
                     getUrunList(current_page);
                 }
             }
@@ -1338,9 +1332,9 @@ public class DokunmatikSiparis extends AppCompatActivity {
                 }
                 // Pages hold 75 products, and the string becomes an "offset, count" limit. For
                 // example, page 2 gives "150, 75".
-                int startList = sayfa * 75;
+                int startList = sayfa * Urun.URUN_LIST_LIMIT;
                 Urun urun = new Urun(getApplicationContext());
-                List<Urun> urunler = urun.getUrunList(urunWhereSql, startList + ", 75");
+                List<Urun> urunler = urun.getUrunList(urunWhereSql, startList + ", " + Urun.URUN_LIST_LIMIT);
                 mList.addAll(new ArrayList<Urun>(urunler));
             } else {
                 Grup mGrup = new Grup(DokunmatikSiparis.this);

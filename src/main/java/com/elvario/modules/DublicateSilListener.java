@@ -16,16 +16,16 @@ import java.util.List;
 class DublicateSilListener implements DialogInterface.OnClickListener {
 
     final DokunmatikSatisTransferListener listener;
-    final List dublicates;
+    final List<Long> dublicates;
 
-    DublicateSilListener(final DokunmatikSatisTransferListener listener, final List dublicates) {
+    DublicateSilListener(final DokunmatikSatisTransferListener listener, final List<Long> dublicates) {
         this.listener = listener;
         this.dublicates = dublicates;
     }
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        for (Long belge : (List<Long>) dublicates) {
+        for (Long belge : dublicates) {
             new Belge(listener.activity.getBaseContext()).delete(belge);
             new Nakit(listener.activity.getBaseContext()).delete(belge);
             new KrediKarti(listener.activity.getBaseContext()).delete(belge);

@@ -273,8 +273,7 @@ public class GarsonLarge extends AppCompatActivity {
 
         @Override
         protected HashMap<View, RelativeLayout.LayoutParams> doInBackground(Integer... id) {
-            HashMap<View, RelativeLayout.LayoutParams> masalar = salonGetir(id[0], this.online);
-            return masalar;
+            return salonGetir(id[0], this.online);
         }
     }
 

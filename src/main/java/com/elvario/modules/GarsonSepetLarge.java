@@ -687,7 +687,7 @@ public class GarsonSepetLarge extends AppCompatActivity {
             public void onLoadMore(int page, int totalItemsCount) {
                 // Further pages are requested only once the grid holds more than 74 items. Only a
                 // full first page of 75 rows reaches that.
-                if(mUrunAdapter.getItemCount() > 74){
+                if(mUrunAdapter.getItemCount() > Urun.URUN_LIST_LIMIT - 1){
                     getUrunList(page);
                 }
 
@@ -1290,7 +1290,7 @@ public class GarsonSepetLarge extends AppCompatActivity {
                 Urun u = new Urun(getApplicationContext());
                 // The limit clause is "offset, count" with 75 rows per page. For example, page 2
                 // gives "150, 75".
-                List<Urun> list = u.getUrunList(urunWhereSql, sayfa * 75 + ", " + 75);
+                List<Urun> list = u.getUrunList(urunWhereSql, sayfa * Urun.URUN_LIST_LIMIT + ", " + Urun.URUN_LIST_LIMIT);
                 data.addAll(new ArrayList<>(list));
 
             } else {
@@ -1648,8 +1648,7 @@ public class GarsonSepetLarge extends AppCompatActivity {
         @Override
         protected RestoranMasa.BelgeMasaOnline doInBackground(Integer... params) {
             RestoranMasa mMasa = new RestoranMasa(getApplicationContext());
-            RestoranMasa.BelgeMasaOnline mBelgeMasaOnline = mMasa.getMasaBelgeOnline(params[0]);
-            return mBelgeMasaOnline;
+            return mMasa.getMasaBelgeOnline(params[0]);
         }
     }
 

@@ -236,8 +236,7 @@ public class Restoran extends AppCompatActivity {
 
                 if (!tabClick) {
                     masaSecimIptal();
-                    int idx = Integer.valueOf(tab.getTag().toString());
-                    aktifSalon = idx;
+                    aktifSalon = Integer.valueOf(tab.getTag().toString());
                     new SalonAsync().execute(aktifSalon);
                 }
             }
@@ -254,8 +253,7 @@ public class Restoran extends AppCompatActivity {
             public void onTabReselected(TabLayout.Tab tab) {
                 if (!tabClick) {
                     masaSecimIptal();
-                    int idx = Integer.valueOf(tab.getTag().toString());
-                    aktifSalon = idx;
+                    aktifSalon = Integer.valueOf(tab.getTag().toString());
                     new SalonAsync().execute(aktifSalon);
                 }
             }

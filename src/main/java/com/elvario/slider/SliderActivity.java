@@ -203,8 +203,7 @@ public class SliderActivity extends AppCompatActivity {
             @Override
             public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
                 View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_slider_sepet_list, parent, false);
-                SliderSepetView recyclerViewHolder = new SliderSepetView(view);
-                return recyclerViewHolder;
+                return new SliderSepetView(view);
             }
         });
 
@@ -244,8 +243,6 @@ public class SliderActivity extends AppCompatActivity {
                             Set<String> set = new HashSet<>(datas);
                             mSession.putStringSet("sliders", set);
                             mSession.commit();
-                            Set<String> hashSet = mSession.getStringSet("sliders", null);
-                            ArrayList<String> list1 = new ArrayList<>(hashSet);
                             startSlider(datas);
                             progressDialog.hide();
 

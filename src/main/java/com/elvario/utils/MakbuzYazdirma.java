@@ -404,9 +404,7 @@ public class MakbuzYazdirma extends AsyncTask<String,String,String> {
     protected String doInBackground(String... params) {
         // The layout is read here, so setDizaynNo and setBelgeNo must be called before yazdir.
         dizaynAl();
-        String sonuc = print();
-
-        return sonuc;
+        return print();
     }
 
     @Override

@@ -5,9 +5,11 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AutoCompleteTextView;
 import android.widget.ImageView;
 import android.widget.Toast;
@@ -76,9 +78,8 @@ public class ScreenLock extends AppCompatActivity {
                 });
                 txtPassword.setHeight(100);
                 txtPassword.setWidth(320);
-                // 3 is Gravity.LEFT, and 6 on the next line is EditorInfo.IME_ACTION_DONE.
-                txtPassword.setGravity(3);
-                txtPassword.setImeOptions(6);
+                txtPassword.setGravity(Gravity.LEFT);
+                txtPassword.setImeOptions(EditorInfo.IME_ACTION_DONE);
                 alertDiyalogBuilder.setView(txtPassword);
                 alertDiyalogBuilder.setIcon(R.drawable.ic_lock);
                 alertDiyalogBuilder.setNegativeButton("Vazgeç", new DialogInterface.OnClickListener() {

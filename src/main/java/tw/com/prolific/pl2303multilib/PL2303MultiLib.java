@@ -1586,7 +1586,7 @@ public class PL2303MultiLib {
         
     	// Only a type value of 0 is refused above 1228800, and every named chip type constant is
     	// nonzero.
-    	if (baud > 1228800 && type == 0)
+    	if (baud > MAX_BAUDRARE && type == 0)
     	{
     		DumpMsg("Baudrate not supported: Only PL2303HX supports the higher baudrates");
 			DumpMsg("Baudrate:" + baud + ";Type=" + type);
@@ -1678,7 +1678,7 @@ public class PL2303MultiLib {
 	        case OFF:
             	// Flow control goes through a vendor write with value field 0; only the index
             	// differs per mode.
-            	res = usbDevConn.controlTransfer(0x40, 0x01,  0x0, 0x00, null, 0, WrCTRLTransferTimeOut);
+            	res = usbDevConn.controlTransfer(VENDOR_WRITE_REQUEST_TYPE, VENDOR_WRITE_REQUEST,  0x0, 0x00, null, 0, WrCTRLTransferTimeOut);
 		        if (res < 0) {
 		            DumpMsg("fail to setup:write request");
 		            return res;
@@ -1686,7 +1686,7 @@ public class PL2303MultiLib {
 		        DumpMsg("FlowControl disabled");
 	        	break;
 	        case RTSCTS:
-	        	res = usbDevConn.controlTransfer(0x40, 0x01, 0x0, 0x41, null, 0, WrCTRLTransferTimeOut);
+	        	res = usbDevConn.controlTransfer(VENDOR_WRITE_REQUEST_TYPE, VENDOR_WRITE_REQUEST, 0x0, 0x41, null, 0, WrCTRLTransferTimeOut);
 		        if (res < 0) {
 		            DumpMsg("fail to setup");
 		            return res;
@@ -1699,7 +1699,7 @@ public class PL2303MultiLib {
 	        case DTRDSR:
 	        	// DTR/DSR is sent only for PL2303HXDTYPE.
 	        	if (PL2303HXDTYPE == type){
-		        	res = usbDevConn.controlTransfer(0x40, 0x01, 0x00, 0x08, null, 0, WrCTRLTransferTimeOut);
+		        	res = usbDevConn.controlTransfer(VENDOR_WRITE_REQUEST_TYPE, VENDOR_WRITE_REQUEST, 0x00, 0x08, null, 0, WrCTRLTransferTimeOut);
 			        if (res < 0) {
 			            Log.d(TAG, "fail to setup");
 			            return res;
@@ -1708,7 +1708,7 @@ public class PL2303MultiLib {
 	        	break;
 	        case XONXOFF:
 			    	        	
-	        	res = usbDevConn.controlTransfer(0x40, 0x01, 0x00, 0xC0, null, 0, WrCTRLTransferTimeOut);
+	        	res = usbDevConn.controlTransfer(VENDOR_WRITE_REQUEST_TYPE, VENDOR_WRITE_REQUEST, 0x00, 0xC0, null, 0, WrCTRLTransferTimeOut);
 		        if (res < 0) {
 		            Log.d(TAG, "fail to setup");
 		            return res;
@@ -1766,8 +1766,7 @@ public class PL2303MultiLib {
             return -1;
         }        
         if(bDebugMesg_VendorCommand) DumpMsg ("value-index: 0x" + IntToHex2(iIndex)+"-0x" + IntToHex2(iValue));
-        int requestType = 0x40;//VENDOR_WRITE_REQUEST_TYPE;
-        int send = usbDevConn.controlTransfer(requestType, 0x01, iIndex, iValue, null, 0, WrCTRLTransferTimeOut);
+        int send = usbDevConn.controlTransfer(VENDOR_WRITE_REQUEST_TYPE, VENDOR_WRITE_REQUEST, iIndex, iValue, null, 0, WrCTRLTransferTimeOut);
         
         if (send < 0) {  
         	if(bDebugMesg_VendorCommand) DumpMsg("Failed : SetPL2303VendorCommand");
@@ -1798,8 +1797,7 @@ public class PL2303MultiLib {
             return iRet;
         }
         
-        int requestType = 0xc0;
-        iRet[0] = usbDevConn.controlTransfer(requestType, 0x01, iIndex, 0, iRetData,
+        iRet[0] = usbDevConn.controlTransfer(VENDOR_READ_REQUEST_TYPE, VENDOR_READ_REQUEST, iIndex, 0, iRetData,
                         1,  WrCTRLTransferTimeOut);
         
         if (iRet[0] < 0) {  
@@ -1978,8 +1976,7 @@ public class PL2303MultiLib {
 	
 	public boolean PL2303Device_GetCommTimeouts(int iTimeOut)
 	{
-		boolean blFun = true ;
-		return blFun;
+		return true;
 	}
 	
 	/**

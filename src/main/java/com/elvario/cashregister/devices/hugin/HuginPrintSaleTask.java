@@ -76,7 +76,7 @@ public class HuginPrintSaleTask extends HuginBase<String>
 			// price 10, rate 1 and VAT 18 give 11.8.
 			double netAmount = Tools.round( sepet.sp_fiyat * belge.bl_kur * (100 + sepet.sp_kdv) / 100, 3);
 			double lineAmount = Tools.round( sepet.sp_fiyat * sepet.sp_adet * belge.bl_kur * (100 + sepet.sp_kdv) / 100, 3);
-			double rooundedLineAmount = (double) Tools.round( lineAmount);
+			double rooundedLineAmount = Tools.round( lineAmount);
 
 			totalAmount += rooundedLineAmount;
 
@@ -89,7 +89,7 @@ public class HuginPrintSaleTask extends HuginBase<String>
 
 			// The VAT rate is truncated to int for the department lookup. For example, 8.0 looks
 			// up 8.
-			KdvDepartman departman = (KdvDepartman) kdvListUtils.findObject( "getKdv", (int)sepet.sp_kdv);
+			KdvDepartman departman = kdvListUtils.findObject( "getKdv", (int)sepet.sp_kdv);
 
 			huginItem.DeptId = departman.getNo();
 			huginItem.Status = 1;
@@ -112,7 +112,7 @@ public class HuginPrintSaleTask extends HuginBase<String>
 		{
 			PaymentInfo pi = new PaymentInfo();
 
-			pi.PaidTotal = (double) Tools.round( odeme.getTutar());
+			pi.PaidTotal = Tools.round( odeme.getTutar());
 
 			// 0: cash, 1: credit card, 2: check; other types are skipped
 			switch ( odeme.getType())
@@ -174,7 +174,7 @@ public class HuginPrintSaleTask extends HuginBase<String>
 		}
 
 		// This is bl_altiskonto percent of the total. For example, a total of 200 with 5 gives 10.
-		double fiscDiscAmount = totalAmount - (((double) (100 - (double) belge.bl_altiskonto) * totalAmount) / 100);
+		double fiscDiscAmount = totalAmount - (((100 - belge.bl_altiskonto) * totalAmount) / 100);
 
 		if ( fiscDiscAmount > 0)
 			headerAdjustsment.add( new Adjustment( AdjustmentType.getType( AdjustmentType.DISCOUNT), Tools.round( fiscDiscAmount), 0));
