@@ -37,12 +37,7 @@ public class Nakit extends Odeme {
         ContentValues values = new ContentValues();
         if (this.nk_belgeid > 0) {
             values.put("nk_belgeid", this.nk_belgeid);
-            Belge belge = new Belge(mContext).get(this.nk_belgeid, db);
-            // A payment that brings no currency of its own (still TL at 1) takes the document's.
-            if (nk_kur == 1 && "TL".equals(nk_birim)) {
-                nk_kur = belge.bl_kur;
-                nk_birim = belge.bl_doviz;
-            }
+            belgeDovizi(db);
         }
 
         values.put("nk_tutar", this.nk_tutar);
@@ -70,12 +65,7 @@ public class Nakit extends Odeme {
         ContentValues values = new ContentValues();
         if (this.nk_belgeid > 0) {
             values.put("nk_belgeid", this.nk_belgeid);
-            Belge belge = new Belge(mContext).get(this.nk_belgeid, db);
-            // A payment that brings no currency of its own (still TL at 1) takes the document's.
-            if (nk_kur == 1 && "TL".equals(nk_birim)) {
-                nk_kur = belge.bl_kur;
-                nk_birim = belge.bl_doviz;
-            }
+            belgeDovizi(db);
         }
         values.put("nk_tutar", this.nk_tutar);
         values.put("nk_izahat", this.nk_izahat);
@@ -97,6 +87,15 @@ public class Nakit extends Odeme {
         db.close();
 
         return result;
+    }
+
+    /** A payment that brings no currency of its own (still TL at 1) takes the document's. */
+    private void belgeDovizi(SQLiteDatabase db) {
+        Belge belge = new Belge(mContext).get(this.nk_belgeid, db);
+        if (nk_kur == 1 && "TL".equals(nk_birim)) {
+            nk_kur = belge.bl_kur;
+            nk_birim = belge.bl_doviz;
+        }
     }
 
     @Override
