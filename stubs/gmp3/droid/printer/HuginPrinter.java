@@ -3,9 +3,8 @@
 // error 0 is success (Utility.GetErrorMessage gives the text of the others), status is 1 while a
 // receipt is open, else 0. It keeps what it is sent and answers as the device does to a good sale.
 // TCPConnect opens a real TCP socket to ip:port (the register's IP setting, port 4444), so a run points
-// it at a listener on this machine, or it fails as the device does when nothing listens. The link and
-// the open receipt belong to the device, so all HuginPrinter objects share them: each task makes its
-// own object and only HuginConnectTask connects.
+// it at a listener on this machine, or it fails as the device does when nothing listens. The link
+// belongs to the object that connected it; the open receipt belongs to the device.
 // A test reads what was sent in `commands` ("Name|arg|..." per call, in order).
 package gmp3.droid.printer;
 
@@ -25,8 +24,8 @@ public class HuginPrinter {
     private static final int CONNECT_TIMEOUT = 5000;
 
     private static HuginPrinter sInstance;
-    private static Socket sSocket;
-    private static DeviceInfo sDeviceInfo;
+    private Socket mSocket;
+    private DeviceInfo mDeviceInfo;
     private static boolean sReceiptOpen;
 
     public static HuginPrinter getInstance() {
@@ -40,18 +39,18 @@ public class HuginPrinter {
     public boolean TCPConnect(String ip, int port) {
         synchronized (HuginPrinter.class) {
             commands.add("TCPConnect|" + ip + "|" + port);
-            if (sSocket != null) {
+            if (mSocket != null) {
                 try {
-                    sSocket.close();
+                    mSocket.close();
                 } catch (IOException ignored) {
                 }
             }
-            sSocket = null;
-            sDeviceInfo = null;
+            mSocket = null;
+            mDeviceInfo = null;
             Socket socket = new Socket();
             try {
                 socket.connect(new InetSocketAddress(ip, port), CONNECT_TIMEOUT);
-                sSocket = socket;
+                mSocket = socket;
                 return true;
             } catch (IOException | IllegalArgumentException e) {
                 try {
@@ -67,9 +66,9 @@ public class HuginPrinter {
     public boolean Connect(DeviceInfo deviceInfo, String terminalNo, String info) {
         synchronized (HuginPrinter.class) {
             commands.add("Connect|" + terminalNo + "|" + info);
-            if (sSocket == null || sSocket.isClosed() || terminalNo == null || terminalNo.isEmpty())
+            if (mSocket == null || mSocket.isClosed() || terminalNo == null || terminalNo.isEmpty())
                 return false;
-            sDeviceInfo = deviceInfo;
+            mDeviceInfo = deviceInfo;
             return true;
         }
     }
@@ -127,11 +126,11 @@ public class HuginPrinter {
      * Records the command and answers it: an error when the device is not connected or the receipt is not in the state the command needs
      * (receiptOpen null: any), else the result of the command's own step.
      */
-    private static String send(String command, Boolean receiptOpen, IntSupplier step) {
+    private String send(String command, Boolean receiptOpen, IntSupplier step) {
         synchronized (HuginPrinter.class) {
             commands.add(command);
             int error;
-            if (sSocket == null || sSocket.isClosed() || sDeviceInfo == null)
+            if (mSocket == null || mSocket.isClosed() || mDeviceInfo == null)
                 error = Utility.NO_CONNECTION;
             else if (receiptOpen != null && receiptOpen && !sReceiptOpen)
                 error = Utility.NO_RECEIPT;

@@ -12,7 +12,8 @@ import gmp3.droid.printer.HuginPrinter;
 
 /**
  * Base for the Hugin tasks. It shows a progress dialog that cannot be cancelled for the whole run.
- * Each task creates its own HuginPrinter object.
+ * Each task creates its own HuginPrinter object; the sale task replaces it with the one
+ * HuginConnectTask connected and published.
  */
 public abstract class HuginBase<T> extends AsyncTask<CashRegisterSale, Void, T>
 {

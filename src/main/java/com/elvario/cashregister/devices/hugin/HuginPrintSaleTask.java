@@ -18,6 +18,7 @@ import gmp3.droid.printer.AdjustmentType;
 import gmp3.droid.printer.EndOfReceipt;
 import gmp3.droid.printer.HuginDocument;
 import gmp3.droid.printer.HuginItem;
+import gmp3.droid.printer.HuginPrinter;
 import gmp3.droid.printer.PaymentInfo;
 import gmp3.droid.printer.PaymentType;
 import gmp3.droid.printer.Utility;
@@ -40,6 +41,8 @@ public class HuginPrintSaleTask extends HuginBase<String>
 	public HuginPrintSaleTask( Context context)
 	{
 		super( context);
+
+		mHuginPrinter = HuginPrinter.getInstance();
 	}
 
 	@Override	protected String doInBackground( CashRegisterSale... records)
