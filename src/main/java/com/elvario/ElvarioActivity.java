@@ -77,6 +77,7 @@ import java.util.List;
 import java.util.Locale;
 
 import org.java_websocket.client.WebSocketClient;
+import org.java_websocket.framing.CloseFrame;
 import org.java_websocket.handshake.ServerHandshake;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -622,22 +623,20 @@ public class ElvarioActivity extends AppCompatActivity {
             @Override
             public void onClose(int i, String s, boolean b) {
                 Log.i("Websocket", "Closed " + s);
-                mWebSocketClient.connect();
+                // A dropped connection is opened again on the same client through reconnect, which
+                // must run off the socket's own thread. A client that onResume has already
+                // replaced, or one that never connected, stays closed until the next onResume.
+                if (mWebSocketClient == this && i != CloseFrame.NEVER_CONNECTED)
+                    new Thread(this::reconnect).start();
 
 
             }
 
             @Override
             public void onError(Exception e) {
-                // Errors from the retry are logged and swallowed so this callback never throws.
+                // Only logged: an error that ends the connection is followed by onClose, which
+                // reconnects.
                 Log.i("Websocket", "Error " + e.getMessage());
-                try {
-                    mWebSocketClient.connect();
-                }
-                catch (Exception ex)
-                {
-                    ex.printStackTrace();
-                }
             }
         };
         mWebSocketClient.connect();

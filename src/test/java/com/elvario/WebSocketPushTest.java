@@ -8,6 +8,7 @@ import android.preference.PreferenceManager;
 
 import com.elvario.database.DatabaseHelper;
 
+import org.java_websocket.WebSocket;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -47,6 +48,11 @@ public class WebSocketPushTest extends UygulamaTesti {
             push.gonder("{\"type\":\"transfer\",\"data\":\"urunbirim\"}");
             bekle("güncelleme", () -> "Veriler güncellendi.".equals(ShadowToast.getTextOfLatestToast()));
             assertEquals(10.0, cayFiyati(), 0.001);
+
+            // the server drops the link: the app opens it again and sends its token once more
+            int once = push.gelenler.size();
+            push.getConnections().forEach(WebSocket::close);
+            bekle("yeniden bağlanma", () -> push.gelenler.size() > once);
         } finally {
             push.stop();
         }
