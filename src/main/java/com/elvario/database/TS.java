@@ -1608,18 +1608,24 @@ public class TS {
 	private static String CREATE_TBWEBPOSSAYAR1v13 = CREATE_TBWEBPOSSAYAR1.replace(","+WPA_PERSONEL+")", ")");
 		
 	/**
-	 * This rebuilds tbbelge in four steps: rename the old table, create the table from today's
-	 * CREATE_TBBELGE, copy the rows, drop the old copy. The copy must precede the DROP or every
+	 * This rebuilds tbbelge in four steps: rename the old table, create the table as it was at
+	 * version 14, copy the rows, drop the old copy. The copy must precede the DROP or every
 	 * document row is lost.
 	 */
 	private static String UPDATE_TBBELGEv14 = "ALTER TABLE tbbelge RENAME TO tbbelge_old;";
-	private static String UPDATE_TBBELGE1v14 = CREATE_TBBELGE;
 	/**
-	 * SELECT * copies by position, not by name. It only succeeds when tbbelge_old has exactly as
-	 * many columns as CREATE_TBBELGE declares, and values land correctly only when the order
-	 * matches too.
+	 * tbbelge as created at version 14, without the columns that versions 17, 28, 33, 37 and 42 add.
 	 */
-	private static String UPDATE_TBBELGE2v14 = "INSERT INTO tbbelge SELECT * FROM tbbelge_old;";
+	private static String UPDATE_TBBELGE1v14 = CREATE_TBBELGE.replace(BL_MUHONAY +" TEXT DEFAULT 'H' NOT NULL,", "")
+			.replace(BL_SERIBELGENO +" TEXT,", "").replace(BL_BELGENO +" TEXT,", "").replace(BL_PSKULL +" INTEGER,", "")
+			.replace(BL_UUID +" TEXT,", "").replace(BL_SIPARISDURUM + " TEXT,", "");
+	/**
+	 * Copies by name, since the columns that versions 3 to 8 added stand at the end of the old
+	 * table but in the middle of the new one.
+	 */
+	private static String ALANLAR_TBBELGEv14 = BL_ID +","+ BL_IZAHAT +","+ BL_DURUM +","+ BL_CRNO +","+ BL_CRSUBE +","+ BL_PSNO +","+ BL_ONLINE +","
+			+ BL_ODEMESEKLI +","+ BL_ODEME +","+ BL_ACIKLAMA +","+ BL_KUR +","+ BL_DOVIZ +","+ BL_CARIKUR +","+ BL_CARIDOVIZ +","+ BL_TUTAR +","+ BL_ALTISKONTO +","+ BL_TARIH;
+	private static String UPDATE_TBBELGE2v14 = "INSERT INTO tbbelge ("+ ALANLAR_TBBELGEv14 +") SELECT "+ ALANLAR_TBBELGEv14 +" FROM tbbelge_old;";
 	private static String UPDATE_TBBELGE3v14 = "DROP TABLE tbbelge_old;";
 	/**
 	 * Indexes keep their names when their table is renamed, so any index tbbelge_old still carries
