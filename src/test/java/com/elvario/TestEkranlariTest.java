@@ -1,10 +1,12 @@
 package com.elvario;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.hardware.usb.UsbDevice;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -25,7 +27,9 @@ import com.elvario.utils.Tools;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
@@ -92,7 +96,8 @@ public class TestEkranlariTest extends UygulamaTesti {
         try (ServerSocket sunucuUcu = new ServerSocket(6060)) {
             sunucuUcu.setSoTimeout(30000);
             elvario.findViewById(R.id.btnClient).performClick();
-            Client istemci = ac(Client.class, baslatilan(elvario, Client.class));
+            ActivityController<Client> istemciEkrani = Robolectric.buildActivity(Client.class, baslatilan(elvario, Client.class)).setup();
+            Client istemci = istemciEkrani.get();
             try (Socket s = sunucuUcu.accept()) {
                 s.setSoTimeout(30000);
                 Button gonder = (Button) ((ViewGroup) ((ViewGroup) istemci.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
@@ -104,6 +109,9 @@ public class TestEkranlariTest extends UygulamaTesti {
                 w.println("Sunucu cevabı");
                 bekle("cevap", () -> "Sunucu cevabı".equals(ShadowToast.getTextOfLatestToast()));
             }
+            // closing the screen frees its port
+            istemciEkrani.pause().stop().destroy();
+            new ServerSocket(5050).close();
         }
 
         elvario.findViewById(R.id.btnServer).performClick();
@@ -129,5 +137,13 @@ public class TestEkranlariTest extends UygulamaTesti {
                 if (tuslar.getChildAt(i) instanceof Button && ((Button) tuslar.getChildAt(i)).getText().toString().equals(tus))
                     tuslar.getChildAt(i).performClick();
         assertEquals("42", ((EditText) keypad.getDialog().findViewById(R.id.txtKeypad)).getText().toString());
+
+        // recreated (as on rotation), the screen no longer has a keypad that lost its target
+        ActivityController<ElvarioActivity> ekran = Robolectric.buildActivity(ElvarioActivity.class).setup();
+        shadowOf(ekran.get()).clickMenuItem(R.id.argox);
+        bekle("klavye", () -> ekran.get().getSupportFragmentManager().findFragmentByTag("Test") != null);
+        ekran.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(ekran.get().getSupportFragmentManager().findFragmentByTag("Test"));
     }
 }

@@ -48,6 +48,15 @@ public class Keypad extends AppCompatDialogFragment {
         setStyle(AppCompatDialogFragment.STYLE_NO_TITLE, R.style.AppThemeDialog);
     }
 
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // A keypad restored after its screen is recreated, for example on rotation, has lost its
+        // target view and listener, which only the screen that showed it can set, so it closes.
+        if (savedInstanceState != null)
+            dismiss();
+    }
+
     public void setOnKeyPadListener(Keypad.OnKeyPadListener onKeyPadListener) {
         mOnKeyPadListener = onKeyPadListener;
     }

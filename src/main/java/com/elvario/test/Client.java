@@ -64,5 +64,13 @@ public class Client extends AppCompatActivity {
         mSocketClient.write(Tools.getIpAddress());
     }
 
+    @Override
+    protected void onDestroy() {
+        // Both sockets are opened in onCreate, so they are released here.
+        mSocketServer.close();
+        mSocketClient.close();
+        super.onDestroy();
+    }
+
 
 }
