@@ -189,12 +189,20 @@ class Veri {
         return o;
     }
 
-    /** Groups made on the device keep their id; every sent id is reported as transferred. */
+    /** Groups made on the device keep their id; a group without a name is refused, every other one is transferred. */
     JsonObject grupAl(JsonArray liste) {
-        JsonArray aktarilan = new JsonArray();
+        JsonArray aktarilan = new JsonArray(), aktarilamayan = new JsonArray();
         for (JsonElement e : liste) {
             JsonObject g = e.getAsJsonObject();
             int id = i(g, "gr_id");
+            if (s(g, "gr_adi").isEmpty()) {
+                JsonObject o = new JsonObject();
+                o.addProperty("gr_id", id);
+                o.addProperty("errorno", 1);
+                o.addProperty("errormessage", "Grup adı boş olamaz.");
+                aktarilamayan.add(o);
+                continue;
+            }
             JsonObject grup = bul("tbgrup", "gr_id", id);
             if (grup == null) {
                 grup = new JsonObject();
@@ -209,7 +217,7 @@ class Veri {
             o.addProperty("gr_id", id);
             aktarilan.add(o);
         }
-        return cevap(aktarilan, new JsonArray(), new JsonArray());
+        return cevap(aktarilan, aktarilamayan, new JsonArray());
     }
 
     /** Products keyed by (ur_sube, ur_kod); a known code without "update" is a duplicate. */

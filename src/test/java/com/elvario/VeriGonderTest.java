@@ -114,5 +114,11 @@ public class VeriGonderTest extends UygulamaTesti {
         assertEquals("1 adet belge silindi.", ShadowToast.getTextOfLatestToast());
         assertEquals(1, sunucu.faturalar().size());
         assertEquals(0, satirlar(new DatabaseHelper(context).getReadableDatabase(), "SELECT * FROM tbbelge").size());
+
+        // a group the server refuses (no name) stays flagged, and the send still ends with its report
+        new DatabaseHelper(context).getWritableDatabase().execSQL("UPDATE tbgrup SET gr_adi = ?, gr_transfer = ? WHERE gr_id = ?", new Object[]{"", "AKTAR", 2});
+        String rapor2 = shadowOf(gonder(elvario)).getMessage().toString();
+        assertTrue(rapor2, rapor2.contains("Aktarılan Grup: 0 * 2 ID'li Grup Aktarılamadı! Hata No:1 - Hata: Grup adı boş olamaz."));
+        assertEquals("AKTAR", tek("SELECT gr_transfer FROM tbgrup WHERE gr_id = ?", "2"));
     }
 }

@@ -281,8 +281,9 @@ public class Grup extends DatabaseHelper {
 
     public List<Grup> getNewGrupList() {
         List<Grup> gruplar = new ArrayList<Grup>();
-        // Returns the rows flagged by save; gr_transfer itself is not loaded into the objects.
-        String q = "SELECT gr_id,gr_adi,gr_diagram,gr_parent_id,gr_sira,gr_izahat FROM tbgrup WHERE gr_transfer= 'AKTAR'";
+        // Returns the rows flagged by save that pass setExtraSql; gr_transfer itself is not loaded
+        // into the objects.
+        String q = "SELECT gr_id,gr_adi,gr_diagram,gr_parent_id,gr_sira,gr_izahat FROM tbgrup WHERE gr_transfer= 'AKTAR' AND " + mExtraSql;
         Log.d(TAG, q);
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor c = db.rawQuery(q, null);
@@ -314,7 +315,7 @@ public class Grup extends DatabaseHelper {
      */
     public String listToJson() {
 
-        List<Grup> grups = new Grup(mContext).getNewGrupList();
+        List<Grup> grups = getNewGrupList();
         JSONArray array = new JSONArray();
         try {
             for (Grup grup : grups) {

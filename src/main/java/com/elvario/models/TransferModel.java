@@ -850,25 +850,28 @@ public class TransferModel {
     public void kategoriGonder() {
         String ids = "0";
 
-        if (dublicates.size() > 0) {
-            for (Long item : dublicates )
+        if (grupDublicates.size() > 0) {
+            for (Long item : grupDublicates )
                 ids += ", " + String.valueOf(item);
         }
 
-        if (transpossed.size() > 0) {
-            for (Long item : transpossed )
+        if (grupTranspossed.size() > 0) {
+            for (Long item : grupTranspossed )
                 ids += ", " + String.valueOf(item);
         }
 
-        // The chain ends when getNewGrupList returns nothing.
-        if (new Grup(mContext).getNewGrupList().size() == 0) {
+        // Groups the server rejected or already had are left out, as urunGonder does for
+        // products. The chain ends when getNewGrupList returns nothing.
+        Grup grup = new Grup(mContext);
+        grup.setExtraSql(String.format("gr_id NOT IN (%s)", ids));
+        if (grup.getNewGrupList().size() == 0) {
             if (showProgress)
                 mProgress.hide();
             sifirla();
             listener.onComplete(aktrilanGrup, sonucText, grupDublicates);
             return;
         }
-        String json = new Grup(mContext).listToJson();
+        String json = grup.listToJson();
         String token = new Session(mContext).getString("token", "");
 
         OkHttpConnect connect = new OkHttpConnect(mContext, 30, 30);
