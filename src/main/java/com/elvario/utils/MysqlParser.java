@@ -15,8 +15,9 @@ import java.util.TreeMap;
  */
 public class MysqlParser {
     /**
-     * Shared by every converter and by findDecimalFormatNumber. Each entry is keyed by the MD5 of
-     * the text that method received, and entries are never removed.
+     * Shared by every converter and by findDecimalFormatNumber. Each entry is keyed by the method's
+     * own prefix and the MD5 of the text that method received, so one method's entry is never read
+     * by another. Entries are never removed.
      */
     public static Map<String,String> parseCache = new HashMap<>();
     /**
@@ -26,8 +27,9 @@ public class MysqlParser {
     public static String parse(String sql){
         sql = convertConcat(sql);
         sql = convertIfCondition(sql);
-        // replaceAll here is case-sensitive, so only lowercase "format" is renamed.
-        sql = sql.replaceAll("format","round");
+        // replaceAll here is case-sensitive, so only lowercase "format" is renamed, and only as a
+        // word of its own: date_format is left to convertDateTime.
+        sql = sql.replaceAll("\\bformat","round");
         sql = convertDateTime(sql);
         return sql;
     }
@@ -46,7 +48,7 @@ public class MysqlParser {
         if (!sql.toUpperCase().contains("DATE_FORMAT(")){
             return sql;
         }
-        String key = Tools.md5(sql);
+        String key = "date" + Tools.md5(sql);
         String cacheResult = cacheControl(key);
         if (cacheResult != null) return cacheResult;
 
@@ -71,7 +73,7 @@ public class MysqlParser {
         if (!sql.toLowerCase().contains("if(")){
             return sql;
         }
-        String key = Tools.md5(sql);
+        String key = "if" + Tools.md5(sql);
         String cacheResult = cacheControl(key);
         if (cacheResult != null) return cacheResult;
 
@@ -175,14 +177,16 @@ public class MysqlParser {
         if (!sql.toUpperCase().contains("CONCAT")){
             return sql;
         }
-        String key = Tools.md5(sql);
+        String key = "concat" + Tools.md5(sql);
         String cacheResult = cacheControl(key);
         if (cacheResult != null) return cacheResult;
 
         str_date = sql;
         // Text containing CONCAT with no "(" directly after it finds no position and is returned
-        // unchanged, and it is still cached.
+        // unchanged, and it is still cached. GROUP_CONCAT( is an aggregate of its own and is left
+        // as it is.
         List<Integer> positions = findAllPositions(sql,"CONCAT(");
+        positions.removeIf(position -> position > 0 && sql.charAt(position - 1) == '_');
         Collections.reverse(positions);
         char[] CHARARRAY = sql.toCharArray();
         List<String> CHARARRAY_LIST_STRING = new ArrayList<>();
@@ -273,7 +277,7 @@ public class MysqlParser {
         if (!sql.toUpperCase().contains("ROUND")){
             return null;
         }
-        String key = Tools.md5(sql);
+        String key = "round" + Tools.md5(sql);
         String cacheResult = cacheControl(key);
         if (cacheResult != null) return cacheResult;
         String str_decimal_format_number = null;

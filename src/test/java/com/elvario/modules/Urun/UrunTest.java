@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -20,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.elvario.ElvarioActivity;
 import com.elvario.R;
 import com.elvario.UygulamaTesti;
+import com.elvario.database.DatabaseHelper;
 import com.elvario.utils.Session;
 
 import java.io.File;
@@ -30,6 +32,7 @@ import java.text.SimpleDateFormat;
 import java.util.Base64;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -105,10 +108,19 @@ public class UrunTest extends UygulamaTesti {
         session.putString("dizayn6", new String(Base64.getDecoder().decode(
                 "AkwKRDExCkgxNApQRwoxOTExQTEwMDA0MDAwMTB8QHVyX2tvZHwKMTkxMUExMDAwNDAwMTYwfEB1cl9hZGl8CjFlMjIwMzAwMDEwMDAyMHxAYmlfYmFya29kfApFCg==")));
         session.commit();
+        // MySQL fields in the product label's design: IF, GROUP_CONCAT and a lowercase date_format
+        SQLiteDatabase db = new DatabaseHelper(context).getWritableDatabase();
+        db.execSQL("UPDATE tbduzen2 SET dz_alan = ? WHERE dz_id = ?", new Object[]{"if(ur_adi <> '', ur_adi, group_concat(ur_kod))", 2});
+        db.execSQL("UPDATE tbduzen2 SET dz_alan = ? WHERE dz_id = ?", new Object[]{"group_concat(bi_barkod)", 3});
+        db.execSQL("INSERT INTO tbduzen2 (dz_id, dz_alan, dz_tablo, dz_aciklama, dz_sol, dz_ust, dz_genislik, dz_yukseklik, dz_hizalama, dz_dizaynismi, dz_subeno, dz_dizaynno)"
+                + " VALUES (?, ?, 'genel', '', 5, 68, 150, 16, 'left', 'urun', 1, 1)", new Object[]{99, "date_format('now','%d.%m.%Y')"});
+        SimpleDateFormat gun = new SimpleDateFormat("dd.MM.yyyy", Locale.US);
+        gun.setTimeZone(TimeZone.getTimeZone("UTC"));
+        String bugun = gun.format(new Date());
         UrunEkle etiket = ac(UrunEkle.class, new Intent(context, UrunEkle.class).putExtra("ur_no", 1));
         etiket.findViewById(R.id.btnYazdir).performClick();
         popupSec("Ürün Etiketi");
-        bekle("ürün etiketi", () -> oku(yazici).contains(" Cay Demlik ") && oku(yazici).contains(" 8690000000012 "));
+        bekle("ürün etiketi", () -> oku(yazici).contains(" Cay Demlik ") && oku(yazici).contains(" 8690000000012 ") && oku(yazici).contains(" " + bugun));
 
         etiket.findViewById(R.id.btnYazdir).performClick();
         popupSec("Miadlı Ürün Etiketi");
