@@ -70,7 +70,7 @@ public class LoginActivity extends AppCompatActivity {
             finish();
         } else {
             Bundle extras = getIntent().getExtras();
-            if (extras != null) {
+            if (extras != null && !TextUtils.isEmpty(extras.getString("token", ""))) {
                 String token = extras.getString("token", "");
                 if (!TextUtils.isEmpty(token)) {
                     mSession.putString("token", token);
@@ -113,8 +113,9 @@ public class LoginActivity extends AppCompatActivity {
                             if (!output.isNull("token")) {
                                 Log.d("**LOGIN**", "WebSocketToken alındı");
                                 WebpossAyar.set("WebSocketToken", output.optString("token"));
-                                connect(txtMno.getText().toString(), txtKullaniciAdi.getText().toString(), txtSifre.getText().toString());
                             }
+                            // The login goes on without a websocket token too, as after an error.
+                            connect(txtMno.getText().toString(), txtKullaniciAdi.getText().toString(), txtSifre.getText().toString());
                         }
 
                         @Override
@@ -204,6 +205,8 @@ public class LoginActivity extends AppCompatActivity {
                 finish();
             } catch (Exception e) {
                 e.printStackTrace();
+                mProgressDialog.dismiss();
+                Tools.bildirim(LoginActivity.this, "Demo verileri yüklenemedi. " + e, Toast.LENGTH_LONG, 0);
             }
         });
         thread.start();
@@ -314,6 +317,12 @@ public class LoginActivity extends AppCompatActivity {
                     mSession.commit();
                 }
                 mProgressDialog.dismiss();
+                // Started with a token, this screen has no login form, so after a failure a fresh
+                // login screen shows it.
+                if (btnLogin == null && !isFinishing()) {
+                    startActivity(new Intent(getApplicationContext(), LoginActivity.class));
+                    finish();
+                }
             }
 
             @Override
@@ -322,6 +331,10 @@ public class LoginActivity extends AppCompatActivity {
                 mSession.clear();
                 mSession.commit();
                 mProgressDialog.dismiss();
+                if (btnLogin == null) {
+                    startActivity(new Intent(getApplicationContext(), LoginActivity.class));
+                    finish();
+                }
 
             }
         });

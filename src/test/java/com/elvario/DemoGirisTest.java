@@ -23,7 +23,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -69,6 +71,25 @@ public class DemoGirisTest extends UygulamaTesti {
             assertTrue(c.moveToFirst());
             assertEquals("Su 0.5 L", c.getString(0));
         }
+    }
+
+    /** Storage outside /storage/emulated is refused: the wait ends with a notice and the login screen stays. */
+    @Test
+    public void demoYuklenemezseUyari() throws Exception {
+        File baska = Files.createTempDirectory("depo").toFile();
+        ShadowEnvironment.setExternalStorageDirectory(baska.toPath());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(WRITE_EXTERNAL_STORAGE);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        Button demo = login.findViewById(R.id.btnDemo);
+        demo.performClick();
+        demo.performClick();
+        AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(menu).clickOnItem(0);
+        bekle("uyarı", () -> ShadowToast.getTextOfLatestToast() != null);
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Demo verileri yüklenemedi."));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(login.isFinishing());
+        Tools.deleteDir(baska);
     }
 
     /** The demo button hides only for a stored customer number other than the demo's own. */

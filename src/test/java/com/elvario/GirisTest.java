@@ -19,6 +19,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
+
 /** Login on the login screen, then the first data download into SQLite. */
 @RunWith(RobolectricTestRunner.class)
 public class GirisTest extends UygulamaTesti {
@@ -35,6 +39,26 @@ public class GirisTest extends UygulamaTesti {
             assertEquals(6, c.getInt(0));
         }
         assertNull(PreferenceManager.getDefaultSharedPreferences(context).getString("wp_screen_saver", null));
+    }
+
+    /** A token service that answers without a token does not stop the login. */
+    @Test
+    public void tokensizCevaptaGirisSurer() throws Exception {
+        HttpServer servis = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        servis.createContext("/", e -> {
+            e.sendResponseHeaders(200, 2);
+            e.getResponseBody().write("{}".getBytes());
+            e.close();
+        });
+        servis.start();
+        try {
+            PreferenceManager.getDefaultSharedPreferences(context).edit()
+                    .putString("wp_token_url", "http://127.0.0.1:" + servis.getAddress().getPort() + "/").commit();
+            girisYap("100200", "admin", "admin123");
+            assertTrue(new Session(context).getBoolean("login", false));
+        } finally {
+            servis.stop(0);
+        }
     }
 
     /** A wrong or empty password is refused with the server's message and no session. */

@@ -2,6 +2,7 @@ package com.elvario;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.view.View;
 
 import com.elvario.utils.Session;
 
@@ -63,6 +65,23 @@ public class TokenTest extends UygulamaTesti {
         // the restaurant server (:7715) and the customer-display server (:7716) answer on loopback
         assertEquals("{sonuc: -9999}", gonder(7715, "request=yok"));
         assertEquals("{'SONUC':'Parametre Göndermediniz'}", gonder(7716, "a=1"));
+    }
+
+    /** Started by another app without a usable token, the login screen still offers its form. */
+    @Test
+    public void tokensizBaslatmadaGirisFormu() {
+        LoginActivity bos = Robolectric.buildActivity(LoginActivity.class,
+                new Intent(context, LoginActivity.class).putExtra("kaynak", "mobil")).setup().get();
+        assertNotNull(shadowOf((View) bos.findViewById(R.id.btnLogin)).getOnClickListener());
+
+        // a token the server does not know: after the refusal a fresh screen shows the form
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class,
+                new Intent(context, LoginActivity.class).putExtra("token", "gecersiz")).setup().get();
+        Intent yeni = baslatilan(login, LoginActivity.class);
+        assertTrue(login.isFinishing());
+        LoginActivity form = ac(LoginActivity.class, yeni);
+        assertNotNull(shadowOf((View) form.findViewById(R.id.btnLogin)).getOnClickListener());
+        assertFalse(new Session(context).getBoolean("login", false));
     }
 
     private static ResolveInfo uygulama(String paket) {
