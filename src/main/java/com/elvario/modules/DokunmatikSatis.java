@@ -855,9 +855,12 @@ public class DokunmatikSatis extends AppCompatActivity {
             @Override
             public void onReceive(final String st, final SerialCommunicator communicator) {
                 // The reader's line ending is stripped and the code is appended to the search
-                // field, which is searched immediately.
-                DokunmatikSatis.this.txtArama.append(st.replace("\r\n", ""));
-                DokunmatikSatis.this.arama(txtArama);
+                // field, which is searched immediately. Posted to the main looper because this
+                // listener is called by the serial communicator.
+                new Handler(Looper.getMainLooper()).post(() -> {
+                    DokunmatikSatis.this.txtArama.append(st.replace("\r\n", ""));
+                    DokunmatikSatis.this.arama(txtArama);
+                });
             }
         });
         if (!mBarcodeOkuyucu.isOpen()) {
