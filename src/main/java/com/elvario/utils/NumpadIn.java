@@ -1,6 +1,7 @@
 package com.elvario.utils;
 
 import android.app.Activity;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -55,15 +56,15 @@ public class NumpadIn {
 	}
 
     public void arttir(EditText _miktar){
-		// The field must hold an integer; empty or other text makes the parse throw
-		// NumberFormatException.
-		int adet = Integer.valueOf(_miktar.getText().toString());
+		// An empty field, as the clear key leaves it, counts as 0. Other text that is not an
+		// integer makes the parse throw NumberFormatException.
+		int adet = TextUtils.isEmpty(_miktar.getText()) ? 0 : Integer.valueOf(_miktar.getText().toString());
 		adet = adet + 1;
 		_miktar.setText(String.valueOf(adet));
 	}
 
 	public void eksilt(EditText _miktar){
-		int adet = Integer.valueOf(_miktar.getText().toString());
+		int adet = TextUtils.isEmpty(_miktar.getText()) ? 0 : Integer.valueOf(_miktar.getText().toString());
 		// The value never goes below 1; a value of 1 or less stays as it is.
 		if(adet > 1) {
 			adet = adet - 1;
