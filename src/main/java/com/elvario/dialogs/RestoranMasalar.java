@@ -23,6 +23,7 @@ import com.elvario.adapters.GarsonMasaAdapter;
 import com.elvario.models.RestoranMasa;
 import com.elvario.models.RestoranTab;
 import com.elvario.utils.OkHttpConnect;
+import com.elvario.utils.Tools;
 import com.elvario.utils.WebpossAyar;
 
 import java.io.IOException;
@@ -179,12 +180,16 @@ public class RestoranMasalar extends AppCompatDialogFragment {
                         httpConnect.callJsonAsync(new OkHttpConnect.OnCallback() {
                             @Override
                             public void onResponse(JSONObject obj) {
-                                // The dialog closes on both response and error, and the response
-                                // body is not inspected.
+                                // The dialog closes on both response and error. The server answers
+                                // {succes: true} when the change is made; any other answer, like
+                                // an error, is shown to the user.
+                                if (!obj.optBoolean("succes"))
+                                    Tools.bildirim(getContext(), "Masa işlemi yapılamadı.", Toast.LENGTH_SHORT, 0);
                                 getDialog().cancel();
                             }
                             @Override
                             public void onError(IOException ie) {
+                                Tools.bildirim(getContext(), "Masa işlemi yapılamadı. " + ie.getMessage(), Toast.LENGTH_SHORT, 0);
                                 getDialog().cancel();
                             }
                         },masaIslem.toString());
