@@ -135,12 +135,14 @@ public class CacheDriver {
         // succeeds.
         int index = getCacheIndex();
 
+        // The drawer-kick command, the same on both paths.
+        byte[] data = new byte[] {(byte) 0x1B, (byte) 0x40, (byte) 0x1B, (byte) 0x70, (byte) 0x00, (byte) 0x60, (byte) 0x60, (byte) 0x1B, (byte) 0x70, (byte) 0x01, (byte) 0x60, (byte) 0x60};
+
         if(mParaKasasi != null){
             mParaKasasi.open();
             if(mParaKasasi.isOpen()){
                 // The bytes are sent unchanged, and the port is closed right after writing, so
                 // every call opens and closes it again.
-                byte[] data = new byte[] {(byte) 0x1B, (byte) 0x40, (byte) 0x1B, (byte) 0x70, (byte) 0x00, (byte) 0x60, (byte) 0x60, (byte) 0x1B, (byte) 0x70, (byte) 0x01, (byte) 0x60, (byte) 0x60};
                 mParaKasasi.write(data);
                 mParaKasasi.close();
                 return true;
@@ -160,7 +162,6 @@ public class CacheDriver {
             }
             else
             {
-                byte[] data = "Test".getBytes();
                 // Success means the write returned a non-negative count.
                 return (mSerial.write(index, data) >= 0);
             }
