@@ -17,9 +17,15 @@ import com.elvario.utils.Session;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.ServerSocket;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 /** btnSlider's customer display: the slider images, then the basket a sale pushes to it on :7716. */
 @RunWith(RobolectricTestRunner.class)
@@ -35,7 +41,8 @@ public class SliderTest extends UygulamaTesti {
             }
         ElvarioActivity elvario = girisVeVeriAl();
         elvario.findViewById(R.id.btnSlider).performClick();
-        SliderActivity ekran = ac(SliderActivity.class, baslatilan(elvario, SliderActivity.class));
+        ActivityController<SliderActivity> ekranKontrol = Robolectric.buildActivity(SliderActivity.class, baslatilan(elvario, SliderActivity.class)).setup();
+        SliderActivity ekran = ekranKontrol.get();
         ViewPager resimler = ekran.findViewById(R.id.container);
         bekle("slider resimleri", () -> resimler.getAdapter() != null);
         assertEquals(2, resimler.getAdapter().getCount());
@@ -57,5 +64,15 @@ public class SliderTest extends UygulamaTesti {
         assertEquals(1, sepet.getAdapter().getItemCount());
         assertEquals(((TextView) satis.findViewById(R.id.txtToplam)).getText().toString(),
                 ((TextView) ekran.findViewById(R.id.txtToplam)).getText().toString());
+
+        // once the display is closed, its server no longer hands requests to the closed screen
+        ekranKontrol.pause().stop().destroy();
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:7716/").openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        try (OutputStream o = c.getOutputStream()) {
+            o.write("a=1".getBytes(StandardCharsets.UTF_8));
+        }
+        assertEquals("{'SONUC':'Parametre Göndermediniz'}", new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
     }
 }

@@ -338,6 +338,8 @@ public class SliderActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         mHandler.removeCallbacksAndMessages(null);
+        // The server outlives the screen; its listener set in onCreate is released here.
+        SliderServer.getInstance(this).setListener(null);
         super.onDestroy();
     }
 
