@@ -136,7 +136,13 @@ public class ArgoxYazdir extends AppCompatDialogFragment {
         btnIndir.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int adet = Integer.parseInt(txtBaskiAdedi.getText().toString());
+                int adet;
+                try {
+                    adet = Integer.parseInt(txtBaskiAdedi.getText().toString());
+                } catch (NumberFormatException e) {
+                    Toast.makeText(getContext(), "Geçerli bir baskı adedi giriniz.", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 yazdir(mUrun, adet, true);
             }
         });
