@@ -329,11 +329,13 @@ public class ESCPos {
         printer.write("!".getBytes());
         printer.write(height);
 
+        // Each GS ! replaces the whole size byte, so this last one carries both: width in the
+        // high nibble, height in the low one, as setCharacterSize(int) describes.
         //0x1d
         printer.write(29);
         //0x21
         printer.write("!".getBytes());
-        printer.write(width);
+        printer.write(height | width);
     }
 
     /**
