@@ -70,16 +70,14 @@ public class LoginActivity extends AppCompatActivity {
             finish();
         } else {
             Bundle extras = getIntent().getExtras();
-            if (extras != null && !TextUtils.isEmpty(extras.getString("token", ""))) {
-                String token = extras.getString("token", "");
-                if (!TextUtils.isEmpty(token)) {
-                    mSession.putString("token", token);
-                    mSession.putBoolean("login", true);
-                    mSession.putBoolean("tokenLogin", true);
-                    mSession.commit();
-                    mProgressDialog.show();
-                    sessionAl();
-                }
+            String token = extras != null ? extras.getString("token", "") : "";
+            if (!TextUtils.isEmpty(token)) {
+                mSession.putString("token", token);
+                mSession.putBoolean("login", true);
+                mSession.putBoolean("tokenLogin", true);
+                mSession.commit();
+                mProgressDialog.show();
+                sessionAl();
             } else if (mSession.getBoolean("login", false)) {
                 Intent intent = new Intent(getApplicationContext(), ElvarioActivity.class);
                 startActivity(intent);
@@ -317,12 +315,7 @@ public class LoginActivity extends AppCompatActivity {
                     mSession.commit();
                 }
                 mProgressDialog.dismiss();
-                // Started with a token, this screen has no login form, so after a failure a fresh
-                // login screen shows it.
-                if (btnLogin == null && !isFinishing()) {
-                    startActivity(new Intent(getApplicationContext(), LoginActivity.class));
-                    finish();
-                }
+                girisFormuAc();
             }
 
             @Override
@@ -331,15 +324,23 @@ public class LoginActivity extends AppCompatActivity {
                 mSession.clear();
                 mSession.commit();
                 mProgressDialog.dismiss();
-                if (btnLogin == null) {
-                    startActivity(new Intent(getApplicationContext(), LoginActivity.class));
-                    finish();
-                }
+                girisFormuAc();
 
             }
         });
         con.setParams("kullanici", "session", "getSession", "", "string");
         con.requestStart();
+    }
+
+    /**
+     * Started with a token, this screen has no login form, so after a failed session fetch a fresh
+     * login screen shows it. After a success the screen is already finishing.
+     */
+    private void girisFormuAc() {
+        if (btnLogin == null && !isFinishing()) {
+            startActivity(new Intent(getApplicationContext(), LoginActivity.class));
+            finish();
+        }
     }
 
     //--------------------------------------------------------------------------------------------------------------
