@@ -120,30 +120,18 @@ public class ArgoxYazdir extends AppCompatDialogFragment {
         btnYazdir.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The count field must hold an integer, because parseInt throws on empty or
-                // non-numeric text.
-                int adet;
-                try {
-                    adet = Integer.parseInt(txtBaskiAdedi.getText().toString());
-                } catch (NumberFormatException e) {
-                    Toast.makeText(getContext(), "Geçerli bir baskı adedi giriniz.", Toast.LENGTH_SHORT).show();
-                    return;
-                }
-                yazdir(mUrun, adet, false);
+                Integer adet = baskiAdedi();
+                if (adet != null)
+                    yazdir(mUrun, adet, false);
             }
         });
 
         btnIndir.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int adet;
-                try {
-                    adet = Integer.parseInt(txtBaskiAdedi.getText().toString());
-                } catch (NumberFormatException e) {
-                    Toast.makeText(getContext(), "Geçerli bir baskı adedi giriniz.", Toast.LENGTH_SHORT).show();
-                    return;
-                }
-                yazdir(mUrun, adet, true);
+                Integer adet = baskiAdedi();
+                if (adet != null)
+                    yazdir(mUrun, adet, true);
             }
         });
 
@@ -163,6 +151,19 @@ public class ArgoxYazdir extends AppCompatDialogFragment {
 
 
         return view;
+    }
+
+    /**
+     * The count field as an integer for both buttons. Empty or non-numeric text gives a notice and
+     * null, since parseInt throws on it.
+     */
+    private Integer baskiAdedi() {
+        try {
+            return Integer.parseInt(txtBaskiAdedi.getText().toString());
+        } catch (NumberFormatException e) {
+            Toast.makeText(getContext(), "Geçerli bir baskı adedi giriniz.", Toast.LENGTH_SHORT).show();
+            return null;
+        }
     }
 
     private void yazdir(final Urun urun, final int adet, final boolean indir) {
