@@ -327,14 +327,8 @@ public class ESCPos {
         printer.write(29);
         //0x21
         printer.write("!".getBytes());
-        printer.write(height);
-
-        // Each GS ! replaces the whole size byte, so this last one carries both: width in the
-        // high nibble, height in the low one, as setCharacterSize(int) describes.
-        //0x1d
-        printer.write(29);
-        //0x21
-        printer.write("!".getBytes());
+        // A GS ! replaces the whole size byte, so one command carries both: width in the high
+        // nibble, height in the low one, as setCharacterSize(int) describes.
         printer.write(height | width);
     }
 
