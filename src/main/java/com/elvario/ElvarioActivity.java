@@ -398,6 +398,17 @@ public class ElvarioActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        // The push client goes with the screen. It is cleared first so that its onClose does not
+        // reconnect.
+        WebSocketClient client = mWebSocketClient;
+        mWebSocketClient = null;
+        if (client != null)
+            client.close();
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.menu_elvario, menu);
@@ -625,7 +636,7 @@ public class ElvarioActivity extends AppCompatActivity {
                 Log.i("Websocket", "Closed " + s);
                 // A dropped connection is opened again on the same client through reconnect, which
                 // must run off the socket's own thread. A client that onResume has already
-                // replaced, or one that never connected, stays closed until the next onResume.
+                // replaced or onDestroy has released, or one that never connected, stays closed.
                 if (mWebSocketClient == this && i != CloseFrame.NEVER_CONNECTED)
                     new Thread(this::reconnect).start();
 

@@ -12,11 +12,12 @@ import org.java_websocket.WebSocket;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
 import push.PushSunucu;
 
-/** The main menu joins the push server and a "transfer" message refreshes products from the back office. */
+/** The main menu joins the push server, a "transfer" message refreshes products from the back office, and the link closes with the menu. */
 @RunWith(RobolectricTestRunner.class)
 public class WebSocketPushTest extends UygulamaTesti {
 
@@ -35,7 +36,7 @@ public class WebSocketPushTest extends UygulamaTesti {
             PreferenceManager.getDefaultSharedPreferences(context).edit()
                     .putString("wp_websocket", "ws://127.0.0.1:" + push.getPort())
                     .putBoolean("wp_stoksatis_guncelle", true).commit();
-            girisVeVeriAl();
+            ElvarioActivity elvario = girisVeVeriAl();
             bekle("kimlik mesajı", () -> !push.gelenler.isEmpty());
             // the token that the login asked the token service for
             String token = PreferenceManager.getDefaultSharedPreferences(context).getString("WebSocketToken", "");
@@ -53,6 +54,12 @@ public class WebSocketPushTest extends UygulamaTesti {
             int once = push.gelenler.size();
             push.getConnections().forEach(WebSocket::close);
             bekle("yeniden bağlanma", () -> push.gelenler.size() > once);
+
+            // the main menu closes (exit or logout): its link closes and stays closed
+            ShadowInstrumentation.getInstrumentation().callActivityOnDestroy(elvario);
+            bekle("bağlantının kapanması", () -> push.getConnections().isEmpty());
+            Thread.sleep(1000);
+            assertTrue(push.getConnections().isEmpty());
         } finally {
             push.stop();
         }
