@@ -127,7 +127,7 @@ public class CustomRecycler<T,VH extends RecyclerView.ViewHolder> extends Recycl
     public void removeOnly(int position){
         mDatas.remove(position);
         notifyItemRemoved(position);
-        notifyItemRangeRemoved(position, mDatas.size());
+        notifyItemRangeChanged(position, mDatas.size() - position);
 
     }
 
