@@ -31,6 +31,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Lays a stored design out on a character grid for a document and sends it to up to five printers.
@@ -86,7 +87,7 @@ public class Yazdirma extends AsyncTask<Boolean,String, Boolean> {
     private String printerErrors = "";
     private boolean stopPrint = false;
     private int timeout;
-    private volatile int printedText = 0;
+    private final AtomicInteger printedText = new AtomicInteger();
     private int bePrintedText = 0;
     private boolean nwNoError = false;
     private String[] dokunmatikEkranAyarlari;
@@ -799,7 +800,7 @@ public class Yazdirma extends AsyncTask<Boolean,String, Boolean> {
                 // This waits for every network write callback. It polls once a second off the UI
                 // thread, then posts the result back through a Handler created on the UI thread,
                 // so the dialogs and listener calls run there.
-                while(bePrintedText!=printedText){
+                while(bePrintedText!=printedText.get()){
                     try {
                         Thread.sleep(1000);
                     } catch (InterruptedException e) {
@@ -899,7 +900,7 @@ public class Yazdirma extends AsyncTask<Boolean,String, Boolean> {
 
 
                                     }
-                                    printedText++;
+                                    printedText.incrementAndGet();
                                 }
 
                                 @Override
@@ -907,7 +908,7 @@ public class Yazdirma extends AsyncTask<Boolean,String, Boolean> {
 
                                     printerErrors += (yaziciNo + 1) + ". Network yazıcıya veri gönderilemedi.\n";
                                     hataliYazicilar.add(yaziciNo);
-                                    printedText++;
+                                    printedText.incrementAndGet();
 
                                 }
                             });
@@ -917,12 +918,12 @@ public class Yazdirma extends AsyncTask<Boolean,String, Boolean> {
                             Log.d(TAG,"catch");
                             Log.d("YAZDIRMA***","Errrror");
                             e.printStackTrace();
-                            printedText++;
+                            printedText.incrementAndGet();
                         }
                     } else {
                         printerErrors += (i + 1) + ". Network yazıcıya veri gönderilemedi.\n";
                         hataliYazicilar.add(i);
-                        printedText++;
+                        printedText.incrementAndGet();
                     }
                 } else {
                     if (serialPrinters[i].open()) {
@@ -981,7 +982,7 @@ public class Yazdirma extends AsyncTask<Boolean,String, Boolean> {
                         printerErrors += (i + 1) + ". Serial yazıcıya veri gönderilemedi.\n";
                         hataliYazicilar.add(i);
                     }
-                    printedText++;
+                    printedText.incrementAndGet();
                 }
             }
             i++;
